@@ -1,0 +1,141 @@
+package com.callerix.cloudclassroom_xjgb.receiver;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.callerix.cloudclassroom_xjgb.MyApplication;
+import com.callerix.cloudclassroom_xjgb.util.SyncManager;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.tencent.android.tpush.XGPushBaseReceiver;
+import com.tencent.android.tpush.f_2;
+import com.tencent.android.tpush.j;
+import com.tencent.android.tpush.k;
+import com.tencent.android.tpush.l;
+
+import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Push callbacks from XGPushBaseReceiver. Of these, only the first one starts any work, a
+ * download.
+ */
+public class MessageReceiver extends XGPushBaseReceiver {
+	
+	private Intent updateListIntent=new Intent("com.callerix.training.activity.UPDATE_LISTVIEW");
+	
+	@Override
+	public void a(Context context, k message) {
+		// A null context or message skips the download entirely.
+		if(context == null || message == null){
+			return;
+		}
+		MyApplication application = (MyApplication) context.getApplicationContext();
+		SyncManager manager = SyncManager.getInstance(context);
+		
+		RequestParams params = new RequestParams();
+		// The class_id sent is whatever MyApplication.sessionId holds when this callback runs.
+		params.addBodyParameter("class_id", MyApplication.sessionId);
+		
+		// Every call downloads to the same path, so each download targets the same notice.json.
+		final String savedPath = MyApplication.getUserJsonDir() + "/notice.json";
+		
+		// Both callbacks are empty. The only effect is the file at savedPath, and a failure leaves
+		// no trace here.
+		manager.getHttpUtils().download(HttpRequest.HttpMethod.POST, "https://portal.example/tm/device/notice.do", savedPath, params, new RequestCallBack<File>() {
+
+			@Override
+			public void onFailure(HttpException error, String msg) {}
+
+			@Override
+			public void onSuccess(ResponseInfo<File> responseInfo) {}
+			
+		});
+		
+	}
+
+	@Override
+	public void a(Context context, int errorCode) {
+		if (context == null) {
+			return;
+		}
+		String text = "";
+		if (errorCode != 0) {
+			text = "反注册失败" + errorCode;
+		}
+	}
+
+	@Override
+	public void a(Context context, int errorCode, String tagName) {
+		if (context == null) {
+			return;
+		}
+		String text = "";
+		if (errorCode == 0) {
+			text = "\"" + tagName + "\"设置成功";
+		} else {
+			text = "\"" + tagName + "\"设置失败,错误码：" + errorCode;
+		}
+
+	}
+
+	@Override
+	public void b(Context context, int errorCode, String tagName) {
+		if (context == null) {
+			return;
+		}
+		String text = "";
+		if (errorCode == 0) {
+			text = "\"" + tagName + "\"删除成功";
+		} else {
+			text = "\"" + tagName + "\"删除失败,错误码：" + errorCode;
+		}
+	}
+	
+	@Override
+	public void a(Context context, int errorCode, j message) {
+		if (context != null && message != null) {
+			String text = "";
+			if (errorCode == 0) {
+				text = message + "注册成功";
+				message.a();
+			} else {
+				text = message + "注册失败，错误码：" + errorCode;
+			}
+		}
+	}
+	
+	@Override
+	public void a(Context context, l message) {		
+		String text = "收到消息:" + message.toString();
+		String customContent = message.a();
+		// Null or empty custom content skips parsing. Malformed JSON is caught and printed, not
+		// rethrown.
+		if (customContent != null && customContent.length() != 0) {
+			try {
+				JSONObject obj = new JSONObject(customContent);
+				// isNull is true both for a missing key and for a JSON null, so getString never
+				// throws here.
+				if (!obj.isNull("key")) {
+					String value = obj.getString("key");
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+		}
+	}
+
+	@Override
+	public void a(Context context, f_2 message) {
+		if (context != null && message != null) {
+			return;
+		}
+	}
+
+}
