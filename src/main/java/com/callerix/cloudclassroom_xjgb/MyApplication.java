@@ -48,6 +48,7 @@ public class MyApplication extends Application {
     public static String cachedVersion;
     private static Handler mainHandler;
     private static Handler workerHandler;
+    private static Handler downloadHandler;
 
     public static Course getCourse() {
         return currentCourse;
@@ -218,6 +219,22 @@ public class MyApplication extends Application {
         selectedIndex = i;
     }
 
+    /**
+     * The screen that shows course downloads registers its handler here; DownloadManager2 and
+     * CourseDirectoryAdapter send it 100 to refresh. Kept apart from mainHandler (999).
+     */
+    public static void setHandler(Handler handler) {
+        downloadHandler = handler;
+    }
+
+    public static Handler getCourseDownloadHandler() {
+        return downloadHandler;
+    }
+
+    public static void setCourseName(String name) {
+        cachedVersion = name;
+    }
+
     private List<Title_Manifest> titleManifests = new ArrayList<Title_Manifest>();
 
     private HashMap<String, List<Title_Manifest>> manifestsByGroup = new HashMap<String, List<Title_Manifest>>();
@@ -236,6 +253,10 @@ public class MyApplication extends Application {
     }
 
     private WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
+
+    public WindowManager.LayoutParams getWindowParams() {
+        return wmParams;
+    }
 
     public static String getCachedVersion() {
         return cachedVersion;

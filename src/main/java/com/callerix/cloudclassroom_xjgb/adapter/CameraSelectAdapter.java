@@ -112,10 +112,10 @@ public class CameraSelectAdapter extends BaseAdapter {
             holder.imageView.setImageResource(R.drawable.plugin_camera_no_pictures);
         } else {
             ImageItem item = items.get(position);
-            // The tag must be set before display is called so the callback has a path to compare
+            // The tag must be set before loadImage is called so the callback has a path to compare
             // against.
             holder.imageView.setTag(item.path);
-            bitmapCache.display(holder.imageView, item.thumbPath, item.path, imageLoadCallback);
+            bitmapCache.loadImage(holder.imageView, item.thumbPath, item.path, imageLoadCallback);
         }
 
 		/*

@@ -125,7 +125,7 @@ public class CourseAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onDeleteClicked(position);
+                    listener.onDelete(position);
                 }
             }
         };

@@ -156,8 +156,8 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
             // Each sco's files live in a folder named after the first segment of its sco_url. Only
             // status 5 shows the folder size, and the same status opens PDFs and offers deletion.
             File file = new File(MyApplication.getNestedDir(currentCourse.getCourse_no(), scorm.getSco_url().split("/")[0]));
-            long length = FileUtil.getFileSize(file);
-            String fileSize = FileUtil.formatFileSize(length);
+            long length = FileUtil.getDirSize(file);
+            String fileSize = FileUtil.formatSize(length);
             size.setText(fileSize);
         } else {
             size.setText("");
@@ -175,10 +175,10 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
             title.setTextColor(activity.getResources().getColor(R.color.darker_gray));
         }
 
-        Course course = courseDb.getCourse(scorm.getCourse_id());
+        Course course = courseDb.findActiveCourse(scorm.getCourse_id());
         coursewareType = course.getCourseware_type();
 
-        if (courseDb.isCourseJoined(scorm.getCourse_id(), userCourseId, userId)) {
+        if (courseDb.hasUserCourse(scorm.getCourse_id(), userCourseId, userId)) {
             fl.setVisibility(View.VISIBLE);
             size.setVisibility(View.VISIBLE);
             statusTextView.setVisibility(View.VISIBLE);
@@ -198,14 +198,14 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
         }
         // Views are registered under course_sco_id so the download updater can change icon,
         // progress and size for this item while it downloads.
-        downloadViewUpdater.bindStatusViews(scorm.getCourse_sco_id(), downIcon, progressBar, imageView, statusTextView);
-        downloadViewUpdater.bindProgressViews(scorm.getCourse_sco_id(), progressBar, downIcon, size, imageView, statusTextView);
+        downloadViewUpdater.updateView(scorm.getCourse_sco_id(), downIcon, progressBar, imageView, statusTextView);
+        downloadViewUpdater.registerViews(scorm.getCourse_sco_id(), progressBar, downIcon, size, imageView, statusTextView);
 
         v.findViewById(R.id.ll_View).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isAdded = courseDb.isCourseJoined(scorm.getCourse_id(), userCourseId, userId);
-                boolean isDownloaded = courseDb.isScormDownloaded(scorm.getCourse_sco_id());
+                boolean isAdded = courseDb.hasUserCourse(scorm.getCourse_id(), userCourseId, userId);
+                boolean isDownloaded = courseDb.isDownloadCompleted(scorm.getCourse_sco_id());
                 int code = courseDb.getDownloadStatus(scorm.getCourse_sco_id());
                 if (isAdded) {
                     switch (coursewareType) {
@@ -286,14 +286,14 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
         // currentCourse and coursewareType are adapter-wide fields, not per row. Every click
         // handler and child row reads whatever the most recently rendered group set here. The
         // default of 2 stays when the course is not found in the database.
-        currentCourse = courseDb.getCourse(scorm1.getCourse_id());
+        currentCourse = courseDb.findActiveCourse(scorm1.getCourse_id());
         coursewareType = 2;
         if (currentCourse != null) {
             coursewareType = currentCourse.getCourseware_type();
         }
 
         int code = courseDb.getDownloadStatus(scorm.getCourse_sco_id());
-        boolean isAdded = courseDb.isCourseJoined(scorm.getCourse_id(), userCourseId, userId);
+        boolean isAdded = courseDb.hasUserCourse(scorm.getCourse_id(), userCourseId, userId);
 
         List<Scorm> scorms = directories.get(groupPosition).getmScorms();
         title.setText(scorm.getSco_name());
@@ -328,14 +328,14 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
 
             if (code == 5) {
                 File file = new File(MyApplication.getNestedDir(currentCourse.getCourse_no(), scorm1.getSco_url().split("/")[0]));
-                long length = FileUtil.getFileSize(file);
-                String fileSize = FileUtil.formatFileSize(length);
+                long length = FileUtil.getDirSize(file);
+                String fileSize = FileUtil.formatSize(length);
                 size.setText(fileSize);
             } else {
                 size.setText("");
             }
-            downloadViewUpdater.bindStatusViews(scorm.getCourse_sco_id(), downIcon, progressBar, imageView, statusTextView);
-            downloadViewUpdater.bindProgressViews(scorm.getCourse_sco_id(), progressBar, downIcon, size, imageView, statusTextView);
+            downloadViewUpdater.updateView(scorm.getCourse_sco_id(), downIcon, progressBar, imageView, statusTextView);
+            downloadViewUpdater.registerViews(scorm.getCourse_sco_id(), progressBar, downIcon, size, imageView, statusTextView);
             fl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -360,8 +360,8 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
                 // children are left to expand, and a null list does nothing.
                 if (null != scorms && scorms.size() == 0) {
                     Scorm scorm = directories.get(groupPosition).getmScorm();
-                    boolean isAdded = courseDb.isCourseJoined(scorm.getCourse_id(), userCourseId, userId);
-                    boolean isDownloaded = courseDb.isScormDownloaded(scorm.getCourse_sco_id());
+                    boolean isAdded = courseDb.hasUserCourse(scorm.getCourse_id(), userCourseId, userId);
+                    boolean isDownloaded = courseDb.isDownloadCompleted(scorm.getCourse_sco_id());
                     int code = courseDb.getDownloadStatus(scorm.getCourse_sco_id());
                     if (isAdded) {
                         switch (coursewareType) {
@@ -440,7 +440,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
                 activity.startActivity(pendingIntent);
             } else {
                 detailActivity.loadingDialog.show();
-                String savePath = MyApplication.getDownloadFilePath(currentCourse.getCourse_no(), scorm.getSco_url().split("/")[0]);
+                String savePath = MyApplication.getDataZipPath(currentCourse.getCourse_no(), scorm.getSco_url().split("/")[0]);
                 String downloadUrl = currentCourse.getCourse_url() + currentCourse.getCourse_no() + "/" + scorm.getSco_url().split("/")[0] + "/data.zip";
                 HttpUtils httpUtils = networkMonitor.getHttpUtils();
 
@@ -524,12 +524,13 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
                 .setPositiveButton(activity.getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        // prepareDeleteDownload runs before the record and the folder are removed.
+                        // refreshLocalPlayback runs before the record and the folder are removed.
                         // The list refreshes only after both are gone.
-                        detailActivity.prepareDeleteDownload();
-                        courseDb.deleteDownload(finalScorm.getCourse_sco_id());
-                        FileUtil.deleteFile(new File(MyApplication.getNestedDir(courseNo, finalScorm.getSco_url().split("/")[0])));
-                        directoryFragment.refreshData();
+                        detailActivity.refreshLocalPlayback();
+                        courseDb.deleteDownloadCourse(finalScorm.getCourse_sco_id());
+                        FileUtil.deleteRecursively(new File(MyApplication.getNestedDir(courseNo, finalScorm.getSco_url().split("/")[0])));
+                        directoryFragment.reloadAndRefresh();
+                        directoryFragment.loadUserInfo();
                         notifyDataSetChanged();
                     }
                 })
@@ -588,7 +589,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
      */
     public void startDownload(final String courseScoId) {
         if (networkMonitor.getNetworkType() == 1) {
-            downloadManager.addDownload(courseScoId);
+            downloadManager.toggleDownload(courseScoId);
         } else if (networkMonitor.getNetworkType() == 2) {
             CustomDialog dialog = new CustomDialog(detailActivity);
             dialog.setTitle(R.string.Customdialog_title);
@@ -597,7 +598,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    downloadManager.addDownload(courseScoId);
+                    downloadManager.toggleDownload(courseScoId);
                 }
             });
             dialog.setNegativeButton(R.string.Customdialog_left, new DialogInterface.OnClickListener() {
@@ -614,11 +615,11 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
 
     /**
      * Same flow as startDownload, except that confirming on network type 2 also calls
-     * MyApplication.setMobileDownloadAllowed(true), which startDownload never does.
+     * MyApplication.setDataLoaded(true), which startDownload never does.
      */
     public void startMobileDownload(final String courseScoId) {
         if (networkMonitor.getNetworkType() == 1) {
-            downloadManager.addDownload(courseScoId);
+            downloadManager.toggleDownload(courseScoId);
         } else if (networkMonitor.getNetworkType() == 2) {
             CustomDialog dialog = new CustomDialog(detailActivity);
             dialog.setTitle(R.string.Customdialog_title);
@@ -627,8 +628,8 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    MyApplication.setMobileDownloadAllowed(true);
-                    downloadManager.addDownload(courseScoId);
+                    MyApplication.setDataLoaded(true);
+                    downloadManager.toggleDownload(courseScoId);
                 }
             });
             dialog.setNegativeButton(R.string.Customdialog_left, new DialogInterface.OnClickListener() {
@@ -657,34 +658,34 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
                 HttpHandler<File> httpHandler = DownloadManager2.handlers.get(scorm.getCourse_sco_id());
                 if (httpHandler != null) {
                     httpHandler.cancel();
-                    courseDb.deleteDownload(scorm.getCourse_sco_id());
+                    courseDb.deleteDownloadCourse(scorm.getCourse_sco_id());
                     resetDownloadView(downIcon, imageView, progressBar, size);
                     notifyDataSetChanged();
                 }
-                downloadManager.downloadNext();
+                downloadManager.downloadFirstPending();
             } else if (code == 3) {
                 HttpHandler<File> httpHandler = DownloadManager2.handlers.get(scorm.getCourse_sco_id());
                 if (httpHandler != null) {
                     httpHandler.cancel();
                     // Status 4 is written to the database only when a running handler was found,
                     // but the download manager is updated either way.
-                    courseDb.updateDownloadStatus(scorm.getCourse_sco_id(), 4);
+                    courseDb.updateDownloadCourseStatus(scorm.getCourse_sco_id(), 4);
                 }
                 downloadManager.updateStatus(scorm.getCourse_sco_id(), 4);
-                downloadManager.downloadNext();
+                downloadManager.downloadFirstPending();
             } else if (code == 7) {
-                courseDb.updateDownloadStatus(scorm.getCourse_sco_id(), 4);
+                courseDb.updateDownloadCourseStatus(scorm.getCourse_sco_id(), 4);
                 downloadManager.updateStatus(scorm.getCourse_sco_id(), 4);
             } else if (code == 1) {
-                courseDb.updateDownloadStatus(scorm.getCourse_sco_id(), 6);
+                courseDb.updateDownloadCourseStatus(scorm.getCourse_sco_id(), 6);
                 downloadManager.updateStatus(scorm.getCourse_sco_id(), 6);
             } else {
                 startMobileDownload(scorm.getCourse_sco_id());
             }
             // Message 100 goes out after every branch except delete, so the registered download
             // handler can refresh. Nothing is sent when no handler is registered.
-            if (MyApplication.getDownloadHandler() != null) {
-                MyApplication.getDownloadHandler().sendEmptyMessage(100);
+            if (MyApplication.getCourseDownloadHandler() != null) {
+                MyApplication.getCourseDownloadHandler().sendEmptyMessage(100);
             }
         }
     }

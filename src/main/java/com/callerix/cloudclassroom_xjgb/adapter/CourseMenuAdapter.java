@@ -76,7 +76,7 @@ public class CourseMenuAdapter extends BaseExpandableListAdapter {
 		}
 		// Child positions restart at 0 in every group, so both the group and the child must match
 		// StudyActivity's current entry before highlighting.
-		if(childPosition == StudyActivity.currentChildPosition && groupPosition == StudyActivity.currentGroupPosition){
+		if(childPosition == StudyActivity.currentChild && groupPosition == StudyActivity.currentGroup){
 			// The colour is set in both branches because a recycled row keeps the colour of its
 			// last use.
 			holder.childTitle.setTextColor(Color.rgb(81,115, 164));
@@ -129,7 +129,7 @@ public class CourseMenuAdapter extends BaseExpandableListAdapter {
 			holder.groupIcon.setImageResource(R.drawable.cell);
 		}
 		// A child position of -1 means the group itself is current, not one of its children.
-		if(groupPosition == StudyActivity.currentGroupPosition && StudyActivity.currentChildPosition == -1){
+		if(groupPosition == StudyActivity.currentGroup && StudyActivity.currentChild == -1){
 			holder.groupTitle.setTextColor(Color.rgb(81,115, 164));
 		}else{
 			holder.groupTitle.setTextColor(Color.BLACK);

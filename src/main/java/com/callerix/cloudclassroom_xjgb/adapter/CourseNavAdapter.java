@@ -1,5 +1,6 @@
 package com.callerix.cloudclassroom_xjgb.adapter;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,21 +10,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.callerix.cloudclassroom_xjgb.R;
+import com.callerix.cloudclassroom_xjgb.bean.CourseNav;
 import com.callerix.cloudclassroom_xjgb.bean.CourseNavchild;
-import com.callerix.cloudclassroom_xjgb.ui.StudyActivity;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.List;
 
 /**
- * Navigation entries for the study screen. The entry matching the activity's currentNavChild is
- * drawn in the highlight color.
+ * Navigation entries for the study screens: the children of one entry (CourseNavchild, by title) or
+ * the entries themselves (CourseNav, by name). The entry at selectedIndex is drawn in the highlight
+ * color.
  */
 public class CourseNavAdapter extends BaseAdapter {
     private LayoutInflater inflater;
-    private StudyActivity activity;
-    private List<CourseNavchild> children;
+    private Context activity;
+    private List<?> children;
     private int selectedIndex;
 
     private class ChildViewHolder {
@@ -33,9 +35,17 @@ public class CourseNavAdapter extends BaseAdapter {
         ImageView icon;
     }
 
-    public CourseNavAdapter(StudyActivity activity, List<CourseNavchild> children) {
+    public CourseNavAdapter(Context activity, List<CourseNavchild> children) {
         this.activity = activity;
         this.children = children;
+        this.inflater = (LayoutInflater) this.activity
+                .getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+    }
+
+    public CourseNavAdapter(Context activity, List<CourseNav> navs, int selectedIndex) {
+        this.activity = activity;
+        this.children = navs;
+        this.selectedIndex = selectedIndex;
         this.inflater = (LayoutInflater) this.activity
                 .getSystemService(activity.LAYOUT_INFLATER_SERVICE);
     }
@@ -68,13 +78,12 @@ public class CourseNavAdapter extends BaseAdapter {
         } else {
             holder = (ChildViewHolder) convertView.getTag();
         }
-        CourseNavchild child = children.get(position);
+        Object child = children.get(position);
 
-        holder.title.setText(child.getTitle());
+        holder.title.setText(child instanceof CourseNav ? ((CourseNav) child).getName()
+                : ((CourseNavchild) child).getTitle());
         holder.icon.setImageResource(R.drawable.cell);
-        // Highlighting reads the activity's currentNavChild, so that field must be set before the
-        // list is redrawn.
-        if (activity.currentNavChild == position) {
+        if (selectedIndex == position) {
             holder.title.setTextColor(Color.rgb(81, 115, 164));
         } else {
             holder.title.setTextColor(activity.getResources().getColor(

@@ -115,7 +115,7 @@ public class DownCourseAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (DownCourseAdapter.this.listener != null) {
-                    DownCourseAdapter.this.listener.onDeleteClick(position);
+                    DownCourseAdapter.this.listener.onDelete(position);
                 }
             }
         };

@@ -25,7 +25,6 @@ import com.callerix.cloudclassroom_xjgb.database.CourseDatabase;
 import com.callerix.cloudclassroom_xjgb.download.DownloadCourseService;
 import com.callerix.cloudclassroom_xjgb.download.DownloadManager2;
 import com.callerix.cloudclassroom_xjgb.download.DownloadViewUpdater;
-import com.callerix.cloudclassroom_xjgb.ui.fragment.LearnCenterFragment;
 import com.callerix.cloudclassroom_xjgb.util.DialogUtil;
 import com.callerix.cloudclassroom_xjgb.util.FileUtil;
 import com.callerix.cloudclassroom_xjgb.util.SyncManager;
@@ -43,7 +42,12 @@ import java.util.List;
  */
 public class DownloadCourseAdapter extends BaseExpandableListAdapter {
 
-	private LearnCenterFragment fragment;
+	/** The host that opens a course when its group row is tapped. */
+	public interface CourseOpener {
+		void openCourseDetail(Course course);
+	}
+
+	private CourseOpener fragment;
 	private Activity activity;
 	private LayoutInflater inflater;
 	private CourseDatabase database;
@@ -54,7 +58,12 @@ public class DownloadCourseAdapter extends BaseExpandableListAdapter {
 	private boolean checkable = false;
 	private Animation tipAnimation;
     private String courseNo;
-	public DownloadCourseAdapter(Activity activity, LearnCenterFragment fragment, List<DownloadManager> downloadGroups, LayoutInflater inflater) {
+	/** For an Activity that is its own host. */
+	public <T extends Activity & CourseOpener> DownloadCourseAdapter(T activity, List<DownloadManager> downloadGroups, LayoutInflater inflater) {
+		this(activity, activity, downloadGroups, inflater);
+	}
+
+	public DownloadCourseAdapter(Activity activity, CourseOpener fragment, List<DownloadManager> downloadGroups, LayoutInflater inflater) {
 		this.activity = activity;
 		this.downloadGroups = downloadGroups;
 		this.fragment = fragment;
@@ -66,7 +75,7 @@ public class DownloadCourseAdapter extends BaseExpandableListAdapter {
 
 		this.database = CourseDatabase.getInstance(this.activity);
 		this.networkMonitor = SyncManager.getInstance(this.activity);
-		courseDownloader = DownloadCourseService.getDownloader(this.activity);
+		courseDownloader = DownloadCourseService.getDownloadManager(this.activity);
 	}
 
 	@Override
@@ -170,7 +179,7 @@ public class DownloadCourseAdapter extends BaseExpandableListAdapter {
 		layoutItenm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-		        fragment.showCoursePopup(mCourse);
+		        fragment.openCourseDetail(mCourse);
 			}
 		});
 

@@ -29,7 +29,7 @@ import com.callerix.cloudclassroom_xjgb.util.DialogUtil;
 import com.callerix.cloudclassroom_xjgb.util.FileUtil;
 import com.callerix.cloudclassroom_xjgb.util.SyncManager;
 import com.callerix.cloudclassroom_xjgb.view.RoundProgressBar;
-import com.callerix.pdf.MuPDFActivity;
+import com.callerix.cloudclassroom_xjgb.ui.MuPDFActivity;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;

@@ -1,6 +1,5 @@
 package com.callerix.cloudclassroom_xjgb.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,10 +20,10 @@ import java.util.List;
 public class DownloadNameAdapter extends BaseAdapter {
 
 	private List<User_Course> courses;
-	private Activity activity;
+	private Context activity;
 	private LayoutInflater inflater;
 
-	public DownloadNameAdapter(Activity activity, List<User_Course> courses) {
+	public DownloadNameAdapter(Context activity, List<User_Course> courses) {
 		this.activity = activity;
 		this.courses = courses;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -16,17 +16,29 @@ import com.callerix.cloudclassroom_xjgb.R;
 import com.callerix.pdf.MuPDFCore;
 
 /**
- * Each row shows one page, rendered off the UI thread at screen width.
+ * Each row shows one page, rendered off the UI thread at the width given to the constructor, or at
+ * screen width when a container view is given.
  */
 public class PdfPageAdapter2 extends BaseAdapter {
 	private LayoutInflater inflater;
 	private MuPDFCore core;
 	private View container;
 	private Bitmap thumbnail;
+	private int width;
 	public PdfPageAdapter2(LayoutInflater inflater, MuPDFCore core, View container) {
 		this.inflater = inflater;
 		this.core = core;
 		this.container = container;
+	}
+
+	public PdfPageAdapter2(LayoutInflater inflater, MuPDFCore core, int width) {
+		this.inflater = inflater;
+		this.core = core;
+		this.width = width;
+	}
+
+	private int pageWidth() {
+		return width > 0 ? width : MyApplication.getScreenWidth();
 	}
 
 	@Override
@@ -65,7 +77,7 @@ public class PdfPageAdapter2 extends BaseAdapter {
 		}
 
 		PointF size = core.a(position);
-		int w = MyApplication.getScreenWidth();
+		int w = pageWidth();
 		// Height keeps the aspect ratio of size: with w 1080, x 600 and y 800, h is 1080 * 800 /
 		// 600 = 1440.
 		int h = (int) (w * size.y / size.x);
@@ -81,7 +93,7 @@ public class PdfPageAdapter2 extends BaseAdapter {
 			@Override
 			protected Bitmap doInBackground(Void... params) {
 				PointF size = core.a(position);
-				int w = MyApplication.getScreenWidth();
+				int w = pageWidth();
 				int h = (int) (w * size.y / size.x);
 				return renderPage(position, w, h);
 			}

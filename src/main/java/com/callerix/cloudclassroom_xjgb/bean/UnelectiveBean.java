@@ -7,7 +7,7 @@ import java.util.List;
  */
 public class UnelectiveBean {
 	private int status;
-	private List<Unelective> unelective;
+	private List<Elective> unelective;
 	
 	public int getStatus() {
 		return status;
@@ -15,10 +15,10 @@ public class UnelectiveBean {
 	public void setStatus(int status) {
 		this.status = status;
 	}
-	public List<Unelective> getUnelective() {
+	public List<Elective> getUnelective() {
 		return unelective;
 	}
-	public void setUnelective(List<Unelective> unelective) {
+	public void setUnelective(List<Elective> unelective) {
 		this.unelective = unelective;
 	}
 	

@@ -516,6 +516,16 @@ public class CourseDatabase {
     }
 
     /**
+     * Drops the download rows of one course whether or not it is still enrolled (the inner delete
+     * of removeCourseIfUnused without its guard). course_no names the folder the caller deletes.
+     */
+    public void deleteDownloads(int courseId, String course_no) {
+        // The underscore is escaped, so course 12 does not also match "123_...".
+        dbUtils.getDatabase().execSQL("delete from download_course where course_sco_id like ? escape '!'",
+                new Object[]{courseId + "!_%"});
+    }
+
+    /**
      * The user_course row is deleted before removeCourseIfUnused runs, so that check sees only the
      * enrolments that remain.
      */
@@ -1294,6 +1304,15 @@ public class CourseDatabase {
         return user_course_id;
     }
 
+    /**
+     * Marks every scorm of the course with the enrolment just joined, which findDownCourses
+     * case 4 joins on.
+     */
+    public void updateUserCourseId(String course_id, int user_course_id) {
+        dbUtils.getDatabase().execSQL("update scorm set user_course_id=? where course_id=?",
+                new Object[]{user_course_id, course_id});
+    }
+
     public void deleteAssign(String course_ids, int assign_id) {
         try {
 
@@ -1306,7 +1325,7 @@ public class CourseDatabase {
     public double getUserCourseProgress(int user_course_id) {
         double processProgress = 0.0;
         try {
-            processProgress =  dbUtils.findFirst(Selector.from(User_Course.class).where("user_course_id", "=", user_course_id)).getProgress();
+            processProgress =  dbUtils.<User_Course>findFirst(Selector.from(User_Course.class).where("user_course_id", "=", user_course_id)).getProgress();
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -168,9 +168,9 @@ public class NetworkStateService extends Service {
 	}
 	
 	private boolean isInDownloadActivity(Context context) {
-		boolean flag1 = isTopActivity(context, "com.callerix.cloudclassroom_dxscg.ui.CourseDetailOneActivity");
-		boolean flag2 = isTopActivity(context, "com.callerix.cloudclassroom_dxscg.ui.StudyCourseActivity");
-		boolean flag3 = isTopActivity(context, "com.callerix.cloudclassroom_dxscg.ui.DownloadManagerActivity");
+		boolean flag1 = isTopActivity(context, "com.callerix.cloudclassroom_xjgb.ui.CourseDetailOneActivity");
+		boolean flag2 = isTopActivity(context, "com.callerix.cloudclassroom_xjgb.ui.StudyCourseActivity");
+		boolean flag3 = isTopActivity(context, "com.callerix.cloudclassroom_xjgb.ui.DownloadManagerActivity");
 		return (flag1 || flag2 || flag3);
 	}
 	

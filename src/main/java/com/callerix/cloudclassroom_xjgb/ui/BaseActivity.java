@@ -84,6 +84,15 @@ public class BaseActivity extends FragmentActivity {
 
 	public Dialog loadingDialog;
 
+	// Other names some screens use for the same objects (assigned at the end of onCreate).
+	public Dialog progressDialog, mLoadingDialog;
+	public SharedPreferences prefs;
+	public SyncManager networkHelper, networkManager, netManager;
+	public CourseDatabase studyDao, dbManager;
+	public ServerDataParser xmlParser;
+	public Context activityContext;
+	public DownloadManager2 downloadService;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -151,6 +160,14 @@ public class BaseActivity extends FragmentActivity {
 			});
 
 			downloadController = DownloadCourseService.getDownloadManager(activity);
+
+			progressDialog = mLoadingDialog = loadingDialog;
+			prefs = preferences;
+			networkHelper = networkManager = netManager = httpHelper;
+			studyDao = dbManager = databaseManager;
+			xmlParser = chatCacheManager;
+			activityContext = context;
+			downloadService = downloadController;
 		}
 	}
 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import cn.trinea.android.common.util.ToastUtils;
 
 import com.callerix.cloudclassroom_xjgb.R;
-import com.callerix.cloudclassroom_xjgb.tools.PasswordCipher;
-import com.callerix.cloudclassroom_xjgb.tools.ToastUtils2;
+import com.callerix.cloudclassroom_xjgb.util.DesCipher;
+import com.callerix.cloudclassroom_xjgb.util.DialogUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -81,7 +81,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		// Stops at the first problem. It shows one error on the offending field and sends nothing.
 		if(!validateInputs())
 			return;
-		if(network.isConnected()){
+		if(httpHelper.isNetworkAvailable()){
 			TextView tvContent = (TextView) progressDialog.findViewById(R.id.tv_content);
 			tvContent.setText(R.string.submit_loading);
 			progressDialog.show();
@@ -100,10 +100,10 @@ public class ChangePasswordActivity extends BaseActivity {
 	private void requestPasswordChange() throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user_id", userId);
-		// Both passwords are sent only in PasswordCipher-encrypted form, never as plain text.
-		params.addBodyParameter("old_password", PasswordCipher.encrypt(oldPassword));
-		params.addBodyParameter("new_password", PasswordCipher.encrypt(newPassword));
-		network.getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://www.training-portal.example/tm/device/change_password.do", params, new RequestCallBack<String>() {
+		// Both passwords are sent only in DesCipher-encrypted form, never as plain text.
+		params.addBodyParameter("old_password", DesCipher.encrypt(oldPassword));
+		params.addBodyParameter("new_password", DesCipher.encrypt(newPassword));
+		httpHelper.getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://www.training-portal.example/tm/device/change_password.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -117,7 +117,7 @@ public class ChangePasswordActivity extends BaseActivity {
 						SharedPreferences.Editor editor = prefs.edit();
 						// Stores the new password in the same encrypted form that is sent to the
 						// server. The activity still finishes if this throws.
-						editor.putString("password", PasswordCipher.encrypt(newPassword));
+						editor.putString("password", DesCipher.encrypt(newPassword));
 						editor.commit();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -141,16 +141,16 @@ public class ChangePasswordActivity extends BaseActivity {
 	 */
 	private boolean validateInputs() {
         if(TextUtils.isEmpty(oldPassword)){
-        	ToastUtils2.showInputError(this, R.string.change_password, etOldPassword);
+        	DialogUtil.showDialogFocus(this, R.string.change_password, etOldPassword);
             return false;
         }else if(TextUtils.isEmpty(newPassword)){
-        	ToastUtils2.showInputError(this, R.string.change_password, etNewPassword);
+        	DialogUtil.showDialogFocus(this, R.string.change_password, etNewPassword);
             return false;
         }else if(TextUtils.isEmpty(againPassword)){
-        	ToastUtils2.showInputError(this, R.string.change_password, etAgainPassword);
+        	DialogUtil.showDialogFocus(this, R.string.change_password, etAgainPassword);
             return false;
         }else if(!newPassword.equals(againPassword)){
-        	ToastUtils2.showInputError(this, R.string.new_again_disaffinity, etAgainPassword);
+        	DialogUtil.showDialogFocus(this, R.string.new_again_disaffinity, etAgainPassword);
             return false;
         }
         return true;

@@ -73,7 +73,7 @@ public class ClassActivity extends BaseActivity implements View.OnClickListener 
 	 * the screen becomes visible.
 	 */
 	void loadUserInfo() {
-		if (httpHelper.isConnected()) {
+		if (httpHelper.isNetworkAvailable()) {
 			downloadUnits();
 		} else {
 			loadUnitsFromCache();

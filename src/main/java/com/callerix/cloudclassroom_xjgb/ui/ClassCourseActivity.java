@@ -60,7 +60,7 @@ public class ClassCourseActivity extends BaseActivity implements View.OnClickLis
 		// Must run before any course load, because it creates courseAdapter, which loadCourses
 		// writes to.
 		loadUserInfo();
-		if(httpHelper.isConnected()){
+		if(httpHelper.isNetworkAvailable()){
 			downloadCourses();
 		}else{
 			loadCourses();
@@ -158,7 +158,7 @@ public class ClassCourseActivity extends BaseActivity implements View.OnClickLis
 	void loadCourses(){
 		// Reassigns the field, not just the adapter, so the click listener indexes the same list
 		// the rows show.
-		courseList = chatCacheManager.getClassCourses(jsonPath, databaseManager, className);
+		courseList = chatCacheManager.parseDownCourses(jsonPath, databaseManager, className);
 		courseAdapter.setCourses(courseList);
 	}
 

@@ -56,13 +56,13 @@ public class ClassDetailActivity extends BaseActivity implements
 		uuid = getIntent().getStringExtra("uuid");
 		className = getIntent().getStringExtra("name");
 		loadUserInfo();
-		if(httpHelper.isConnected()){
+		if(httpHelper.isNetworkAvailable()){
 			downloadCourses();
 		}else{
 			// Same path that downloadCourses builds, so uuid "u1" gives "<json
 			// dir>/u1_class_course.json". Offline, the last downloaded reply is shown.
 			jsonPath = MyApplication.getUserJsonDir() + "/" + uuid + "_class_course.json";
-			courseList = chatCacheManager.getClassCourses(jsonPath, databaseManager, className);
+			courseList = chatCacheManager.parseDownCourses(jsonPath, databaseManager, className);
 			courseAdapter.setCourses(courseList, itemType);
 		}
 		
@@ -89,7 +89,7 @@ public class ClassDetailActivity extends BaseActivity implements
 						loadingDialog.dismiss();
 						// Replaces the field so that courseList.get(position - 1) in the row click
 						// handler reads the list the adapter shows.
-						courseList = chatCacheManager.getClassCourses(jsonPath, databaseManager, className);
+						courseList = chatCacheManager.parseDownCourses(jsonPath, databaseManager, className);
 						courseAdapter.setCourses(courseList, itemType);
 					}
 

@@ -59,7 +59,7 @@ public class ClassNoticeActivity extends BaseActivity {
 		noticeAdapter = new NoticeAdapter(this, notices);
 		listView.setAdapter(noticeAdapter);
 		listView.setOnItemClickListener(new NoticeItemListener());
-		if (httpHelper.isConnected()) {
+		if (httpHelper.isNetworkAvailable()) {
 			// Dismissed in both callbacks of loadUserInfo.
 			loadingDialog.show();
 			

@@ -169,7 +169,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 	private String currentScoId;
 	private String pendingScoId;
 	public int userCourseId;
-	private int courseType;
+	public int courseType;
 	public Course course;
 	public String courseNo;
 	private String manifestPath;
@@ -353,7 +353,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 		// courseType 1 takes user_course_id from the database, -1 forces it to -1, and any other
 		// type keeps the value from the intent.
 		if (courseType == 1) {
-			userCourseId = databaseManager.getUserCourseId(
+			userCourseId = databaseManager.findUserCourseIdByAssign(
 					Integer.parseInt(courseIdText), assignId);
 		} else if (courseType == -1) {
 			userCourseId = -1;
@@ -362,7 +362,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 		titleText.setText("课程信息");
 
 		joined = databaseManager
-				.isJoined(courseId, userCourseId, assignId);
+				.hasUserCourse(courseId, userCourseId, assignId);
 		if (joined) {
 			joinButton.setText("退选该课程");
 		} else {
@@ -382,13 +382,13 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 		// With a network the course list and manifest are fetched again. Offline, the stored
 		// course and a previously downloaded manifest are used, and without both only a toast is
 		// shown.
-		if (httpHelper.isNetworkConnected()) {
+		if (httpHelper.isNetworkAvailable()) {
 			loadingDialog.show();
 			downloadCourseList(courseId);
 		} else {
 			loadingDialog.dismiss();
 
-			course = databaseManager.findCourse(courseId);
+			course = databaseManager.findActiveCourse(courseId);
 			if (course != null) {
 				MyApplication.setCourse(course);
 				MyApplication.setSelectedIndex(userCourseId);
@@ -398,7 +398,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 						+ "/imsmanifest.xml";
 
 				if (FileUtil.existsOrFalse(manifestPath)) {
-					chatCacheManager.cacheCourse(course, manifestPath,
+					chatCacheManager.saveScormItems(course, manifestPath,
 							userCourseId);
 					initCourseView();
 				} else {
@@ -475,7 +475,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 								// Rows with the same ids are removed first, so saveAll does not
 								// leave duplicates.
 								for (int i = 0; i < courses.size(); i++) {
-									databaseManager.removeCourse(courses.get(i)
+									databaseManager.deleteCourse(courses.get(i)
 											.getId());
 								}
 								try {
@@ -531,7 +531,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 					@Override
 					public void onSuccess(ResponseInfo<File> arg0) {
 
-						chatCacheManager.cacheCourse(course, manifestPath,
+						chatCacheManager.saveScormItems(course, manifestPath,
 								userCourseId);
 						initCourseView();
 					}
@@ -542,7 +542,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 						// If the download fails, a manifest saved by an earlier visit is used
 						// instead.
 						if (FileUtil.existsOrFalse(manifestPath)) {
-							chatCacheManager.cacheCourse(course, manifestPath,
+							chatCacheManager.saveScormItems(course, manifestPath,
 									userCourseId);
 							initCourseView();
 						} else {
@@ -565,7 +565,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 		List<Scorm> scorms = null;
 		// The list must not be empty. When the first entry is a type 1 chapter and a second
 		// exists, the second entry is preselected instead.
-		scorms = databaseManager.getCourseScorms(course.getId(), userCourseId);
+		scorms = databaseManager.findScorms(course.getId(), userCourseId);
 		if (scorms.size() > 1 && scorms.get(0).getType() == 1) {
 			currentScorm = scorms.get(1);
 		} else {
@@ -892,7 +892,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 			break;
 		// 参加课程
 		case R.id.tv:
-			boolean curJoined = databaseManager.isJoined(Integer.parseInt(courseIdText), userCourseId, assignId);
+			boolean curJoined = databaseManager.hasUserCourse(Integer.parseInt(courseIdText), userCourseId, assignId);
 			// Course type 2 always counts as joined, so the button only offers to leave it.
 			if (courseType == 2) {
 				curJoined = true;
@@ -959,14 +959,14 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 					});
 
 			List<Directory> directories2 = new ArrayList<Directory>();
-			List<Scorm> scorms2 = databaseManager.getScormList(
+			List<Scorm> scorms2 = databaseManager.findScorms(
 					course.getId(), userCourseId);
 			for (int i = 0; i < scorms2.size(); i++) {
 				Scorm scorm2 = scorms2.get(i);
 				Directory directory2 = new Directory();
 				if (scorm2.getType() == 1) {
 					directory2.setmScorm(scorm2);
-					List<Scorm> scorm3 = databaseManager.getChildScorms(
+					List<Scorm> scorm3 = databaseManager.findScormsByGroup(
 							scorm2.getCourse_sco_id(), userCourseId);
 					directory2.setmScorms(scorm3);
 					directories2.add(directory2);
@@ -1020,20 +1020,20 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 			playNextScorm();
 			break;
 		case R.id.bg_play:
-			boolean justJoined = databaseManager.isJoined(Integer.parseInt(courseIdText), userCourseId, assignId);
+			boolean justJoined = databaseManager.hasUserCourse(Integer.parseInt(courseIdText), userCourseId, assignId);
 			if (courseType == 2) {
 				joined = true;
 			}
 			if (justJoined) {
 				List<Directory> directories = new ArrayList<Directory>();
-				List<Scorm> scorms = databaseManager.getScormList(
+				List<Scorm> scorms = databaseManager.findScorms(
 						course.getId(), userCourseId);
 				for (int i = 0; i < scorms.size(); i++) {
 					Scorm scorm = scorms.get(i);
 					Directory directory = new Directory();
 					if (scorm.getType() == 1) {
 						directory.setmScorm(scorm);
-						List<Scorm> scorm2 = databaseManager.getChildScorms(
+						List<Scorm> scorm2 = databaseManager.findScormsByGroup(
 								scorm.getCourse_sco_id(), userCourseId);
 						directory.setmScorms(scorm2);
 						directories.add(directory);
@@ -1121,7 +1121,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 				timeText.setVisibility(View.GONE);
 				contentLayout.setVisibility(View.GONE);
 				boolean isDownload = databaseManager
-						.isDownloaded(currentScorm.getCourse_sco_id());
+						.isDownloadCompleted(currentScorm.getCourse_sco_id());
 				// The resolution chooser only appears in fullscreen, for items that are not
 				// downloaded and courses whose definition is not 0.
 				if (!isDownload
@@ -1173,15 +1173,15 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 		case R.id.iv_exam:
 			// The exam opens only at full progress (1.0) with a connection; otherwise the toast
 			// says which condition failed.
-			if (databaseManager.getCourseProgress(userCourseId) == 1.0
-					&& httpHelper.isNetworkConnected()) {
+			if (databaseManager.getUserCourseProgress(userCourseId) == 1.0
+					&& httpHelper.isNetworkAvailable()) {
 				Intent intent3 = new Intent(this, LocalWebActivity.class);
 				intent3.putExtra("name", "课程考试");
 				intent3.putExtra("course_id", courseIdText);
 				intent3.putExtra("user_course_id", userCourseId);
 				startActivity(intent3);
 			} else {
-				if (!httpHelper.isNetworkConnected()) {
+				if (!httpHelper.isNetworkAvailable()) {
 					DialogUtil.showToast(activity, R.string.network_not_available,
 							Toast.LENGTH_SHORT);
 				} else {
@@ -1219,7 +1219,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 					if (videoView.isPlaying()) {
 						uiHandler.sendEmptyMessage(987);
 						watchedSeconds++;
-						databaseManager.updateWatched(watchedSeconds,
+						databaseManager.updateScormSessionTimeByUser(watchedSeconds,
 								currentScoId, userCourseId);
 					}
 				}
@@ -1253,18 +1253,18 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 		// wrong row would be written.
 		if (!TextUtils.isEmpty(currentScoId)
 				&& !scorm2.getCourse_sco_id().equals(currentScoId)) {
-			databaseManager.saveProgress(lastPositionSeconds, DateUtils.getNow(),
+			databaseManager.updateScormLessonLocation(lastPositionSeconds, DateUtils.getNow(),
 					currentScoId, userCourseId);
-			databaseManager.resetProgress(currentScoId, userCourseId);
+			databaseManager.doNothing(currentScoId, userCourseId);
 		}
 		currentScoId = scorm2.getCourse_sco_id();
 		pendingScoId = currentScoId;
 		highlightScorm(currentScoId);
 		// The saved resume point is in seconds; it is converted to milliseconds for seekTo below.
-		startPosition = databaseManager.getResumeSeconds(currentScoId,
+		startPosition = databaseManager.getLessonLocationByScoId(currentScoId,
 				userCourseId);
-		databaseManager.saveScormRecord(scorm2, userCourseId);
-		watchedSeconds = databaseManager.getWatchedSeconds(userCourseId,
+		databaseManager.incrementScormLearnTimes(scorm2, userCourseId);
+		watchedSeconds = databaseManager.getScormSessionTime(userCourseId,
 				scorm2.getCourse_sco_id());
 
 		playBackground.setVisibility(View.GONE);
@@ -1286,13 +1286,13 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 			url += "/1.mp4";
 		}
 		// 是否存在本地视频
-		boolean isDownload = databaseManager.isDownloaded(scorm2
+		boolean isDownload = databaseManager.isDownloadCompleted(scorm2
 				.getCourse_sco_id());
 		// A finished download replaces the remote URL with the local file path, whatever
 		// resolution is chosen.
 		if (isDownload) {
 			Download_Course download_course = databaseManager
-					.findDownload(scorm2.getCourse_sco_id());
+					.findDownloadCourse(scorm2.getCourse_sco_id());
 			if (download_course != null) {
 				url = download_course.getPath();
 			}
@@ -1417,8 +1417,8 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 
 		// Pending learning records are uploaded off the main thread, and only when a connection
 		// exists.
-		if (httpHelper.isNetworkConnected()
-				&& databaseManager.getPendingUploads().size() > 0) {
+		if (httpHelper.isNetworkAvailable()
+				&& databaseManager.findActiveScormSyncs().size() > 0) {
 			new SyncProgressTask().execute();
 		}
 	}
@@ -1440,9 +1440,9 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 		if (course != null && course.getCourseware_type() == 1
 				&& durationSeconds != 0) {
 			// 学习进度
-			databaseManager.saveProgress(lastPositionSeconds, DateUtils.getNow(),
+			databaseManager.updateScormLessonLocation(lastPositionSeconds, DateUtils.getNow(),
 					currentScoId, userCourseId);
-			databaseManager.resetProgress(currentScoId, userCourseId);
+			databaseManager.doNothing(currentScoId, userCourseId);
 		}
 	}
 
@@ -1490,7 +1490,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 			int ass = assignId;
 			if (courseType != 2) {
 				ucId = databaseManager
-						.getUserCourseId(Integer.parseInt(courseIdText), ass);
+						.findUserCourseIdByAssign(Integer.parseInt(courseIdText), ass);
 			}
 			params.addBodyParameter("user_id", userId);
 			params.addBodyParameter("user_course_id", ucId + "");
@@ -1520,7 +1520,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 							if (unelect) {
 
 								List<Scorm> scormList = databaseManager
-										.getCourseScorms(course.getId(),userCourseId);
+										.findScorms(course.getId(),userCourseId);
 								for (int i = 0; i < scormList.size(); i++) {
 									// Running downloads of this course's items are cancelled
 									// before local records are removed; the next pending download
@@ -1533,11 +1533,11 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 								
 								downloadController.downloadFirstPending();
 								
-								databaseManager.removeUserCourse(Integer.parseInt(courseIdText),
+								databaseManager.deleteUserCourse(Integer.parseInt(courseIdText),
 												course.getCourse_no(),userCourseId);
 		
 								// 本地数据库
-								databaseManager.clearDownloads(courseIdText,
+								databaseManager.deleteScormSyncs(courseIdText,
 										userCourseId);
 								// After leaving, -1 marks that no user course is selected.
 								userCourseId = -1;
@@ -1573,17 +1573,17 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 								}
 								userCourse.setElective_time(DateUtils.getNow());
 								try {
-									databaseManager.getDb()
+									databaseManager.getDbUtils()
 											.save(userCourse);
-									databaseManager.setElectiveFlag(courseIdText,
+									databaseManager.updateUserCourseId(courseIdText,
 											user_course_id);
-									databaseManager.setAssignFlag(courseIdText, assignId);
+									databaseManager.deleteAssign(courseIdText, assignId);
 								} catch (DbException e) {
 									e.printStackTrace();
 								}
 								joinButton.setText("退选该课程");
 							}
-							databaseManager.updateElectiveCount(Integer.parseInt(courseIdText), elective_count);
+							databaseManager.updateCourseElectiveCount(Integer.parseInt(courseIdText), elective_count);
 							learnerCountText.setText(elective_count + "人在学");
 							pageViewPager.setCurrentItem(1);
 							joined = true;
@@ -1614,7 +1614,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 	public void refreshLocalPlayback() {
 
 		boolean localDownloaded = databaseManager
-				.isDownloaded(currentScoId);
+				.isDownloadCompleted(currentScoId);
 		if (coursewareType == 1 && localDownloaded) {
 			// 控制器
 			if (topLayout.getVisibility() == View.VISIBLE) {
@@ -1640,14 +1640,14 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 		}
 		
 		List<Directory> directories = new ArrayList<Directory>();
-		List<Scorm> scorms = databaseManager.getScormList(
+		List<Scorm> scorms = databaseManager.findScorms(
 				course.getId(), userCourseId);
 		for (int i = 0; i < scorms.size(); i++) {
 			Scorm scorm = scorms.get(i);
 			Directory directory = new Directory();
 			if (scorm.getType() == 1) {
 				directory.setmScorm(scorm);
-				List<Scorm> scorm2 = databaseManager.getChildScorms(
+				List<Scorm> scorm2 = databaseManager.findScormsByGroup(
 						scorm.getCourse_sco_id(), userCourseId);
 				directory.setmScorms(scorm2);
 				directories.add(directory);
@@ -1710,14 +1710,14 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 		// Steps backwards with the same rules as playNextScorm. It calls playScorm directly,
 		// without the network check.
 		List<Directory> directories = new ArrayList<Directory>();
-		List<Scorm> scorms = databaseManager.getScormList(
+		List<Scorm> scorms = databaseManager.findScorms(
 				course.getId(), userCourseId);
 		for (int i = 0; i < scorms.size(); i++) {
 			Scorm scorm = scorms.get(i);
 			Directory directory = new Directory();
 			if (scorm.getType() == 1) {
 				directory.setmScorm(scorm);
-				List<Scorm> scorm2 = databaseManager.getChildScorms(
+				List<Scorm> scorm2 = databaseManager.findScormsByGroup(
 						scorm.getCourse_sco_id(), userCourseId);
 				directory.setmScorms(scorm2);
 				directories.add(directory);
@@ -2091,7 +2091,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 			dialog.create().show();
 		} else {
 			boolean isDownload = databaseManager
-					.isDownloaded(scorm.getCourse_sco_id());
+					.isDownloadCompleted(scorm.getCourse_sco_id());
 			// With no usable network only a downloaded item plays. When type is 1, which
 			// playNextScorm passes, an item that is not downloaded is skipped: its predecessor's
 			// progress is saved, currentScoId moves onto the skipped item and playNextScorm runs
@@ -2108,9 +2108,9 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 					if (!TextUtils.isEmpty(currentScoId)
 							&& !scorm.getCourse_sco_id().equals(
 									currentScoId)) {
-						databaseManager.saveProgress(lastPositionSeconds,
+						databaseManager.updateScormLessonLocation(lastPositionSeconds,
 								DateUtils.getNow(), currentScoId, userCourseId);
-						databaseManager.resetProgress(currentScoId, userCourseId);
+						databaseManager.doNothing(currentScoId, userCourseId);
 					}
 					currentScoId = scorm.getCourse_sco_id();
 					playNextScorm();
@@ -2149,7 +2149,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 
 							MyApplication.setPageIndex(1);
 							resumePlayback();
-							if (databaseManager.hasDownloads()) {
+							if (databaseManager.hasQueuedDownloads()) {
 								downloadController.downloadFirstPending();
 							}
 							dialogs.dismiss();
@@ -2161,14 +2161,14 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 						public void onClick(DialogInterface dialogs, int which) {
 
 							MyApplication.setPageIndex(1);
-							List<Download_Course> downloadCourses = databaseManager.getDownloadingCourses();
+							List<Download_Course> downloadCourses = databaseManager.findDownloadingCourses();
 							for (int i = 0; i < downloadCourses.size(); i++) {
 								String id = downloadCourses.get(i).getCourse_sco_id();
 								HttpHandler<File> handler = DownloadManager2.handlers.get(id);
 								if (handler != null) {
 									handler.cancel();
 								} 
-								databaseManager.setDownloadStatus(id, 4);
+								databaseManager.updateDownloadCourseStatus(id, 4);
 							}
 							dialogs.dismiss();
 						}
@@ -2232,7 +2232,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 		protected String doInBackground(String... arg0) {
 
 			// Runs off the main thread; the returned result is always null.
-			httpHelper.syncData(databaseManager, sessionKey, userId);
+			httpHelper.syncStudy(databaseManager, sessionKey, userId);
 			return syncResult;
 		}
 
@@ -2259,14 +2259,14 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 		// Child index -1 passed to refreshFragment marks the chapter row itself; other values are
 		// child positions.
 		List<Directory> directories = new ArrayList<Directory>();
-		List<Scorm> scorms = databaseManager.getScormList(
+		List<Scorm> scorms = databaseManager.findScorms(
 				course.getId(), userCourseId);
 		for (int i = 0; i < scorms.size(); i++) {
 			Scorm scorm = scorms.get(i);
 			Directory directory = new Directory();
 			if (scorm.getType() == 1) {
 				directory.setmScorm(scorm);
-				List<Scorm> scorm2 = databaseManager.getChildScorms(
+				List<Scorm> scorm2 = databaseManager.findScormsByGroup(
 						scorm.getCourse_sco_id(), userCourseId);
 				directory.setmScorms(scorm2);
 				directories.add(directory);
@@ -2317,7 +2317,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 		if (pendingScoId.endsWith(currentScoId)) {
 			// A downloaded item resumes with any connection state; a streamed one needs network
 			// type 1 or 2.
-			if (databaseManager.isDownloaded(currentScoId)
+			if (databaseManager.isDownloadCompleted(currentScoId)
 					|| (httpHelper.getNetworkType() == 1 || httpHelper
 							.getNetworkType() == 2)) {
 				videoView.start();

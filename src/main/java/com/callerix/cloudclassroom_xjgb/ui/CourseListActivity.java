@@ -305,7 +305,7 @@ public class CourseListActivity extends BaseActivity implements
      * Rebuilds the list from the cache file, not from the database.
      */
     private void showCourses() {
-        databaseManager.prepareCourseData();
+        databaseManager.upgradeCoursewareTypes();
         Gson gson = new Gson();
         CourseBean cb;
         switch (this.listType) {
@@ -382,7 +382,7 @@ public class CourseListActivity extends BaseActivity implements
         CourseBean cb = gson.fromJson(rs, CourseBean.class);
         if (cb.getStatus() == 1) {
             List<Course> list = cb.getCourse();
-            databaseManager.saveSubjectCourses(subjectId, list);
+            databaseManager.replaceCoursesInCategory(subjectId, list);
         }
     }
 
@@ -445,7 +445,7 @@ public class CourseListActivity extends BaseActivity implements
                 channel.setCourse_id(list.get(i).getId());
                 channel.setSn(list.get(i).getSn());
                 channelList.add(channel);
-                databaseManager.markChannelCourse(list.get(i).getId());
+                databaseManager.deleteCourse(list.get(i).getId());
             }
             try {
                 dbUtils.configAllowTransaction(true);

@@ -9,7 +9,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.callerix.cloudclassroom_xjgb.R;
+import com.callerix.cloudclassroom_xjgb.cache.StorageUtils;
 import com.callerix.cloudclassroom_xjgb.tools.StorageUtils2;
+import com.callerix.cloudclassroom_xjgb.util.StorageUtil;
 
 /**
  * The two checkboxes act as a radio pair: exactly one is checked, and "isStorage" mirrors it (true
@@ -38,7 +40,7 @@ public class DownloadLocationActivity extends BaseActivity{
 		
 		storageEditor = prefs.edit();
 		
-		tvSizeSd.setText(getResources().getString(R.string.download_loaction_size, StorageUtils2.getAvailableSize(), StorageUtils2.getTotalSize()));
+		tvSizeSd.setText(getResources().getString(R.string.download_loaction_size, StorageUtil.formatBytes(StorageUtil.getAvailableSize()), StorageUtil.formatBytes(StorageUtil.getTotalSize())));
 		if(StorageUtils2.hasExternalStorage(this)){
 			rlSdStorage.setVisibility(View.VISIBLE);
 			tvSizeInternal.setText(getResources().getString(R.string.download_loaction_size, StorageUtils2.getAvailableSize(this), StorageUtils2.getTotalSize(this)));
@@ -49,7 +51,7 @@ public class DownloadLocationActivity extends BaseActivity{
 		
 		// The internal choice is restored only if it was saved and isExternalStorageAvailable()
 		// holds. Otherwise the default true is written back.
-		if(!prefs.getBoolean("isStorage", true) && StorageUtils2.isExternalStorageAvailable()){
+		if(!prefs.getBoolean("isStorage", true) && StorageUtils.isExternalStorageReady()){
 			cbSdStorage.setChecked(false);
 			cbInternalStorage.setChecked(true);
 			storageEditor.putBoolean("isStorage", false);

@@ -28,16 +28,16 @@ import android.widget.Toast;
 
 import com.callerix.cloudclassroom_xjgb.MyApplication;
 import com.callerix.cloudclassroom_xjgb.R;
-import com.callerix.cloudclassroom_xjgb.a.DownloadListAdapter;
-import com.callerix.cloudclassroom_xjgb.a.UserCourseAdapter;
+import com.callerix.cloudclassroom_xjgb.adapter.DownloadCourseAdapter;
+import com.callerix.cloudclassroom_xjgb.adapter.DownloadNameAdapter;
 import com.callerix.cloudclassroom_xjgb.bean.Course;
 import com.callerix.cloudclassroom_xjgb.bean.DownloadManager;
 import com.callerix.cloudclassroom_xjgb.bean.Download_Course;
 import com.callerix.cloudclassroom_xjgb.bean.Scorm;
 import com.callerix.cloudclassroom_xjgb.bean.User_Course;
-import com.callerix.cloudclassroom_xjgb.download.DownloadHandlers;
-import com.callerix.cloudclassroom_xjgb.tools.StorageUtils;
-import com.callerix.cloudclassroom_xjgb.tools.ToastUtils2;
+import com.callerix.cloudclassroom_xjgb.download.DownloadManager2;
+import com.callerix.cloudclassroom_xjgb.util.StorageUtil;
+import cn.trinea.android.common.util.ToastUtils;
 import com.lidroid.xutils.http.HttpHandler;
 
 import java.io.File;
@@ -47,7 +47,7 @@ import java.util.List;
 /**
  * 课程下载管理页面
  */
-public class DownloadManagerActivity extends BaseActivity implements View.OnClickListener {
+public class DownloadManagerActivity extends BaseActivity implements View.OnClickListener, DownloadCourseAdapter.CourseOpener {
 
     private RelativeLayout downloadBottom;
     
@@ -64,7 +64,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 
     private ExpandableListView expandableListView;
 
-    private DownloadListAdapter downloadAdapter;
+    private DownloadCourseAdapter downloadAdapter;
 
     /**
      * While true, child taps toggle selection and the tab radios stay disabled.
@@ -82,7 +82,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
     private List<DownloadManager> downloadList = new ArrayList<DownloadManager>();
 
     /**
-     * Receives download progress after onStart registers it with downloadHelper. Message 100
+     * Receives download progress after onStart registers it with app.setHandler. Message 100
      * reloads whichever tab is showing and refreshes the storage figures.
      */
     Handler updateHandler = new Handler() {
@@ -96,7 +96,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                 } else {
                     loadDownloadList(5);
                 }
-                downloadAdapter.setData(downloadList);
+                downloadAdapter.setGroups(downloadList);
                 refreshStorageInfo();
             }
         }
@@ -159,7 +159,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         super.onStart();
         // The handler is registered here rather than in onCreate, so updates resume each time the
         // page becomes visible again.
-        downloadHelper.setHandler(updateHandler);
+        app.setHandler(updateHandler);
 
         if (downloadRadio.isChecked()) {
             loadDownloadList(0);
@@ -170,7 +170,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 
         // The adapter is created after the list is loaded, so its first data matches the checked
         // tab.
-        downloadAdapter = new DownloadListAdapter(this, downloadList, dataProvider);
+        downloadAdapter = new DownloadCourseAdapter(this, downloadList, layoutInflater);
         expandableListView.setAdapter(downloadAdapter);
         int grouCount = downloadAdapter.getGroupCount();
 
@@ -193,7 +193,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                 // A child in the completed tab opens its courseware only outside edit mode. In
                 // edit mode the tap toggles the child's selection instead.
                 if (!editMode && completedRadio.isChecked()) {
-                    Course course = downloadAdapter.dataList.get(groupPosition).getmCourse();
+                    Course course = downloadAdapter.downloadGroups.get(groupPosition).getmCourse();
                     openCourseWare(course,groupPosition,childPosition);
                 }
 
@@ -202,11 +202,11 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                     checkBox.toggle();
                     // Keeps the Scorm flag in step with the checkbox, because select-all, delete
                     // and the count below read the flag, not the view.
-                    downloadAdapter.dataList.get(groupPosition).getmScorms().get(childPosition)
+                    downloadAdapter.downloadGroups.get(groupPosition).getmScorms().get(childPosition)
                         .setFlag(checkBox.isChecked());
 
                     int count = 0, n = 0;
-                    List<DownloadManager> courseList = downloadAdapter.dataList;
+                    List<DownloadManager> courseList = downloadAdapter.downloadGroups;
                     for (int i = 0; i < courseList.size(); i++) {
 
                         List<Scorm> scormList = courseList.get(i).getmScorms();
@@ -241,17 +241,17 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 
     /**
      * Clears the old list and then swaps in a new one, so an adapter still holding the old
-     * reference shows nothing until downloadAdapter.setData(downloadList) is called. Every caller
-     * follows this with setData, and every selection flag is reset to false here. The downloading
+     * reference shows nothing until downloadAdapter.setGroups(downloadList) is called. Every caller
+     * follows this with setGroups, and every selection flag is reset to false here. The downloading
      * tab passes 0 and the completed tab passes 5.
      */
     public void loadDownloadList(int status) {
         downloadList.removeAll(downloadList);
         downloadList = new ArrayList<DownloadManager>();
-        List<Course> downloadCourses = dbManager.getCoursesByStatus(status);
+        List<Course> downloadCourses = dbManager.findDownloadedCourses(status);
         for (int i = 0; i < downloadCourses.size(); i++) {
             DownloadManager dm = new DownloadManager();
-            List<Scorm> downloadScorms = dbManager.getScorms(status, downloadCourses.get(i).getId());
+            List<Scorm> downloadScorms = dbManager.findDownloadedScorms(status, downloadCourses.get(i).getId());
             for (Scorm scorm : downloadScorms) {
                 scorm.setFlag(false);
             }
@@ -273,16 +273,16 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                 // Cancels every known transfer by its course_sco_id before marking everything
                 // stopped in the database. Courses without a live handler are only updated in the
                 // database.
-                if (dbManager.hasDownloading()) {
-                    List<Download_Course> downloadCourses = dbManager.getDownloadCourses();
+                if (dbManager.hasPendingDownloads()) {
+                    List<Download_Course> downloadCourses = dbManager.findDownloadingCourses();
                     for (int i = 0; i < downloadCourses.size(); i++) {
                         String downloadId = downloadCourses.get(i).getCourse_sco_id();
-                        HttpHandler<File> handler = DownloadHandlers.handlerMap.get(downloadId);
+                        HttpHandler<File> handler = DownloadManager2.handlers.get(downloadId);
                         if (handler != null) {
                             handler.cancel();
                         }
                     }
-                    dbManager.stopAll();
+                    dbManager.migrateDownloadStatuses();
                     downloadAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -290,10 +290,10 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
             case R.id.btn_start_download: { // 继续全部下载的任务
                 // Downloads resume only when the network is connected and the list is non-empty.
                 // Either failing shows the same network toast.
-                if (networkHelper.isConnected() && downloadList.size() > 0) {
-                    downloadService.start();
+                if (networkHelper.isNetworkAvailable() && downloadList.size() > 0) {
+                    downloadService.resumeAllPending();
                 } else {
-                    ToastUtils2.show(this, R.string.network_not_available, Toast.LENGTH_SHORT);
+                    ToastUtils.show(this, R.string.network_not_available, Toast.LENGTH_SHORT);
                 }
                 downloadAdapter.notifyDataSetChanged();
                 break;
@@ -312,7 +312,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                         pauseButton.setVisibility(View.GONE);
                         startButton.setVisibility(View.GONE);
                         deselectAll();
-                        downloadAdapter.setEditMode(editMode);
+                        downloadAdapter.setCheckable(editMode);
                     } else {
                         editMode = false;
                         downloadRadio.setEnabled(true);
@@ -323,7 +323,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                         pauseButton.setVisibility(View.VISIBLE);
                         startButton.setVisibility(View.VISIBLE);
                         deselectAll();
-                        downloadAdapter.setEditMode(editMode);
+                        downloadAdapter.setCheckable(editMode);
                     }
                 } else {
                     if (!editMode) {
@@ -339,7 +339,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                         pauseButton.setVisibility(View.GONE);
                         startButton.setVisibility(View.GONE);
                         deselectAll();
-                        downloadAdapter.setEditMode(editMode);
+                        downloadAdapter.setCheckable(editMode);
                     } else {
                         editMode = false;
                         downloadRadio.setEnabled(true);
@@ -347,7 +347,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                         editText.setText(R.string.tv_edit);
                         bottomLayout.setVisibility(View.GONE);
                         deselectAll();
-                        downloadAdapter.setEditMode(editMode);
+                        downloadAdapter.setCheckable(editMode);
                     }
                 }
 
@@ -357,13 +357,13 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                 if (!allSelected) {
                     selectAllButton.setText(R.string.btn_cancel_selete_all);
                     selectAll();
-                    downloadAdapter.setData(downloadList);
+                    downloadAdapter.setGroups(downloadList);
                     allSelected = true;
                 } else {
                     selectAllButton.setText(R.string.btn_selete_all);
                     deselectAll();
                     allSelected = false;
-                    downloadAdapter.setData(downloadList);
+                    downloadAdapter.setGroups(downloadList);
                 }
                 break;
             }
@@ -372,7 +372,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                 List<Scorm> deleteList = new ArrayList<Scorm>();
 
                 // 首先将当前窗口中视图控制当期已被选中的列表数据
-                List<DownloadManager> courseList = downloadAdapter.dataList;// 此即为图形控件当前展示的数据
+                List<DownloadManager> courseList = downloadAdapter.downloadGroups;// 此即为图形控件当前展示的数据
                 for (int i = 0; i < courseList.size(); i++) {
                     List<Scorm> scormList = courseList.get(i).getmScorms();
                     for (Scorm s : scormList) {
@@ -386,7 +386,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                 if (deleteList.size() > 0) {
                     confirmDelete();
                 } else {
-                    ToastUtils2.show(context, "请选择删除课程！", 0);
+                    ToastUtils.show(context, "请选择删除课程！", 0);
                 }
 
                 break;
@@ -401,7 +401,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         super.onStop();
         // Pending records are synced in the background when leaving the page, and only while the
         // network is connected.
-        if (networkHelper.isConnected() && dbManager.getPendingScorms().size() > 0) {
+        if (networkHelper.isNetworkAvailable() && dbManager.findActiveScormSyncs().size() > 0) {
             new SyncTask().execute();
         }
     }
@@ -440,14 +440,14 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
      */
     @SuppressLint("UseValueOf")
     public void refreshStorageInfo() {
-        String text = "总空间:" + StorageUtils.formatSize(StorageUtils.getTotalSize()) + "/剩余:"
-            + StorageUtils.formatSize(StorageUtils.getFreeSize());
+        String text = "总空间:" + StorageUtil.formatBytes(StorageUtil.getTotalSize()) + "/剩余:"
+            + StorageUtil.formatBytes(StorageUtil.getAvailableSize());
         sizeText.setText(text);
         // Percentage of storage used, guarded so a zero total gives 0 instead of dividing by zero.
         // For example, a total of 64 and free of 16 in the same unit gives (64 - 16) * 100 / 64 =
         // 75.
-        long progress = StorageUtils.getTotalSize() != 0 ? (StorageUtils.getTotalSize() - StorageUtils.getFreeSize())
-            * 100 / StorageUtils.getTotalSize() : 0;
+        long progress = StorageUtil.getTotalSize() != 0 ? (StorageUtil.getTotalSize() - StorageUtil.getAvailableSize())
+            * 100 / StorageUtil.getTotalSize() : 0;
         sizeProgressBar.setMax(100);
         sizeProgressBar.setProgress(new Long(progress).intValue());
     }
@@ -459,12 +459,12 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 
         // The running HTTP transfer is cancelled before its database record is removed. The
         // handler map is keyed by course_sco_id, and a missing handler is skipped.
-        HttpHandler<File> handler = DownloadHandlers.handlerMap.get(scorm.getCourse_sco_id());
+        HttpHandler<File> handler = DownloadManager2.handlers.get(scorm.getCourse_sco_id());
         if (handler != null) {
             handler.cancel();
         }
-        downloadService.pause();
-        dbManager.deleteScorm(scorm);
+        downloadService.downloadFirstPending();
+        dbManager.deleteScormDownload(scorm);
     }
 
     private void openWebVideo(Scorm scorm, Course course,int user_course_id) {
@@ -484,7 +484,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         // The folder id is the part of sco_url before the first "/", so "abc/index.html" gives
         // "abc". A sco_url without "/" is used whole.
         unId = scorm.getSco_url().split("/")[0];
-        String wareUrl = MyApplication.resolvePath(key, unId);
+        String wareUrl = MyApplication.getNestedDir(key, unId);
         String name = scorm.getSco_name();
         // The PDF is expected at a fixed file name inside the resolved folder.
         String pdfPath = wareUrl + "/1.pdf";
@@ -519,7 +519,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         String key = courseNo;
         String unId;
         unId = courseUrl.split("/")[0];
-        String wareUrl = MyApplication.resolvePath(key, unId);
+        String wareUrl = MyApplication.getNestedDir(key, unId);
         String xmlStr = wareUrl + "/data.xml";
         boolean exist = fileExists(xmlStr);
         Intent intent = new Intent(context, StudyCourseActivity.class);
@@ -568,7 +568,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                     startButton.setVisibility(View.VISIBLE);
                     downloadRadio.setChecked(true);
                     loadDownloadList(0);
-                    downloadAdapter.setData(downloadList);
+                    downloadAdapter.setGroups(downloadList);
                 } else {
                     downloadRadio.setChecked(false);
                 }
@@ -588,7 +588,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                     downloadBottom.setVisibility(View.VISIBLE);
                     completedRadio.setChecked(true);
                     loadDownloadList(5);
-                    downloadAdapter.setData(downloadList);
+                    downloadAdapter.setGroups(downloadList);
                 } else {
                     completedRadio.setChecked(false);
                 }
@@ -628,7 +628,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         List<Scorm> deleteList = new ArrayList<Scorm>();
 
         // 首先将当前窗口中视图控制当期已被选中的列表数据
-        List<DownloadManager> courseList = downloadAdapter.dataList;// 此即为图形控件当前展示的数据
+        List<DownloadManager> courseList = downloadAdapter.downloadGroups;// 此即为图形控件当前展示的数据
         for (int i = 0; i < courseList.size(); i++) {
             List<Scorm> scormList = courseList.get(i).getmScorms();
             for (Scorm s : scormList) {
@@ -650,7 +650,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         } else {
             loadDownloadList(5);
         }
-        downloadAdapter.setData(downloadList);
+        downloadAdapter.setGroups(downloadList);
         deleteList.clear();
         refreshStorageInfo();
         if (downloadRadio.isChecked()) {
@@ -663,7 +663,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
             pauseButton.setVisibility(View.VISIBLE);
             startButton.setVisibility(View.VISIBLE);
             deselectAll();
-            downloadAdapter.setEditMode(editMode);
+            downloadAdapter.setCheckable(editMode);
         } else {
             editMode = false;
             downloadRadio.setEnabled(true);
@@ -671,7 +671,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
             editText.setText(R.string.tv_edit);
             bottomLayout.setVisibility(View.GONE);
             deselectAll();
-            downloadAdapter.setEditMode(editMode);
+            downloadAdapter.setCheckable(editMode);
         }
     }
     
@@ -680,7 +680,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
        
         // With more than one user course, the user chooses one from a popup. With exactly one, it
         // opens directly. With null or none, nothing happens.
-        userCourses = dbManager.getUserCourses(selectedCourse.getId());
+        userCourses = dbManager.findUserCourses(selectedCourse.getId());
         if (userCourses != null && userCourses.size() > 1) {
            
 
@@ -689,12 +689,12 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
             // background drawable lets it be dismissed by back or an outside touch.
             coursePopup = new PopupWindow(contentView, MyApplication.getScreenWidth() * 2 / 3, MyApplication.getScreenHeight()* 2 / 3, true);
             coursePopup.setBackgroundDrawable(new BitmapDrawable());
-            coursePopup.showAtLocation(this.findViewById(R.id.rl_main), Gravity.CENTER, 0, 0);
+            coursePopup.showAtLocation((View) this.findViewById(R.id.rl_main), Gravity.CENTER, 0, 0);
             coursePopup.setFocusable(true);
             coursePopup.update();
             
             ListView dropView = (ListView) contentView.findViewById(R.id.mListview);
-            chooserAdapter = new UserCourseAdapter(context, userCourses);
+            chooserAdapter = new DownloadNameAdapter(context, userCourses);
             dropView.setAdapter(chooserAdapter);
             
             dropView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -703,7 +703,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     coursePopup.dismiss();
                     User_Course uCourse = userCourses.get(position);
-                    Intent intent = new Intent(context, CourseDetailOneActivity.class);
+                    Intent intent = new Intent(context, CourseDetailActivity.class);
                     intent.putExtra("course_id", uCourse.getCourse_id()); // course_id
                     intent.putExtra("user_course_id", uCourse.getUser_course_id());
                     intent.putExtra("assign_id", uCourse.getAssign_id());
@@ -714,7 +714,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
            
         } else if (userCourses != null && userCourses.size() ==1) {
 
-            Intent intent = new Intent(context, CourseDetailOneActivity.class);
+            Intent intent = new Intent(context, CourseDetailActivity.class);
             intent.putExtra("course_id", userCourses.get(0).getCourse_id()); // course_id
             intent.putExtra("user_course_id", userCourses.get(0).getUser_course_id());
             intent.putExtra("assign_id", userCourses.get(0).getAssign_id());
@@ -730,18 +730,18 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
        
         // Same chooser as openCourseDetail, but the chosen user_course_id is passed to the
         // courseware viewer for this child.
-        userCoursesForWare = dbManager.getUserCourses(selectedCourse.getId());
+        userCoursesForWare = dbManager.findUserCourses(selectedCourse.getId());
         if (userCoursesForWare != null && userCoursesForWare.size() > 1) {
             
             View contentView = getLayoutInflater().inflate(R.layout.popup_download, null);
             warePopup = new PopupWindow(contentView, MyApplication.getScreenWidth() * 2 / 3, MyApplication.getScreenHeight()* 2 / 3, true);
             warePopup.setBackgroundDrawable(new BitmapDrawable());
-            warePopup.showAtLocation(this.findViewById(R.id.rl_main), Gravity.CENTER, 0, 0);
+            warePopup.showAtLocation((View) this.findViewById(R.id.rl_main), Gravity.CENTER, 0, 0);
             warePopup.setFocusable(true);
             warePopup.update();
             
            ListView dropView = (ListView) contentView.findViewById(R.id.mListview);
-            chooserAdapter = new UserCourseAdapter(context, userCoursesForWare);
+            chooserAdapter = new DownloadNameAdapter(context, userCoursesForWare);
             dropView.setAdapter(chooserAdapter);
             
             dropView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -753,7 +753,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                     int courseware_type = selectedCourse.getCourseware_type();
                     // The group and child positions are captured when the popup opens, and the
                     // Scorm is read from the adapter's data only when an entry is chosen.
-                    Scorm scorm = downloadAdapter.dataList.get(position).getmScorms().get(childPosition);
+                    Scorm scorm = downloadAdapter.downloadGroups.get(position).getmScorms().get(childPosition);
                     // Courseware types 1, 3, 5 and 2 each open their own viewer, and any other
                     // type is ignored. The single-course branch below must keep the same mapping.
                     switch (courseware_type) {
@@ -777,7 +777,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
            
         } else if (userCoursesForWare != null && userCoursesForWare.size() ==1) {
             int courseware_type = selectedCourse.getCourseware_type();
-            Scorm scorm = downloadAdapter.dataList.get(position).getmScorms().get(childPosition);
+            Scorm scorm = downloadAdapter.downloadGroups.get(position).getmScorms().get(childPosition);
                 switch (courseware_type) {
                     case 1:// 进入视频课程
                         openSingleVideo(scorm, selectedCourse,userCoursesForWare.get(0).getUser_course_id());
@@ -800,7 +800,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
     private List<User_Course> userCourses = new ArrayList<User_Course>();
     private List<User_Course> userCoursesForWare = new ArrayList<User_Course>();
     
-    private UserCourseAdapter chooserAdapter;
+    private DownloadNameAdapter chooserAdapter;
     
     /**
      * Runs networkHelper.sync off the main thread. The result passed on is always null.
@@ -829,7 +829,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         }
 
         protected String syncData(String... params) {
-            networkHelper.sync(dbManager, syncUrl, syncKey);
+            networkHelper.syncStudy(dbManager, sessionKey, userId);
             return result;
         }
 

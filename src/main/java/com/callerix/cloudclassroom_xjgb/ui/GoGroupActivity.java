@@ -50,7 +50,7 @@ public class GoGroupActivity extends BaseActivity implements View.OnClickListene
 	protected void onStart()
 	{
 		super.onStart();
-		int count = databaseManager.getUnreadCount(uuid);
+		int count = databaseManager.countUnreadNotices(uuid);
 		// A count of zero or less hides the badge instead of showing "0".
 		if (count > 0) {
 			badgeView.setVisibility(View.VISIBLE);

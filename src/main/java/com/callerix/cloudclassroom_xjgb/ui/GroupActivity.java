@@ -87,7 +87,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 						// "Joined" never uses the network; it refilters the cached file.
 						case R.id.onjoin:
 							showAll = false;
-							allgroups = chatCacheManager.readGroupList(groupFilePath);
+							allgroups = chatCacheManager.parseGroups(groupFilePath);
 							joinedGroups = new ArrayList<GroupList>();
 							for (int i = 0; i < allgroups.size(); i++)
 							{
@@ -148,7 +148,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 		// Example: 5 cached groups, 2 with status 1, gives 2 rows in joined mode and 5 in all
 		// mode.
 		joinedGroups = new ArrayList<GroupList>();
-		allgroups = chatCacheManager.readGroupList(groupFilePath);
+		allgroups = chatCacheManager.parseGroups(groupFilePath);
 		for (int i = 0; i < allgroups.size(); i++)
 		{
 			status = allgroups.get(i).getStatus();

@@ -130,7 +130,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void loadUserInfo()
 	{
-		users = chatCacheManager.readGroupUsers(userFilePath);
+		users = chatCacheManager.parseGroupUsers(userFilePath);
 		userAdapter.setUsers(users);
 		// 列表为空时没有可显示的成员
 		if (users == null || users.isEmpty())

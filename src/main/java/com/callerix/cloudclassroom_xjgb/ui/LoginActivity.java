@@ -154,7 +154,7 @@ public class LoginActivity extends Activity {
         params.addBodyParameter("username", username);
         params.addBodyParameter("password", encryptedPassword);
 
-        jsonPath = MyApplication.getCachePath() + "/login.json";
+        jsonPath = MyApplication.getJsonDir() + "/login.json";
         networkHelper.getHttpUtils().download(HttpRequest.HttpMethod.POST, "https://www.training-portal.example/tm/device/login.do", jsonPath, params, new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {

@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity {
 
         if (!preferences.getBoolean("isStoreIn", false)) {// 首次运行时清理旧数据
             FileUtil.deleteRecursively(new File(Environment.getExternalStorageDirectory(), "CloudClassRoom"));
-            databaseManager.clearAll();
+            databaseManager.clearDownloadCourses();
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("isStoreIn", true);
             editor.commit();
@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (!isAppInForeground(this) && httpHelper.isNetworkAvailable()) {
+        if (!isAppInBackground(this) && httpHelper.isNetworkAvailable()) {
             loadUserInfo();
             new RefreshLoginTask().execute();
         }
@@ -99,6 +99,7 @@ public class MainActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 100) {
+                handler = MyApplication.getCourseDownloadHandler();
                 handler.sendEmptyMessage(100);
             }
         }
@@ -147,7 +148,7 @@ public class MainActivity extends BaseActivity {
         params.addBodyParameter("username", preferences.getString("username", "no"));
         params.addBodyParameter("password", preferences.getString("password", "no"));
 
-        jsonPath = MyApplication.getUserPath() + "/login.json";
+        jsonPath = MyApplication.getUserDir() + "/login.json";
         httpHelper.getHttpUtils().download(HttpRequest.HttpMethod.POST, "https://www.training-portal.example/tm/device/login.do", jsonPath, params, new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -166,7 +167,7 @@ public class MainActivity extends BaseActivity {
     public void fetchCourses() {
         final RequestParams params = new RequestParams();
         params.addBodyParameter("user_id", userId);
-        final String url = MyApplication.getUserPath() + "/all_user_course.json";
+        final String url = MyApplication.getUserDir() + "/all_user_course.json";
         httpHelper.getHttpUtils().download(HttpRequest.HttpMethod.POST, "https://www.training-portal.example/tm/device/user_course!all.do", url, params, new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {

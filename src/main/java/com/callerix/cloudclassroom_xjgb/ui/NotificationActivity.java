@@ -62,7 +62,7 @@ public class NotificationActivity extends BaseActivity {
         // The field is reassigned because the click listener indexes notices. It must be the same
         // list handed to the adapter. On null or empty, the adapter keeps its initial empty list,
         // so there is nothing to click.
-        notices = databaseManager.getNoticesByRelationId(topicId);
+        notices = databaseManager.findNotices(topicId);
         if (notices != null && notices.size() > 0) {
             noticeAdapter.setNotices(notices);
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.callerix.cloudclassroom_xjgb.MyApplication;
 import com.callerix.cloudclassroom_xjgb.R;
 import com.callerix.cloudclassroom_xjgb.adapter.PdfPageAdapter2;
-import com.callerix.cloudclassroom_xjgb.tools.ToastUtils2;
+import cn.trinea.android.common.util.ToastUtils;
 import com.callerix.pdf.MuPDFCore;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -184,7 +184,7 @@ public class PDF2Activity extends BaseActivity implements View.OnClickListener {
                         // so renaming the file on the server forces a fresh copy. The url from the
                         // JSON is relative, so the host is prefixed here.
                         if (!savedFileName.equals(fileName)) {
-                            downloadPdf("https://cdn.portal.example" + remoteUrl, MyApplication.getDownloadDir() + "/" + fileName, fileName);
+                            downloadPdf("https://cdn.portal.example" + remoteUrl, MyApplication.getResourceDir() + "/" + fileName, fileName);
                         } else {
                             progressDialog.dismiss();
                             showCachedPdf();
@@ -242,11 +242,11 @@ public class PDF2Activity extends BaseActivity implements View.OnClickListener {
      * ("no") or the file is gone from disk, a toast is shown instead.
      */
     private void showCachedPdf() {
-        File cachePdfFile = new File(MyApplication.getDownloadDir() + "/" + savedFileName);
+        File cachePdfFile = new File(MyApplication.getResourceDir() + "/" + savedFileName);
         if (cachePdfFile.exists()) {
-            showPdf(MyApplication.getDownloadDir() + "/" + savedFileName);
+            showPdf(MyApplication.getResourceDir() + "/" + savedFileName);
         } else {
-            ToastUtils2.show(context, "暂无文件！");
+            ToastUtils.show(context, "暂无文件！");
         }
     }
 

@@ -27,6 +27,7 @@ import com.callerix.cloudclassroom_xjgb.bean.MyPhotoComparator;
 import com.callerix.cloudclassroom_xjgb.bean.Photo;
 import com.callerix.cloudclassroom_xjgb.util.DialogUtil;
 import com.callerix.cloudclassroom_xjgb.util.ImageUtil;
+import com.callerix.cloudclassroom_xjgb.view.SelectPicPopupWindow;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -91,11 +92,11 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 
         // With nothing cached, fetch the first page with loadType 1. Otherwise show up to pageSize
         // cached photos without touching the network.
-        lastPhotoId = databaseManager.getLatestPhotoId(relationId);
+        lastPhotoId = databaseManager.getFirstPhotoId(relationId);
         if (lastPhotoId == 0) {
             loadPhotos(lastPhotoId, 1);
         } else {
-            photos = databaseManager.getPhotos(pageSize, relationId);
+            photos = databaseManager.findRecentPhotos(pageSize, relationId);
             photoAdapter.setPhotos(photos);
             pullRefreshGrid.onRefreshComplete();
         }
@@ -128,7 +129,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 // Asks for photos relative to the newest cached id. loadType 2 merges the result
                 // into the list already shown.
-                int id = databaseManager.getLatestPhotoId(relationId);
+                int id = databaseManager.getFirstPhotoId(relationId);
                 loadPhotos(id, 2);
             }
 
@@ -137,8 +138,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
                 // Grow the local window while the database holds more than is shown. For example,
                 // with 40 shown and 55 cached it asks for 80 and gets 55. Only when every cached
                 // row is shown does it go to the server.
-                if (photos.size() < databaseManager.getPhotoCount(relationId)) {
-                    photos = databaseManager.getPhotos(photos.size() + pageSize, relationId);
+                if (photos.size() < databaseManager.countPhotos(relationId)) {
+                    photos = databaseManager.findRecentPhotos(photos.size() + pageSize, relationId);
                     photoAdapter.setPhotos(photos);
                     pullRefreshGrid.onRefreshComplete();
                 } else if (photos.size() > 0) {
@@ -186,7 +187,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onSuccess(ResponseInfo<File> responseInfo) {
                         loadingDialog.dismiss();
-                        chatCacheManager.parsePhotoZanCount(zanCountPath, databaseManager);
+                        chatCacheManager.updatePhotoZanCounts(zanCountPath, databaseManager);
                         photoAdapter.notifyDataSetChanged();
                         pullRefreshGrid.onRefreshComplete();
                     }
@@ -256,7 +257,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
             // after the fetch. Offline, show the cache as it is.
             loadPhotos(lastPhotoId, 1);
         } else {
-            photos = databaseManager.getPhotos(pageSize, relationId);
+            photos = databaseManager.findRecentPhotos(pageSize, relationId);
             photoAdapter.setPhotos(photos);
             pullRefreshGrid.onRefreshComplete();
         }
@@ -286,7 +287,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
                         if (result.equals("1")) {
                             // Re-read the newest cached id so the following load asks for photos
                             // newer than it.
-                            lastPhotoId = databaseManager.getLatestPhotoId(relationId);
+                            lastPhotoId = databaseManager.getFirstPhotoId(relationId);
                             DialogUtil.showToastText(activity, "上传成功", Toast.LENGTH_SHORT);
                             loadPhotos(lastPhotoId, 2);
                             // Refreshes like counts after the new photos are fetched.
@@ -340,7 +341,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
                         if (loadType == 1) {
                             // loadType 1 ignores the in-memory list and rebuilds it from the
                             // database.
-                            photos = databaseManager.getPhotos(pageSize, relationId);
+                            photos = databaseManager.findRecentPhotos(pageSize, relationId);
                             photoAdapter.setPhotos(photos);
                             pullRefreshGrid.onRefreshComplete();
                         } else {
@@ -457,7 +458,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
             case R.id.iv_group:
                 // Show the mask before the popup. The dismiss listener hides it again.
                 topView.setVisibility(View.VISIBLE);
-                popupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             default:
                 break;

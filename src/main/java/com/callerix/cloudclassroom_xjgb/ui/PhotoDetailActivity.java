@@ -95,7 +95,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
                 int photoId = currentPhoto.getId();
                 // The database is re-read because a successful like updates the database, not the
                 // photo objects in the list.
-                Photo photo = databaseManager.getPhoto(photoId, relationId);
+                Photo photo = databaseManager.findPhoto(photoId, relationId);
                 if (photo.getZan() == 0) {
                     zanIcon.setImageResource(R.drawable.button_bg_dianzan);
                 }
@@ -147,7 +147,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
             currentPhoto = photos.get(currentPosition);
             // Only a photo the database marks as not liked sends a request, so further taps do
             // nothing.
-            if (databaseManager.getPhoto(currentPhoto.getId(), relationId).getZan() == 0) {
+            if (databaseManager.findPhoto(currentPhoto.getId(), relationId).getZan() == 0) {
                 try {
                     if (httpHelper.isNetworkAvailable()) {
                         new ZanTask().execute();
@@ -180,7 +180,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
             Integer count = -1;
             try {
                 if (httpHelper.isNetworkAvailable()) {
-                    String result = httpHelper.uploadZan(currentPhoto.getId() + "", userId + "",
+                    String result = httpHelper.likePhoto(currentPhoto.getId() + "", userId + "",
                             relationId + "");
                     count = Integer.parseInt(result);
                 }

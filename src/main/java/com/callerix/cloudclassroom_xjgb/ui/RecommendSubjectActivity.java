@@ -15,7 +15,7 @@ import com.callerix.cloudclassroom_xjgb.R;
 import com.callerix.cloudclassroom_xjgb.adapter.SubjectAdapter;
 import com.callerix.cloudclassroom_xjgb.bean.RecommendSubjectBean;
 import com.callerix.cloudclassroom_xjgb.bean.Subject;
-import com.callerix.cloudclassroom_xjgb.tools.FileUtils;
+import com.callerix.cloudclassroom_xjgb.util.FileUtil;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -46,7 +46,7 @@ public class RecommendSubjectActivity extends BaseActivity {
         categoryId = getIntent().getStringExtra("category_id");
         // The cache file is per category, for example category "12" gives
         // "12_recommend_subject_more.json" in the JSON cache dir.
-        cachePath = MyApplication.getJsonCacheDir() + "/" + categoryId
+        cachePath = MyApplication.getUserJsonDir() + "/" + categoryId
                 + "_recommend_subject_more.json";
 
         TextView titleText = (TextView) findViewById(R.id.tv_title);
@@ -116,7 +116,7 @@ public class RecommendSubjectActivity extends BaseActivity {
      */
     public void loadSubjects(String cacheFile) {
         progressDialog.dismiss();
-        String recommendCache = FileUtils.readFile(cacheFile);
+        String recommendCache = FileUtil.readFile(cacheFile);
         // TextUtils.isEmpty already covers null.
         if (recommendCache != null && !TextUtils.isEmpty(recommendCache)) {
             RecommendSubjectBean recommendSubject = new Gson().fromJson(recommendCache, RecommendSubjectBean.class);
@@ -124,6 +124,6 @@ public class RecommendSubjectActivity extends BaseActivity {
                 subjects= recommendSubject.getCategory().getSubject();
             }
         }
-        subjectAdapter.setData(subjects);
+        subjectAdapter.setSubjects(subjects);
     }
 }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import cn.trinea.android.common.util.ToastUtils;
 
 import com.callerix.cloudclassroom_xjgb.R;
-import com.callerix.cloudclassroom_xjgb.tools.NetworkManager;
-import com.callerix.cloudclassroom_xjgb.tools.ToastUtils2;
+import com.callerix.cloudclassroom_xjgb.util.SyncManager;
+import com.callerix.cloudclassroom_xjgb.util.DialogUtil;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -39,7 +39,7 @@ public class ResetPasswordActivity extends Activity{
 	private String loginName;
 	
 	private Dialog loadingDialog;
-	private NetworkManager networkManager;
+	private SyncManager networkManager;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,8 +47,8 @@ public class ResetPasswordActivity extends Activity{
 		setContentView(R.layout.activity_reset_password);
 		
 		// This screen extends plain Activity, not BaseActivity, so it builds its own
-		// NetworkManager and loading dialog.
-		networkManager = NetworkManager.getInstance(this);
+		// SyncManager and loading dialog.
+		networkManager = SyncManager.getInstance(this);
 		initDialog();
 		initViews();
 	}
@@ -168,10 +168,10 @@ public class ResetPasswordActivity extends Activity{
 	private boolean validateInput() {
 
 		if (TextUtils.isEmpty(userName)) {
-			ToastUtils2.showInputError(this, R.string.change_password, realNameInput);
+			DialogUtil.showDialogFocus(this, R.string.change_password, realNameInput);
 
 		} else if (TextUtils.isEmpty(loginName)) {
-			ToastUtils2.showInputError(this, R.string.change_password, identityInput);
+			DialogUtil.showDialogFocus(this, R.string.change_password, identityInput);
 		} else {
 			return true;
 		}

@@ -32,7 +32,7 @@ import com.callerix.cloudclassroom_xjgb.database.CourseDatabase;
 import com.callerix.cloudclassroom_xjgb.util.DesCipher;
 import com.callerix.cloudclassroom_xjgb.util.DialogUtil;
 import com.callerix.cloudclassroom_xjgb.util.FileUtil;
-import com.callerix.cloudclassroom_xjgb.util.ImageRotation;
+import com.callerix.cloudclassroom_xjgb.util.ImageUtil;
 import com.callerix.cloudclassroom_xjgb.util.PrefsStore;
 import com.callerix.cloudclassroom_xjgb.download.DownloadManager2;
 import com.callerix.cloudclassroom_xjgb.receiver.NetworkStateService;
@@ -416,8 +416,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			BitmapFactory.Options mBitmapFactoryOpt = new BitmapFactory.Options();
 			mBitmapFactoryOpt.inSampleSize = 2;
 			Bitmap bitmap = BitmapFactory.decodeFile(tempPicFile.getPath(), mBitmapFactoryOpt);
-			int angle = ImageRotation.readPictureDegree(tempPicFile.getPath());
-			bitmap = ImageRotation.rotateBitmap(angle, bitmap);
+			int angle = ImageUtil.getExifRotation(tempPicFile.getPath());
+			bitmap = ImageUtil.rotateBitmap(angle, bitmap);
 			if (bitmap != null) {
 				FileOutputStream bitmapWriter = new FileOutputStream(tempPicFile);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bitmapWriter);

@@ -271,10 +271,10 @@ public class SingleVideoActivity
             // after playback has reported a duration.
             if (durationSeconds != 0) { // 这里是已经加载了数据
                 // 退出当前界面时存储当前播放的学习记录
-                databaseManager.saveStudyRecord(currentSecond, DateUtils.getNow(), currentScoId,
+                databaseManager.updateScormLessonLocation(currentSecond, DateUtils.getNow(), currentScoId,
                         userCourseId);
                 // 退出后存储最后播放的课目，以便下次续播
-                databaseManager.updateLastStudy(currentScoId, userCourseId);
+                databaseManager.doNothing(currentScoId, userCourseId);
             }
         }
     }
@@ -300,8 +300,8 @@ public class SingleVideoActivity
         super.onPause();
         pausePlayback();
         // 在该界面同步进度到服务器
-        if (httpHelper.isOnline() && downloadMode) {
-            if (databaseManager.getPendingRecords().size() > 0) {
+        if (httpHelper.isNetworkAvailable() && downloadMode) {
+            if (databaseManager.findActiveScormSyncs().size() > 0) {
                 // Uploads pending study records only when online, in download mode, and when at
                 // least one record is waiting.
                 new ProgressSyncTask().execute(new String[0]);
@@ -417,7 +417,7 @@ public class SingleVideoActivity
             // 课目目录，用二维数组表示
             ArrayList<Directory> directoryList = new ArrayList<Directory>();
 
-            List<Scorm> datas = databaseManager.getScormList(course.getId(), userCourseId);
+            List<Scorm> datas = databaseManager.findScorms(course.getId(), userCourseId);
             for (int i = 0; i < datas.size(); i++) {
                 Scorm parent = datas.get(i);
                 Directory directory = new Directory();
@@ -425,7 +425,7 @@ public class SingleVideoActivity
                 // item's own sco id.
                 if (parent.getType() == 1) {
                     directory.setmScorm(parent);
-                    List<Scorm> children = databaseManager.getScormList(parent.getCourse_sco_id(), userCourseId);
+                    List<Scorm> children = databaseManager.findScormsByGroup(parent.getCourse_sco_id(), userCourseId);
                     directory.setmScorms(children);
                     directoryList.add(directory);
                 }
@@ -600,8 +600,8 @@ public class SingleVideoActivity
                         public void onClick(DialogInterface dialog, int which) {
                             MyApplication.setPageIndex(1);
                             startPlayback();
-                            if (databaseManager.hasDownloadingTasks()) {
-                                downloadController.resumeDownloads();
+                            if (databaseManager.hasQueuedDownloads()) {
+                                downloadController.downloadFirstPending();
                             }
                             dialog.dismiss();
                         }
@@ -613,7 +613,7 @@ public class SingleVideoActivity
                         public void onClick(DialogInterface dialog, int which) {
                             MyApplication.setPageIndex(1);
                             List<Download_Course> downloadingTasks = databaseManager
-                                    .getDownloadingCourses();
+                                    .findDownloadingCourses();
                             // Cancels each live HTTP handler that exists and updates the stored
                             // status even when no handler is found.
                             for (int i = 0; i < downloadingTasks.size(); i++) {
@@ -624,7 +624,7 @@ public class SingleVideoActivity
                                     httpHandler.cancel();
                                 }
                                 // 数据库文件中更新当前信息为用户暂停
-                                databaseManager.updateDownloadStatus(downloadId, 4);
+                                databaseManager.updateDownloadCourseStatus(downloadId, 4);
 
                             }
 
@@ -654,7 +654,7 @@ public class SingleVideoActivity
     public void startPlayback() {
         // 当前视频播放的课目
         if (lastScoId.endsWith(currentScoId)) {
-            if (!databaseManager.isDownloaded(currentScoId)
+            if (!databaseManager.isDownloadCompleted(currentScoId)
                     && httpHelper.getNetworkType() != 1
                     && httpHelper.getNetworkType() != 2) {
                 // 未下载且无网络时无法播放
@@ -690,15 +690,15 @@ public class SingleVideoActivity
             // item is about to replace it.
             if (!scorm.getCourse_sco_id().equals(currentScoId)) {
                 // 退出当前界面时存储当前播放的学习记录
-                databaseManager.saveStudyRecord(currentSecond, DateUtils.getNow(), currentScoId,
+                databaseManager.updateScormLessonLocation(currentSecond, DateUtils.getNow(), currentScoId,
                         userCourseId);
                 // 退出后存储最后播放的课目，以便下次续播
-                databaseManager.updateLastStudy(currentScoId, userCourseId);
+                databaseManager.doNothing(currentScoId, userCourseId);
             }
         }
 
         // 播放的课目未下载且课目可以选择清晰度时可以显示该按钮
-        if (!databaseManager.isDownloaded(scorm.getCourse_sco_id())
+        if (!databaseManager.isDownloadCompleted(scorm.getCourse_sco_id())
                 && course.getDefinition() != 0) {
             resolutionText.setVisibility(View.VISIBLE);
             // "key" holds LOW_SPEED (1), DEFAULT_HIGH_SPEED (2) or HIGH_SPEED (3). If nothing has
@@ -731,11 +731,11 @@ public class SingleVideoActivity
         // 最近播放的课目id
         lastScoId = currentScoId;
         // 获得播放的历史记录
-        startSeconds = databaseManager.getRecordedSeconds(currentScoId, userCourseId);
+        startSeconds = databaseManager.getLessonLocationByScoId(currentScoId, userCourseId);
         // 存储播放的课目数据
-        databaseManager.saveScormRecord(scorm, userCourseId);
+        databaseManager.incrementScormLearnTimes(scorm, userCourseId);
         // 获取播放的历史记录
-        recordedSeconds = databaseManager.getStartSeconds(userCourseId, scorm.getCourse_sco_id());
+        recordedSeconds = databaseManager.getScormSessionTime(userCourseId, scorm.getCourse_sco_id());
 
         // The URL is the course base + course number + "/" + the first path segment of sco_url,
         // then a file chosen by resolution: "1_L.mp4" for 1, "1_H.mp4" for 3, and "1.mp4"
@@ -757,10 +757,10 @@ public class SingleVideoActivity
         }
 
         // A downloaded item plays from its stored local path instead of the remote URL.
-        boolean isDownloadedSco = databaseManager.isDownloaded(scorm.getCourse_sco_id());
+        boolean isDownloadedSco = databaseManager.isDownloadCompleted(scorm.getCourse_sco_id());
         if (isDownloadedSco) {
             Download_Course download_Course =
-                    databaseManager.getDownloadCourse(scorm.getCourse_sco_id());
+                    databaseManager.findDownloadCourse(scorm.getCourse_sco_id());
             if (download_Course != null) {
                 scoUrl = download_Course.getPath();
             }
@@ -805,7 +805,7 @@ public class SingleVideoActivity
                     uiHandler.sendEmptyMessage(UPDATE_PLAY_BUTTON);
                     recordedSeconds++;
                     // 更新视频的播放位置到数据库
-                    databaseManager.updateRecordedSeconds(recordedSeconds, currentScoId,
+                    databaseManager.updateScormSessionTimeByUser(recordedSeconds, currentScoId,
                             userCourseId);
                 }
             }
@@ -874,14 +874,14 @@ public class SingleVideoActivity
         // 课目目录，用二维数组表示
         ArrayList<Directory> directoryList = new ArrayList<Directory>();
 
-        List<Scorm> datas = databaseManager.getScormList(course.getId(), userCourseId);
+        List<Scorm> datas = databaseManager.findScorms(course.getId(), userCourseId);
 
         for (int i = 0; i < datas.size(); i++) {
             Scorm parent = datas.get(i);
             Directory directory = new Directory();
             if (parent.getType() == 1) {
                 directory.setmScorm(parent);
-                List<Scorm> children = databaseManager.getScormList(parent
+                List<Scorm> children = databaseManager.findScormsByGroup(parent
                         .getCourse_sco_id(), userCourseId);
                 directory.setmScorms(children);
                 directoryList.add(directory);
@@ -968,7 +968,7 @@ public class SingleVideoActivity
             });
             customDialog1.create().show();
         } else {
-            if (databaseManager.isDownloaded(scorm.getCourse_sco_id())) {
+            if (databaseManager.isDownloadCompleted(scorm.getCourse_sco_id())) {
                 // 播放下一个课件
                 lastScoId = currentScoId;
                 playScorm(scorm);
@@ -1023,7 +1023,7 @@ public class SingleVideoActivity
 
         protected String syncProgress(String... param) {
 
-            httpHelper.uploadProgress(databaseManager, sessionKey, userId);
+            httpHelper.syncStudy(databaseManager, sessionKey, userId);
             // result is only ever null here, so onPostExecute always receives null.
             return result;
 

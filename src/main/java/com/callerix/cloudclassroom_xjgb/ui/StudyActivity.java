@@ -395,7 +395,7 @@ public class StudyActivity extends BaseActivity implements
         // Pending study records are uploaded only when there is a network, downloadType is set,
         // and the database has at least one record.
         if (httpHelper.isNetworkAvailable() && downloadType) {
-            if (databaseManager.getStudyRecords().size() > 0) {
+            if (databaseManager.findActiveScormSyncs().size() > 0) {
                 new UploadTask().execute();
             }
         }
@@ -409,7 +409,7 @@ public class StudyActivity extends BaseActivity implements
         // Positions are stored in whole seconds. A position of 0 (for example before the player
         // has prepared) is never written, so an earlier saved position survives.
         if (currentPos != 0) {
-            databaseManager.savePlayPosition(currentPos, now, scorm.getCourse_sco_id(),
+            databaseManager.updateScormLessonLocation(currentPos, now, scorm.getCourse_sco_id(),
                     userCourseId);
         }
     }
@@ -432,13 +432,13 @@ public class StudyActivity extends BaseActivity implements
     public void loadUserInfo() {
         // data.xml supplies both the outline and the page times. course.xml supplies the nav
         // buttons.
-        this.menuList = chatCacheManager.parseCourseMenu(MyApplication.getNestedDir(
+        this.menuList = chatCacheManager.parseCourseMenus(MyApplication.getNestedDir(
                 course.getCourse_no(), scorm.getSco_url().split("/")[0])
                 + "/data.xml");
-        this.pageTimes = this.chatCacheManager.parsePageTimes(MyApplication.getNestedDir(
+        this.pageTimes = this.chatCacheManager.parseDocumentPages(MyApplication.getNestedDir(
                 course.getCourse_no(), scorm.getSco_url().split("/")[0])
                 + "/data.xml");
-        this.navList = this.chatCacheManager.parseCourseNav(MyApplication.getNestedDir(
+        this.navList = this.chatCacheManager.parseCourseNavs(MyApplication.getNestedDir(
                 course.getCourse_no(), scorm.getSco_url().split("/")[0])
                 + "/course.xml");
         for (int i = 0; i < navList.size(); i++) {
@@ -462,13 +462,13 @@ public class StudyActivity extends BaseActivity implements
     private void initStudyRecord() {
         recordTimer = new Timer();
         // 获取上次更新后的学习时间
-        studyTime = databaseManager.getStudyTime(userCourseId, scorm.getCourse_sco_id());
+        studyTime = databaseManager.getScormSessionTime(userCourseId, scorm.getCourse_sco_id());
         // 累计次数加一
-        int lastRequestTime = databaseManager.getRequestCount(userCourseId,
+        int lastRequestTime = databaseManager.getScormLearnTimes(userCourseId,
                 scorm.getCourse_sco_id());
         // Each opening of the activity adds one to the stored request count.
         int totalRequestTime = lastRequestTime + 1;
-        databaseManager.updateRequestCount(scorm.getCourse_sco_id(), totalRequestTime,
+        databaseManager.updateScormLearnTimes(scorm.getCourse_sco_id(), totalRequestTime,
                 userCourseId);
     }
 
@@ -964,15 +964,15 @@ public class StudyActivity extends BaseActivity implements
                     + scoDir + "/1.mp4";
         }
         // A downloaded copy overrides the network URL when a download record exists.
-        if (databaseManager.isDownloaded(scorm.getCourse_sco_id())) {
-            Download_Course database_Course = databaseManager.getDownloadCourse(scorm
+        if (databaseManager.isDownloadCompleted(scorm.getCourse_sco_id())) {
+            Download_Course database_Course = databaseManager.findDownloadCourse(scorm
                     .getCourse_sco_id());
             if (database_Course != null) {
                 videoUrl = database_Course.getPath();
             }
         }
         System.out.println(videoUrl);
-        int videoPos = databaseManager.getPlayPosition(scorm.getCourse_sco_id(),
+        int videoPos = databaseManager.getLessonLocationByScoId(scorm.getCourse_sco_id(),
                 userCourseId);
         playbackTimer = new Timer();
         videoView.setVideoURI(Uri.parse(videoUrl));
@@ -1001,7 +1001,7 @@ public class StudyActivity extends BaseActivity implements
                     if (playPosition != 0) {
                         videoView.seekTo(playPosition);
                     } else {
-                        int videoPos = databaseManager.getPlayPosition(
+                        int videoPos = databaseManager.getLessonLocationByScoId(
                                 scorm.getCourse_sco_id(), userCourseId);
                         videoView.seekTo(videoPos * 1000);
                     }
@@ -1104,7 +1104,7 @@ public class StudyActivity extends BaseActivity implements
                         // tick only while the video plays, and is written to the database on every
                         // tick.
                         studyTime++;
-                        databaseManager.updateStudyTime(scorm.getCourse_sco_id(), studyTime,
+                        databaseManager.updateScormSessionTime(scorm.getCourse_sco_id(), studyTime,
                                 userCourseId);
                     }
                 }
@@ -1258,7 +1258,7 @@ public class StudyActivity extends BaseActivity implements
         }
 
         protected String uploadProgress(String... params) {
-            httpHelper.uploadStudyRecords(databaseManager,
+            httpHelper.syncStudy(databaseManager,
                     sessionKey, userId);
             return result;
         }
@@ -1522,7 +1522,7 @@ public class StudyActivity extends BaseActivity implements
         llNav.setVisibility(View.INVISIBLE);
         outlineView.setVisibility(View.INVISIBLE);
         // The resolution picker is hidden for downloaded content and for definition 0 courses.
-        if (databaseManager.isDownloaded(scorm.getCourse_sco_id())
+        if (databaseManager.isDownloadCompleted(scorm.getCourse_sco_id())
                 || course.getDefinition() == 0) {
             tvResolution.setVisibility(View.GONE);
         } else {
@@ -1661,7 +1661,7 @@ public class StudyActivity extends BaseActivity implements
                     videoView.seekTo(playPosition);
                 } else {
                     // 没有暂存位置时取学习记录
-                    int recordPlaytime = databaseManager.getLastPlayTime(userCourseId,
+                    int recordPlaytime = databaseManager.getScormLessonLocation(userCourseId,
                             scorm.getCourse_sco_id());
                     videoView.seekTo(recordPlaytime * 1000);
                 }
@@ -1686,7 +1686,7 @@ public class StudyActivity extends BaseActivity implements
                                 } else {
                                     // 没有暂存位置时取学习记录
                                     int recordPlaytime = databaseManager
-                                            .getLastPlayTime(userCourseId,
+                                            .getScormLessonLocation(userCourseId,
                                                     scorm.getCourse_sco_id());
                                     videoView.seekTo(recordPlaytime * 1000);
                                 }
@@ -1723,7 +1723,7 @@ public class StudyActivity extends BaseActivity implements
                         videoView.seekTo(playPosition);
                     } else {
                         // 没有暂存位置时取学习记录
-                        int recordPlaytime = databaseManager.getLastPlayTime(userCourseId,
+                        int recordPlaytime = databaseManager.getScormLessonLocation(userCourseId,
                                 scorm.getCourse_sco_id());
                         videoView.seekTo(recordPlaytime * 1000);
                     }

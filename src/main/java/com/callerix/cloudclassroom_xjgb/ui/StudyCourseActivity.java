@@ -34,8 +34,7 @@ import com.callerix.cloudclassroom_xjgb.MyApplication;
 import com.callerix.cloudclassroom_xjgb.R;
 import com.callerix.cloudclassroom_xjgb.adapter.CourseMenuAdapter;
 import com.callerix.cloudclassroom_xjgb.adapter.CourseNavAdapter;
-import com.callerix.cloudclassroom_xjgb.adapter.CourseNavChildAdapter;
-import com.callerix.cloudclassroom_xjgb.adapter.PdfPageAdapter;
+import com.callerix.cloudclassroom_xjgb.adapter.PdfPagerAdapter;
 import com.callerix.cloudclassroom_xjgb.adapter.PdfPageAdapter2;
 import com.callerix.cloudclassroom_xjgb.bean.Course;
 import com.callerix.cloudclassroom_xjgb.bean.CourseMenu;
@@ -44,11 +43,11 @@ import com.callerix.cloudclassroom_xjgb.bean.CourseNav;
 import com.callerix.cloudclassroom_xjgb.bean.CourseNavchild;
 import com.callerix.cloudclassroom_xjgb.bean.Download_Course;
 import com.callerix.cloudclassroom_xjgb.bean.Scorm;
-import com.callerix.cloudclassroom_xjgb.download.DownloadHandlers;
-import com.callerix.cloudclassroom_xjgb.tools.DensityUtil;
-import com.callerix.cloudclassroom_xjgb.tools.DownloadPromptHelper;
-import com.callerix.cloudclassroom_xjgb.tools.FileUtils;
-import com.callerix.cloudclassroom_xjgb.tools.ToastUtils2;
+import com.callerix.cloudclassroom_xjgb.download.DownloadManager2;
+import com.callerix.cloudclassroom_xjgb.util.DensityUtil;
+import com.callerix.cloudclassroom_xjgb.util.DownloadDialogs;
+import com.callerix.cloudclassroom_xjgb.util.DateUtils;
+import cn.trinea.android.common.util.ToastUtils;
 import com.callerix.cloudclassroom_xjgb.view.PopupSwipeListener;
 import com.callerix.cloudclassroom_xjgb.view.dialog.CustomDialog;
 import com.callerix.pdf.MuPDFCore;
@@ -346,7 +345,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 			public void run() {
 				if(videoView != null && videoView.isPlaying()){
 					studySeconds ++;
-					studyDao.updateStudyTime(scorm.getCourse_sco_id(), studySeconds, userCourseId);
+					studyDao.updateScormSessionTime(scorm.getCourse_sco_id(), studySeconds, userCourseId);
 				}
 			}
 		};
@@ -361,7 +360,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 		// course_no + "/" + scoDir + "/1.mp3".
 		if(studyDao.getDownloadStatus(scorm.getCourse_sco_id()) == 5){
 			// 说明已经下载了
-			String d = MyApplication.getCourseDir(course.getCourse_no(), scoDir);
+			String d = MyApplication.getNestedDir(course.getCourse_no(), scoDir);
 			this.mediaUrl = d+"/1.mp3";
 		}else{
 			this.mediaUrl = this.course.getCourse_url()+this.course.getCourse_no()+"/"+scoDir+"/1.mp3";
@@ -369,7 +368,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 		currentMediaUrl = this.mediaUrl ;
 		videoView.setVideoURI(Uri.parse(this.mediaUrl));
 		videoView.start();
-		int position = this.studyDao.getLastPosition(userCourseId, scorm.getCourse_sco_id());
+		int position = this.studyDao.getScormLessonLocation(userCourseId, scorm.getCourse_sco_id());
 		// The database position is in seconds, and seekTo takes milliseconds.
 		videoView.seekTo(position * 1000);
 	
@@ -408,7 +407,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 				if(savedPosition !=0){
 					videoView.seekTo(savedPosition);
 				}else{
-					int position = studyDao.getLastPosition(userCourseId, scorm.getCourse_sco_id());
+					int position = studyDao.getScormLessonLocation(userCourseId, scorm.getCourse_sco_id());
 					videoView.seekTo(position * 1000);
 				}
 				
@@ -455,16 +454,16 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 		studyTimeTask.cancel();
 		videoView.stopPlayback();
 		
-		ToastUtils2.show(this,R.string.audio_paly_err,Toast.LENGTH_SHORT );
+		ToastUtils.show(this,R.string.audio_paly_err,Toast.LENGTH_SHORT );
 	}
 	
 	private void initStudyRecord(){
 		progressTimer = new Timer();
 		// 获取上次累计的学习时间
-		this.studySeconds = this.studyDao.getStudyTime(userCourseId, scorm.getCourse_sco_id());
+		this.studySeconds = this.studyDao.getScormSessionTime(userCourseId, scorm.getCourse_sco_id());
 		// 阅读次数加一
-		int times = studyDao.getStudyCount(userCourseId, scorm.getCourse_sco_id());
-		studyDao.updateStudyCount(scorm.getCourse_sco_id(), times+1, userCourseId);
+		int times = studyDao.getScormLearnTimes(userCourseId, scorm.getCourse_sco_id());
+		studyDao.updateScormLearnTimes(scorm.getCourse_sco_id(), times+1, userCourseId);
 	}
 		
 	@OnClick({2131296483, 2131296514, 2131296536, 2131296515, 2131296753, 2131296979, 2131296615, 2131296407,
@@ -591,11 +590,11 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 	
 	public void loadCourseData() {
 		// 1. 解析菜单
-		courseMenus = xmlParser.parseCourseMenus(MyApplication.getCourseDir(course.getCourse_no(), scorm.getSco_url().split("/")[0])+"/data.xml");
+		courseMenus = xmlParser.parseCourseMenus(MyApplication.getNestedDir(course.getCourse_no(), scorm.getSco_url().split("/")[0])+"/data.xml");
 		// 2. 解析时间点
-		timePoints = xmlParser.parseTimePoints(MyApplication.getCourseDir(course.getCourse_no(), scorm.getSco_url().split("/")[0])+"/data.xml");
+		timePoints = xmlParser.parseDocumentPages(MyApplication.getNestedDir(course.getCourse_no(), scorm.getSco_url().split("/")[0])+"/data.xml");
 		// 3. 课件目录
-		courseNavs = xmlParser.parseCourseNavs(MyApplication.getCourseDir(course.getCourse_no(), scorm.getSco_url().split("/")[0])+"/course.xml");
+		courseNavs = xmlParser.parseCourseNavs(MyApplication.getNestedDir(course.getCourse_no(), scorm.getSco_url().split("/")[0])+"/course.xml");
 		// The entry whose action is "play" holds the PDF that runs with the audio. If there are
 		// several, the last one wins. Entries with src "exit" are removed from the list. Without
 		// entries or time points the activity is finished.
@@ -606,7 +605,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 					playIndex = i;
 					selectedIndex = playIndex;
 					String mp3 = courseNavs.get(i).getSrc();
-					this.pdfPath = MyApplication.getCourseDir(course.getCourse_no(), scoDir)+"/"+mp3;
+					this.pdfPath = MyApplication.getNestedDir(course.getCourse_no(), scoDir)+"/"+mp3;
 				}
 				if(courseNavs.get(i).getSrc().equals("exit")){
 					courseNavs.remove(i);
@@ -639,7 +638,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 		listView.setAdapter(navAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			List<CourseNavchild> childList;
-			CourseNavChildAdapter childAdapter;
+			CourseNavAdapter childAdapter;
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position,long id) {
 				navAdapter.setSelectedIndex(position);
@@ -662,7 +661,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 					loadOtherPdf(path);
 					showOtherPdfList();
 					childList = courseNavs.get(position).getList();
-					childAdapter = new CourseNavChildAdapter(StudyCourseActivity.this, childList);
+					childAdapter = new CourseNavAdapter(StudyCourseActivity.this, childList);
 					otherList.setAdapter(childAdapter);
 					
 					otherList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -828,7 +827,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		mainFrame.setLayoutParams(params);
 		
-        PdfPageAdapter adapter = new PdfPageAdapter(this, layoutInflater, pdfCore);
+        PdfPagerAdapter adapter = new PdfPagerAdapter(layoutInflater, pdfCore);
 		pageCount = pdfCore.countPages();
 		pdfPageText.setText("1/"+pageCount);
         pdfPager.setAdapter(adapter);
@@ -958,12 +957,12 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 	 * 加载其他PDF
 	 */
 	private void loadOtherPdf(String parth) {
-		String url = MyApplication.getCourseDir(course.getCourse_no(),
+		String url = MyApplication.getNestedDir(course.getCourse_no(),
 				scoDir) + "/" + parth;
 		try {
 			 pdfCore = openPdf(url);
 			 if(pdfCore == null){
-					ToastUtils2.show(appContext,"解析文件错误1!", Toast.LENGTH_SHORT);
+					ToastUtils.show(appContext,"解析文件错误1!", Toast.LENGTH_SHORT);
 			 }else{
 				// Child PDFs render at full screen width.
 				otherPdfAdapter = new PdfPageAdapter2(layoutInflater,pdfCore,MyApplication.getScreenWidth());
@@ -1026,7 +1025,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 			 // The child PDF view is shown even if opening failed, so the main PDF stays hidden.
 			 showPdfOnly();
 		} catch (Exception e) {
-			ToastUtils2.show(appContext,"解析文件错误2!", Toast.LENGTH_SHORT);
+			ToastUtils.show(appContext,"解析文件错误2!", Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -1109,9 +1108,9 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 		// Positions are stored in whole seconds. A position of 0 is not saved, so an earlier
 		// position is not overwritten by it.
 		int savedSeconds = videoView.getCurrentPosition()/1000;
-		String backupDate = FileUtils.getCurrentDate();
+		String backupDate = DateUtils.getNow();
 		if(savedSeconds != 0) {
-			studyDao.saveLastPosition(savedSeconds, backupDate, scorm.getCourse_sco_id(), userCourseId);
+			studyDao.updateScormLessonLocation(savedSeconds, backupDate, scorm.getCourse_sco_id(), userCourseId);
 		}
 	}
 	@Override
@@ -1161,7 +1160,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 			if (Math.abs(distanceY) > Math.abs(distanceX)) {
 				// Only mostly vertical scrolls change the volume, at least 2 dp per event. A
 				// positive distanceY means the finger moved up, which raises the volume.
-				if (distanceY >= DensityUtil.dip2px(this,2.0f)) {
+				if (distanceY >= DensityUtil.dipToPx(this,2.0f)) {
 					if (currentVolume < maxVolume) {
 						currentVolume++;
 						// Flag 1 is AudioManager.FLAG_SHOW_UI, so the system volume bar is shown.
@@ -1169,7 +1168,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 								AudioManager.STREAM_MUSIC,
 								AudioManager.ADJUST_RAISE, 1);
 					}
-				} else if (distanceY <= -DensityUtil.dip2px(this,2f)) {
+				} else if (distanceY <= -DensityUtil.dipToPx(this,2f)) {
 					if (currentVolume > 0) {
 						currentVolume--;
 						int current = currentVolume;
@@ -1198,7 +1197,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 		pauseButton.setImageResource(R.drawable.button_play);
 		// Network type 1 plays at once, and type 2 asks in a dialog first. Any other type plays
 		// only when the package has download status 5.
-		if(networkUtil.getNetworkType() == 1){
+		if(httpHelper.getNetworkType() == 1){
 			// 判断网络的可用性
 			if(tag == 0){
 				 videoView.seekTo(savedPosition);
@@ -1206,13 +1205,13 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 				if(savedPosition !=0){
 					videoView.seekTo(savedPosition);
 				}else{
-					int position = studyDao.getLastPosition(userCourseId, scorm.getCourse_sco_id());
+					int position = studyDao.getScormLessonLocation(userCourseId, scorm.getCourse_sco_id());
 					videoView.seekTo(position * 1000);
 				}
 			}
 			videoView.start();
 			pauseButton.setImageResource(R.drawable.button_stop);
-		}else if(networkUtil.getNetworkType() == 2){
+		}else if(httpHelper.getNetworkType() == 2){
 			CustomDialog builder = new CustomDialog(StudyCourseActivity.this.activityContext);
 			builder.setTitle(R.string.Customdialog_title);
 			builder.setMessage(R.string.Customdialog_play);
@@ -1225,7 +1224,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 						if(savedPosition !=0){
 							videoView.seekTo(savedPosition);
 						}else{
-							int position = studyDao.getLastPosition(userCourseId, scorm.getCourse_sco_id());
+							int position = studyDao.getScormLessonLocation(userCourseId, scorm.getCourse_sco_id());
 							videoView.seekTo(position * 1000);
 						}
 					}
@@ -1245,7 +1244,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 			builder.create().show();
 		}else{
 			if(studyDao.getDownloadStatus(scorm.getCourse_sco_id()) != 5){
-				ToastUtils2.show(appContext,R.string.network_not_available,Toast.LENGTH_SHORT );
+				ToastUtils.show(appContext,R.string.network_not_available,Toast.LENGTH_SHORT );
 			}else{
 				if(tag == 0){
 					 videoView.seekTo(savedPosition);
@@ -1253,7 +1252,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 					if(savedPosition !=0){
 						videoView.seekTo(savedPosition);
 					}else{
-						int position = studyDao.getLastPosition(userCourseId, scorm.getCourse_sco_id());
+						int position = studyDao.getScormLessonLocation(userCourseId, scorm.getCourse_sco_id());
 						videoView.seekTo(position * 1000);
 					}
 				}
@@ -1431,11 +1430,11 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 			builder.setPositiveButton(R.string.Customdialog_rightPlay, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					MyApplication.setNetworkPromptState(0);
+					MyApplication.setPageIndex(0);
 					videoView.start();
 					pauseButton.setImageResource(R.drawable.button_stop);
-					if(studyDao.hasDownloadingCourses()){
-						downloadService.startDownloads();
+					if(studyDao.hasQueuedDownloads()){
+						downloadService.downloadFirstPending();
 					}
 					dialog.dismiss();
 				}
@@ -1443,21 +1442,21 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 			builder.setNegativeButton(R.string.Customdialog_left, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					MyApplication.setNetworkPromptState(0);
-					List<Download_Course> list = studyDao.getDownloadingCourses();
+					MyApplication.setPageIndex(0);
+					List<Download_Course> list = studyDao.findDownloadingCourses();
 					for(int i=0;i<list.size();i++){
 						String course_sco_id = list.get(i).getCourse_sco_id();
-						HttpHandler<File> handler =  DownloadHandlers.handlers.get(course_sco_id);
+						HttpHandler<File> handler =  DownloadManager2.handlers.get(course_sco_id);
 						if(handler != null){
 							handler.cancel();
 						}
-						studyDao.updateDownloadStatus(course_sco_id, 4);
+						studyDao.updateDownloadCourseStatus(course_sco_id, 4);
 					}
 					dialog.dismiss();
 			}});
 			builder.create().show();
 		}else{
-			DownloadPromptHelper.showPrompt(activityContext, studyDao, downloadService);
+			DownloadDialogs.showDownloadDialog(activityContext, studyDao, downloadService);
 		}
 		
 	}

@@ -14,9 +14,9 @@ import com.google.gson.Gson;
 import com.callerix.cloudclassroom_xjgb.MyApplication;
 import com.callerix.cloudclassroom_xjgb.R;
 import com.callerix.cloudclassroom_xjgb.bean.UserRecord;
-import com.callerix.cloudclassroom_xjgb.tools.FileUtils;
-import com.callerix.cloudclassroom_xjgb.tools.TimeUtils;
-import com.callerix.cloudclassroom_xjgb.tools.ToastUtils2;
+import com.callerix.cloudclassroom_xjgb.util.FileUtil;
+import com.callerix.cloudclassroom_xjgb.util.DateUtils;
+import cn.trinea.android.common.util.ToastUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -68,11 +68,11 @@ public class StudyFilesActivity extends BaseActivity implements View.OnClickList
 
     private void initYearTabs() {
         yearViews = new ArrayList<>();
-        final String[] years = TimeUtils.getYears();
+        final String[] years = DateUtils.getYearsDescending();
 
         // The first entry of years is the current year, so it loads on open. The path must be set
         // before downloadRecord, because the download target and both callbacks read this field.
-        recordFilePath = MyApplication.getStoragePath() + "/" + years[0] + "_user_record.json";
+        recordFilePath = MyApplication.getUserJsonDir() + "/" + years[0] + "_user_record.json";
         // Offline, it shows the last cached file for the year instead of downloading.
         if (netManager.isNetworkAvailable()) {
             downloadRecord(years[0]);
@@ -123,7 +123,7 @@ public class StudyFilesActivity extends BaseActivity implements View.OnClickList
 
                     // Repoints the shared path to the clicked year before loading, so the download
                     // writes to that year's cache file.
-                    recordFilePath = MyApplication.getStoragePath() + "/" + years[index] + "_user_record.json";
+                    recordFilePath = MyApplication.getUserJsonDir() + "/" + years[index] + "_user_record.json";
                     if (netManager.isNetworkAvailable()) {
                         downloadRecord(years[index]);
                     } else {
@@ -148,17 +148,17 @@ public class StudyFilesActivity extends BaseActivity implements View.OnClickList
      * renders it.
      */
     protected void loadLocalRecord(String path) {
-        String lrc = FileUtils.readFile(path);
-        if (lrc == null || !FileUtils.isValidContent(lrc)) {
-            ToastUtils2.show(context, R.string.dialog_updating_err, Toast.LENGTH_SHORT);
+        String lrc = FileUtil.readFile(path);
+        if (lrc == null || !FileUtil.isJson(lrc)) {
+            ToastUtils.show(context, R.string.dialog_updating_err, Toast.LENGTH_SHORT);
         } else {
             showRecord(path);
         }
     }
 
     protected void showRecord(String path) {
-        String lrc = FileUtils.readFile(path);
-        if (FileUtils.isValidContent(lrc)) {
+        String lrc = FileUtil.readFile(path);
+        if (FileUtil.isJson(lrc)) {
             Gson gson = new Gson();
             UserRecord userRecord = gson.fromJson(lrc, UserRecord.class);
             // Any status other than 1, or invalid content, shows every field as "0.00".
@@ -216,10 +216,10 @@ public class StudyFilesActivity extends BaseActivity implements View.OnClickList
                 progressDialog.dismiss();
                 // A failed download falls back to any earlier cache of this year's file, and only
                 // shows a toast when none exists.
-                if (FileUtils.exists(recordFilePath)) {
+                if (FileUtil.exists2(recordFilePath)) {
                     loadLocalRecord(recordFilePath);
                 } else {
-                    ToastUtils2.show(context, R.string.dialog_updating_err, Toast.LENGTH_SHORT);
+                    ToastUtils.show(context, R.string.dialog_updating_err, Toast.LENGTH_SHORT);
                 }
             }
         });

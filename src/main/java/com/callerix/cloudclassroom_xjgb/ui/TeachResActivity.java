@@ -78,13 +78,13 @@ public class TeachResActivity extends BaseActivity implements View.OnClickListen
                         isOnline=true;
                         downloadBar.setVisibility(View.GONE);
                         onlineButton.setTextAppearance(TeachResActivity.this,R.style.RadioButtonCheck);
-                        resources = databaseManager.queryResources(relationId, isOnline);
+                        resources = databaseManager.findResources(relationId, isOnline);
                         resourceAdapter.updateResources(resources, isOnline);
                         break;
                     case R.id.offline:
                         isOnline=false;
                         downloadBar.setVisibility(View.VISIBLE);
-                        resources = databaseManager.queryResources(relationId, isOnline);
+                        resources = databaseManager.findResources(relationId, isOnline);
                         resourceAdapter.updateResources(resources, isOnline);
                         break;
                 }
@@ -96,7 +96,7 @@ public class TeachResActivity extends BaseActivity implements View.OnClickListen
             loadingDialog.show();
             downloadResources(relationId);
         }else{
-            resources = databaseManager.queryResources(relationId, isOnline);
+            resources = databaseManager.findResources(relationId, isOnline);
             resourceAdapter.updateResources(resources, isOnline);
         }
     }
@@ -109,14 +109,14 @@ public class TeachResActivity extends BaseActivity implements View.OnClickListen
                 loadingDialog.dismiss();
                 // Stores the downloaded file before querying, so the query sees the new rows.
                 chatCacheManager.saveResources(resourceFile, relationId, databaseManager);
-                resources = databaseManager.queryResources(relationId, isOnline);
+                resources = databaseManager.findResources(relationId, isOnline);
                 resourceAdapter.updateResources(resources, isOnline);
             }
             @Override
             public void onFailure(HttpException e, String s) {
                 loadingDialog.dismiss();
                 // On failure the list falls back to the rows stored earlier.
-                resources = databaseManager.queryResources(relationId, isOnline);
+                resources = databaseManager.findResources(relationId, isOnline);
                 resourceAdapter.updateResources(resources, isOnline);
                 resourceList.setAdapter(resourceAdapter);
             }

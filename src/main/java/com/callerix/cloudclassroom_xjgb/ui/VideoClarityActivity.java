@@ -40,11 +40,11 @@ public class VideoClarityActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_video_clarity);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         initViews();
-        prefsEditor = sharedPreferences.edit();
+        prefsEditor = preferences.edit();
         // Exactly one tick is shown, matching the saved value; values other than 1 to 3 leave all
         // ticks hidden.
         resetTicks();
-        int sv = sharedPreferences.getInt("key", 2);
+        int sv = preferences.getInt("key", 2);
         if (sv == 1) {
             undamageTick.setVisibility(View.VISIBLE);
         } else if (sv == 2) {

@@ -67,12 +67,12 @@ public class WebVideoActivity extends BaseActivity implements View.OnClickListen
         titleTextView.setText(scorm.getSco_name());
 
         //观看时长
-        watchTime = databaseManager.getWatchTime(userCourseId, scorm.getCourse_sco_id());
+        watchTime = databaseManager.getScormSessionTime(userCourseId, scorm.getCourse_sco_id());
         url = course.getCourse_url() + course.getCourse_no() + "/" + scorm.getSco_url();
 
-        int course_class = databaseManager.getStudyCount(userCourseId, scorm.getCourse_sco_id());
+        int course_class = databaseManager.getScormLearnTimes(userCourseId, scorm.getCourse_sco_id());
         course_class++;
-        databaseManager.updateStudyCount(scorm.getCourse_sco_id(), course_class);
+        databaseManager.updateScormLearnTimes(scorm.getCourse_sco_id(), course_class, userCourseId);
 
         Timer timer = new Timer();
         //视频观看记录保存
@@ -80,7 +80,7 @@ public class WebVideoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run() {
                 watchTime++;
-                databaseManager.saveWatchTime(scorm.getCourse_sco_id(), watchTime, userCourseId);
+                databaseManager.updateScormSessionTime(scorm.getCourse_sco_id(), watchTime, userCourseId);
             }
         };
         timer.schedule(progressTask, 1000, 1000);
@@ -143,7 +143,7 @@ public class WebVideoActivity extends BaseActivity implements View.OnClickListen
 
         if (!httpHelper.isNetworkAvailable()) return;
         if (downloadMode) {
-            if (databaseManager.getStudyRecords().size() > 0) {
+            if (databaseManager.findActiveScormSyncs().size() > 0) {
                 new LoadSessionTask().execute(new String[0]);
             }
         }
@@ -179,7 +179,7 @@ public class WebVideoActivity extends BaseActivity implements View.OnClickListen
         }
 
         protected String syncSession(String... params) {
-            httpHelper.syncStudyRecords(databaseManager, sessionKey, userId); //同步学习记录
+            httpHelper.syncStudy(databaseManager, sessionKey, userId); //同步学习记录
             return cachedResult;
         }
 

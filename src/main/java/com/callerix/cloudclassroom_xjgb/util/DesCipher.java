@@ -2,6 +2,7 @@ package com.callerix.cloudclassroom_xjgb.util;
 
 import android.util.Base64;
 
+import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -30,7 +31,7 @@ public class DesCipher {
 	public static String decrypt(String str) throws InvalidKeyException,
 			NoSuchAlgorithmException, InvalidKeySpecException,
 			BadPaddingException, IllegalBlockSizeException,
-			NoSuchPaddingException {
+			NoSuchPaddingException, IOException {
 		String newstr = null;
 		if (str == null)
 			return newstr;

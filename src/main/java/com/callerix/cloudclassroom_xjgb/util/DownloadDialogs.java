@@ -26,8 +26,8 @@ public class DownloadDialogs {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 开始下载
-                if (database.hasWaitingDownloads()) {
-                    downloadManager.startDownload();
+                if (database.hasQueuedDownloads()) {
+                    downloadManager.downloadFirstPending();
                 }
                 MyApplication.setPageIndex(1);
                 dialog.dismiss();
@@ -38,7 +38,7 @@ public class DownloadDialogs {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 取消下载 修改他们的下载状态
-                List<Download_Course> downloads = database.getDownloadCourses();
+                List<Download_Course> downloads = database.findDownloadingCourses();
                 for (int i = 0; i < downloads.size(); i++) {
                     String scoId = downloads.get(i).getCourse_sco_id();
                     HttpHandler<File> handler = DownloadManager2.handlers.get(scoId);
@@ -46,7 +46,7 @@ public class DownloadDialogs {
                     if (handler != null) {
                         handler.cancel();
                     }
-                    database.updateDownloadStatus(scoId, 4);
+                    database.updateDownloadCourseStatus(scoId, 4);
                 }
                 MyApplication.setPageIndex(1);
                 dialog.dismiss();

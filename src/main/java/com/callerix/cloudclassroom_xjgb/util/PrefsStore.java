@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
@@ -45,7 +46,7 @@ public class PrefsStore {
     public static String decrypt(String seed, String encrypted)
             throws InvalidKeyException, NoSuchAlgorithmException,
             InvalidKeySpecException, BadPaddingException,
-            IllegalBlockSizeException, NoSuchPaddingException {
+            IllegalBlockSizeException, NoSuchPaddingException, IOException {
         return DesCipher.decrypt(encrypted);
     }
 

@@ -666,7 +666,7 @@ public class ServerDataParser {
 								}
 								sc.setCourse_sco_id(courseId+"_"+id);
 								sc.setType(2);
-								sc.setGroup_id(s.getSco_id());
+								sc.setGroup_id(s.getCourse_sco_id());
 							}
 
 							NodeList daNodeList = cell.getChildNodes();

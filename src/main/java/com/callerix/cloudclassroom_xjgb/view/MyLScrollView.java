@@ -33,7 +33,7 @@ public class MyLScrollView extends ScrollView {
 		if (scrollListener != null) {
 			// Passes the current scroll position read from the view; the old position is not
 			// passed.
-			scrollListener.onScroll(getScrollX(), getScrollY());
+			scrollListener.onScrollChanged(getScrollX(), getScrollY());
 		}
 	}
 

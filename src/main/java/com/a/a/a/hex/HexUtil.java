@@ -20,6 +20,17 @@ public final class HexUtil {
         }
     }
 
+    /**
+     * Two upper-case hex digits per byte, from the tables above.
+     */
+    public static String encode(byte[] bytes) {
+        byte[] out = new byte[bytes.length * 2];
+        for (int i = 0; i < bytes.length; i++) {
+            out[2 * i] = hexHighDigits[bytes[i] & 0xFF];
+            out[2 * i + 1] = hexLowDigits[bytes[i] & 0xFF];
+        }
+        return new String(out);
+    }
 
     public static boolean areEqual(Object a, Object b) {
         return a.equals(b);

@@ -37,7 +37,7 @@ import com.callerix.cloudclassroom_xjgb.ui.CourseListActivity;
 import com.callerix.cloudclassroom_xjgb.ui.MainActivity;
 import com.callerix.cloudclassroom_xjgb.ui.SerachActivity;
 import com.callerix.cloudclassroom_xjgb.view.MyGridView;
-import com.callerix.cloudclassroom_xjgb.view.MyScrollView;
+import com.callerix.cloudclassroom_xjgb.view.MyLScrollView;
 import com.callerix.cloudclassroom_xjgb.view.ScrollListener;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -69,7 +69,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener,
 	private RadioButton miButton, allButton;
 	private String[] years;
 	private View rootView;
-	private MyScrollView scrollView;
+	private MyLScrollView scrollView;
 	private LinearLayout tempLayout;
 	private MainActivity mainActivity;
 	private Activity activity2;
@@ -115,7 +115,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener,
 		tv_suspension = (TextView)rootView.findViewById(R.id.tv_suspension);
 		tv_suspension.setOnClickListener(this);
 		iv_search.setOnClickListener(this);
-		scrollView = (MyScrollView)rootView.findViewById(R.id.myscroll);
+		scrollView = (MyLScrollView)rootView.findViewById(R.id.myscroll);
 		tempLayout = (LinearLayout)rootView.findViewById(R.id.ll_temp);
 		scrollView.setScrollListener(this);
 		subjectAdapter = new SubjectAdapter(activity2,
@@ -143,7 +143,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener,
 			}
 		});
 		categoryJsonPath = MyApplication.getUserJsonDir() + "/category.json";
-		if (networkState.isAvailable()) {
+		if (networkState.isNetworkAvailable()) {
 			mainActivity.loadingDialog.show();
 			downloadCategories();
 		} else {
@@ -215,7 +215,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener,
 						+ categoryId + "_subject.json";
 				// Offline, the subject file cached under this category id is read instead, if one
 				// exists.
-				if (networkState.isAvailable()) {
+				if (networkState.isNetworkAvailable()) {
 					loadSubjectsByCategory( categoryId);
 				}else{
 					if (mainActivity.loadingDialog !=null
@@ -498,7 +498,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener,
 				}
 				subjectJsonPath = MyApplication.getUserJsonDir() + "/"
 						+ categoryId + "_subject.json";
-				if (networkState.isAvailable()) {
+				if (networkState.isNetworkAvailable()) {
 					mainActivity.loadingDialog.show();
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("user_id", userId);

@@ -89,7 +89,7 @@ public class DirectoryFragment extends BaseFragment {
 		// This runs before the list is built. It does not depend on the list, because
 		// updateDownAllButton rebuilds it itself.
 		loadUserInfo();
-		List<Scorm> scorms = userCache.getScorms(activity3.courseId,
+		List<Scorm> scorms = userCache.findScorms(activity3.courseId,
 				activity3.userCourseId);
 		// Empties the list in place, so the field keeps pointing to the same object.
 		directories.removeAll(directories);
@@ -99,7 +99,7 @@ public class DirectoryFragment extends BaseFragment {
 			// Only type 1 entries become chapters. All other top-level entries are dropped.
 			if (scorm.getType() == 1) {
 				directory.setmScorm(scorm);
-				List<Scorm> scos = userCache.getChildScorms(scorm.getSco_id(),
+				List<Scorm> scos = userCache.findScormsByGroup(scorm.getCourse_sco_id(),
 						activity3.userCourseId);
 				directory.setmScorms(scos);
 				directories.add(directory);
@@ -187,7 +187,7 @@ public class DirectoryFragment extends BaseFragment {
 
 	public void loadUserInfo() {
 		// The download bar appears only when the cache allows downloads and the mode is not 5.
-		if (userCache.canDownload(activity3.courseId,
+		if (userCache.hasUserCourse(activity3.courseId,
 				activity3.userCourseId, activity3.assignId) && viewMode != 5) {
 			updateDownAllButton();
 			downAllButton.setOnClickListener(new View.OnClickListener() {
@@ -207,7 +207,7 @@ public class DirectoryFragment extends BaseFragment {
 				}
 			});
 			downloadLayout.setVisibility(View.VISIBLE);
-			if (userCache.hasDownloads(activity3.courseId)) {
+			if (userCache.isCourseDownloaded(activity3.courseId)) {
 				String courseDir = MyApplication.getNamedJsonDir(activity3.courseNo);
 				long downLoadSpeed = FileUtil.getDirSize(new File(courseDir));
 				downloadedText.setText("本课程已下载"
@@ -242,7 +242,7 @@ public class DirectoryFragment extends BaseFragment {
 												activity3
 														.refreshLocalPlayback();
 												List<Scorm> downloadScos = userCache
-														.getDownloadScorms(activity3.courseId ,activity3.userCourseId);
+														.findScormsOfCourse(activity3.courseId ,activity3.userCourseId);
 												for (int j = 0; j < downloadScos
 														.size(); j++) {
 													Scorm scoItem = downloadScos
@@ -254,7 +254,7 @@ public class DirectoryFragment extends BaseFragment {
 														handler.cancel();
 													}
 												}
-												downloadManager.refresh();
+												downloadManager.downloadFirstPending();
 												userCache
 														.deleteDownloads(activity3.courseId, activity3.courseNo);
 												FileUtil.deleteRecursively(new File(
@@ -307,14 +307,14 @@ public class DirectoryFragment extends BaseFragment {
 
 	public void updateDownAllButton() {
 		directories.removeAll(directories);
-		List<Scorm> scorms = userCache.getScorms(activity3.courseId,
+		List<Scorm> scorms = userCache.findScorms(activity3.courseId,
 				activity3.userCourseId);
 		for (int i = 0; i < scorms.size(); i++) {
 			Scorm scorm = scorms.get(i);
 			Directory directory = new Directory();
 			if (scorm.getType() == 1) {
 				directory.setmScorm(scorm);
-				List<Scorm> scos = userCache.getChildScorms(scorm.getCourse_sco_id(), activity3.userCourseId);
+				List<Scorm> scos = userCache.findScormsByGroup(scorm.getCourse_sco_id(), activity3.userCourseId);
 				directory.setmScorms(scos);
 				directories.add(directory);
 			}
@@ -335,7 +335,7 @@ public class DirectoryFragment extends BaseFragment {
 					for (int h = 0; h < scos.size(); h++) {
 						Scorm scorm = scos.get(h);
 						String scoId = scorm.getCourse_sco_id();
-						downState = userCache.getDownloadState(scoId);
+						downState = userCache.getDownloadStatus(scoId);
 						// States -1, 4 and 6 are the ones startDownloadAll queues, so finding one
 						// in a chapter makes the button offer "download all". That check runs
 						// before the active-state scan, so within one chapter it wins over any
@@ -354,7 +354,7 @@ public class DirectoryFragment extends BaseFragment {
 					for (int h = 0; h < scos.size(); h++) {
 						Scorm scorm = scos.get(h);
 						String scoId = scorm.getCourse_sco_id();
-						downState = userCache.getDownloadState(scoId);
+						downState = userCache.getDownloadStatus(scoId);
 						if (downState == 0 || downState == 1
 								|| downState == 2 || downState == 3
 								|| downState == 7) {
@@ -373,7 +373,7 @@ public class DirectoryFragment extends BaseFragment {
 					// "download all".
 					String scoId = directories.get(i).getmScorm()
 							.getCourse_sco_id();
-					downState = userCache.getDownloadState(scoId);
+					downState = userCache.getDownloadStatus(scoId);
 					if (downState == -1 || downState == 4 || downState == 6) {
 						downAllButton.setVisibility(View.VISIBLE);
 						downAllButton.setText(R.string.download_all);
@@ -425,18 +425,18 @@ public class DirectoryFragment extends BaseFragment {
 	public void startDownloadAll() {
 		// Without a network connection, only a toast is shown. The label and the task queue stay
 		// as they were.
-		if (networkState.isConnected()) {
+		if (networkState.isNetworkAvailable()) {
 			downAllButton.setVisibility(View.VISIBLE);
 			downAllButton.setText(R.string.btn_pause_download);
 			directories.removeAll(directories);
-			List<Scorm> scorms = userCache.getScorms(activity3.courseId,
+			List<Scorm> scorms = userCache.findScorms(activity3.courseId,
 					activity3.userCourseId);
 			for (int i = 0; i < scorms.size(); i++) {
 				Scorm scorm = scorms.get(i);
 				Directory directory = new Directory();
 				if (scorm.getType() == 1) {
 					directory.setmScorm(scorm);
-					List<Scorm> scos = userCache.getChildScorms(scorm.getCourse_sco_id(),
+					List<Scorm> scos = userCache.findScormsByGroup(scorm.getCourse_sco_id(),
 							activity3.userCourseId);
 					directory.setmScorms(scos);
 					directories.add(directory);
@@ -452,21 +452,21 @@ public class DirectoryFragment extends BaseFragment {
 						for (int h = 0; h < scos.size(); h++) {
 							Scorm scorm = scos.get(h);
 							String scoId = scorm.getCourse_sco_id();
-							downState = userCache.getDownloadState(scoId);
+							downState = userCache.getDownloadStatus(scoId);
 							if (downState == -1 || downState == 4
 									|| downState == 6) {
 								// Items already in an active state are skipped. Pressing "download
 								// all" again does not re-queue them.
-								downloadManager.addTask(scoId);
+								downloadManager.toggleDownload(scoId);
 							}
 						}
 					} else {
 						String scoId = directories.get(i).getmScorm()
 								.getCourse_sco_id();
-						downState = userCache.getDownloadState(scoId);
+						downState = userCache.getDownloadStatus(scoId);
 						if (downState == -1 || downState == 4
 								|| downState == 6) {
-							downloadManager.addTask(scoId);
+							downloadManager.toggleDownload(scoId);
 						}
 
 					}
@@ -497,7 +497,7 @@ public class DirectoryFragment extends BaseFragment {
 					for (int h = 0; h < scos.size(); h++) {
 						Scorm scorm = scos.get(h);
 						String scoId = scorm.getCourse_sco_id();
-						downState = userCache.getDownloadState(scoId);
+						downState = userCache.getDownloadStatus(scoId);
 						HttpHandler<File> handler = DownloadManager2.handlers.get(scoId);
 						if (handler != null) {
 							handler.cancel();
@@ -507,13 +507,13 @@ public class DirectoryFragment extends BaseFragment {
 							switch (downState) {
 							case 1:
 							case 2:
-								userCache.setDownloadState(scoId, 6);
+								userCache.updateDownloadCourseStatus(scoId, 6);
 								break;
 							case 3:
-								userCache.setDownloadState(scoId, 4);
+								userCache.updateDownloadCourseStatus(scoId, 4);
 								break;
 							case 7:
-								userCache.setDownloadState(scoId, 4);
+								userCache.updateDownloadCourseStatus(scoId, 4);
 								break;
 							default:
 								break;
@@ -521,32 +521,32 @@ public class DirectoryFragment extends BaseFragment {
 
 						}
 
-						downloadManager.refresh();
+						downloadManager.downloadFirstPending();
 					}
 				} else {
 					String scoId = directories.get(i).getmScorm()
 							.getCourse_sco_id();
-					downState = userCache.getDownloadState(scoId);
+					downState = userCache.getDownloadStatus(scoId);
 					HttpHandler<File> handler = DownloadManager2.handlers.get(scoId);
 					if (handler != null) {
 						handler.cancel();
 						switch (downState) {
 						case 1:
 						case 2:
-							userCache.setDownloadState(scoId, 6);
+							userCache.updateDownloadCourseStatus(scoId, 6);
 							break;
 						case 3:
-							userCache.setDownloadState(scoId, 4);
+							userCache.updateDownloadCourseStatus(scoId, 4);
 							break;
 						case 7:
-							userCache.setDownloadState(scoId, 4);
+							userCache.updateDownloadCourseStatus(scoId, 4);
 							break;
 						default:
 							break;
 						}
 
 					}
-					downloadManager.refresh();
+					downloadManager.downloadFirstPending();
 				}
 
 			}
@@ -556,13 +556,13 @@ public class DirectoryFragment extends BaseFragment {
 	
 	public void reloadDirectories() {
 		directories.removeAll(directories);
-		List<Scorm> scorms = userCache.getScorms(activity3.courseId, activity3.userCourseId);
+		List<Scorm> scorms = userCache.findScorms(activity3.courseId, activity3.userCourseId);
 		for (int i = 0; i < scorms.size(); i++) {
 			Scorm scorm = scorms.get(i);
 			Directory directory = new Directory();
 			if (scorm.getType() == 1) {
 				directory.setmScorm(scorm);
-				List<Scorm> scos = userCache.getChildScorms(scorm.getCourse_sco_id(), activity3.userCourseId);
+				List<Scorm> scos = userCache.findScormsByGroup(scorm.getCourse_sco_id(), activity3.userCourseId);
 				directory.setmScorms(scos);
 				directories.add(directory);
 			}

@@ -96,7 +96,7 @@ public class EvaluateFragment extends BaseFragment {
         detailActivity = (CourseDetailActivity) getActivity();
         course = detailActivity.course;
         courseNo = detailActivity.courseNo;
-        courseFlag = detailActivity.courseFlag;
+        courseFlag = detailActivity.courseType;
         layoutInflater2 = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -459,7 +459,7 @@ public class EvaluateFragment extends BaseFragment {
         public void onRatingChanged(RatingBar ratingBar, float rating,
                                     boolean fromUser) {
             Course course = detailActivity.course;
-            boolean isJoined = userCache.isCourseJoined(course.getId(), detailActivity.selectType, detailActivity.selectStatus);
+            boolean isJoined = userCache.hasUserCourse(course.getId(), detailActivity.userCourseId, detailActivity.assignId);
 
             // The float rating is truncated, so 3.5 gives 3. Values outside 0..5 leave myScore
             // unchanged.

@@ -354,7 +354,7 @@ public class EvaluateFragmentOne extends BaseFragment implements
 				boolean fromUser) {
 			// The switch copies ratings 0 to 5 into score; any other value leaves score unchanged.
 			Course course = activity4.course;
-			boolean hasJoinedCourse = userCache.isCourseJoined(
+			boolean hasJoinedCourse = userCache.hasUserCourse(
 					course.getId(), activity4.userCourseId,
 					activity4.assignId);
 			switch ((int) rating) {

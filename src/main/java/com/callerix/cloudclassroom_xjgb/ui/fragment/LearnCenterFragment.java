@@ -53,9 +53,9 @@ import com.callerix.cloudclassroom_xjgb.bean.User_Course;
 import com.callerix.cloudclassroom_xjgb.download.DownloadManager2;
 import com.callerix.cloudclassroom_xjgb.util.DateUtils;
 import com.callerix.cloudclassroom_xjgb.util.FileUtil;
-import com.callerix.cloudclassroom_xjgb.util.ResponseUtil;
+import com.callerix.cloudclassroom_xjgb.util.JsonUtil;
 import com.callerix.cloudclassroom_xjgb.util.StorageUtil;
-import com.callerix.cloudclassroom_xjgb.util.ToastUtil;
+import com.callerix.cloudclassroom_xjgb.util.DialogUtil;
 import com.callerix.cloudclassroom_xjgb.ui.CourseDetailActivity;
 import com.callerix.cloudclassroom_xjgb.ui.LocalCelaWebActivity;
 import com.callerix.cloudclassroom_xjgb.ui.MainActivity;
@@ -88,7 +88,7 @@ import org.json.JSONObject;
  * elective, 3 completed by year, 4 downloads. It also has a study-record web page and a tab that
  * opens an external login page.
  */
-public class LearnCenterFragment extends BaseFragment implements DialogInterface.OnCancelListener, View.OnClickListener,CourseActionListener{
+public class LearnCenterFragment extends BaseFragment implements DialogInterface.OnCancelListener, View.OnClickListener,CourseActionListener,DownloadCourseAdapter.CourseOpener{
 
 	private TextView editTextView;
 	private LinearLayout mainLayout;
@@ -152,7 +152,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 				}
 				// loadDownloadData swapped in a new list, so the adapter must be given the new
 				// reference here. Otherwise it keeps showing the emptied list.
-				downloadAdapter.setData(downloadManagers);
+				downloadAdapter.setGroups(downloadManagers);
 				updateStorageInfo();
 			}
 		}
@@ -223,7 +223,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 			}
 		});
 
-		courseAdapter.setActionListener(this);
+		courseAdapter.setListener(this);
 		courseListLayout.setVisibility(View.VISIBLE);
 		loadCourses(tabType);
 		initDownloadList();
@@ -302,40 +302,40 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 		if (downloadLayout.isSelected()) {
 			if (rbDownload.isChecked()) {
 				loadDownloadData(0);
-				downloadAdapter.setData(downloadManagers);
+				downloadAdapter.setGroups(downloadManagers);
 			} else {
 				loadDownloadData(5);
-				downloadAdapter.setData(downloadManagers);
+				downloadAdapter.setGroups(downloadManagers);
 			}
 		} else {
 			if (unstudiedRequiredLayout.isSelected()) {
 				
-				assigns = dbHelper.getAssigns();
+				assigns = dbHelper.findAssignsGrouped();
 				// With no batches stored, the list is emptied and the batch name cleared.
 				if(assigns.size() < 1 ){
 					assignName ="";
 					courses.clear();
-					courseAdapter.setData(courses, tabType);
+					courseAdapter.setCourses(courses, tabType);
 				}else{
 					// The chosen batch is kept while it still exists in the database. Otherwise
 					// the name falls back to the first current batch and the list shows all
 					// unstudied required courses.
-					if (dbHelper.hasAssign(assignName)) {
-						courses = dbHelper.getCoursesByAssign(assignName);
-						courseAdapter.setData(courses, tabType);
+					if (dbHelper.hasAssignNamed(assignName)) {
+						courses = dbHelper.findAssignedDownCoursesByName(assignName);
+						courseAdapter.setCourses(courses, tabType);
 					} else {
-						List<Assign> list = dbHelper.getCurrentAssigns();
+						List<Assign> list = dbHelper.findAllAssigns();
 						if(list.size()>0){
 							assignName = list.get(0).getAssign_name();
 						}
-						courses = dbHelper.getUnstudiedRequiredCourses();
-						courseAdapter.setData(courses, tabType);
+						courses = dbHelper.findAssignedDownCourses();
+						courseAdapter.setCourses(courses, tabType);
 					}
 				}
 				
 			} else if (requiredLayout.isSelected() || electiveLayout.isSelected() || completedLayout.isSelected()) {
-				courses = dbHelper.getCourses(tabType, year, null);
-				courseAdapter.setData(courses, tabType);
+				courses = dbHelper.findDownCourses(tabType, year, null);
+				courseAdapter.setCourses(courses, tabType);
 			}
 		}
 	}
@@ -355,7 +355,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 		super.onDestroy();
 		// When the fragment is destroyed, unsynced study records are sent in the background, but
 		// only with a network and at least one record pending.
-		if (netUtil.isNetworkAvailable() && dbHelper.getUnsyncedRecords().size() > 0) {
+		if (netUtil.isNetworkAvailable() && dbHelper.findActiveScormSyncs().size() > 0) {
 			SyncTask task = new SyncTask();
 			task.execute(new String[0]);
 		}
@@ -408,7 +408,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 					btnPauseDownload.setVisibility(View.GONE);
 					btnStartDownload.setVisibility(View.GONE);
 					deselectAll();
-					downloadAdapter.setEditMode(isEditing);
+					downloadAdapter.setCheckable(isEditing);
 				} else {
 					isEditing = false;
 					rbDownload.setEnabled(true);
@@ -419,7 +419,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 					btnPauseDownload.setVisibility(View.VISIBLE);
 					btnStartDownload.setVisibility(View.VISIBLE);
 					deselectAll();
-					downloadAdapter.setEditMode(isEditing);
+					downloadAdapter.setCheckable(isEditing);
 				}
 			} else {
 				// The completed list normally hides the bottom bar, so edit mode shows it for the
@@ -435,7 +435,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 					btnPauseDownload.setVisibility(View.GONE);
 					btnStartDownload.setVisibility(View.GONE);
 					deselectAll();
-					downloadAdapter.setEditMode(isEditing);
+					downloadAdapter.setCheckable(isEditing);
 				} else {
 					isEditing = false;
 					rbDownload.setEnabled(true);
@@ -443,7 +443,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 					editTextView.setText(R.string.tv_edit);
 					bottomBar.setVisibility(View.GONE);
 					deselectAll();
-					downloadAdapter.setEditMode(isEditing);
+					downloadAdapter.setCheckable(isEditing);
 				}
 			}
 			break;
@@ -485,14 +485,14 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 			courseListLayout.setVisibility(View.VISIBLE);
 			unstudiedRequiredLayout.setSelected(true);
 			tabType = 0;
-			List<Assign> list = dbHelper.getCurrentAssigns();
+			List<Assign> list = dbHelper.findAllAssigns();
 			if(list.size()>0){
 				assignName = list.get(0).getAssign_name();
 			}
 			loadCourses(tabType);
 			break;
 		case R.id.tv_pici:
-			assigns = dbHelper.getAssigns();
+			assigns = dbHelper.findAssignsGrouped();
 			if (assigns.size() > 0) {
 				initAssignPopup();
 				assignPopup.showAtLocation(mainLayout, Gravity.CENTER, 0, 0);
@@ -513,7 +513,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 					params, new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
-							if (ResponseUtil.isValid(responseInfo.result)) {
+							if (JsonUtil.isValidJson(responseInfo.result)) {
 								Gson gson = new Gson();
 								JZwyUrlBean bean = gson.fromJson(responseInfo.result,
 										JZwyUrlBean.class);
@@ -525,10 +525,10 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 									inte.putExtra("name", "中国干部网络学院");
 									activity.startActivity(inte);
 								} else {
-									ToastUtil.show(activity, bean.message, 0);
+									DialogUtil.showToastText(activity, bean.message, 0);
 								}
 							} else {
-								ToastUtil.show(
+								DialogUtil.showToast(
 										activity,
 										R.string.dialog_connect_server_err,
 										0);
@@ -537,7 +537,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							ToastUtil.show(activity,
+							DialogUtil.showToast(activity,
 									R.string.dialog_connect_server_err, 0);
 						}
 					});
@@ -552,7 +552,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 			downloadLayout.setSelected(true);
 			tabType = 4;
 			loadDownloadData(0);
-			downloadAdapter.setData(downloadManagers);
+			downloadAdapter.setGroups(downloadManagers);
 			break;
 		case R.id.rl_studyfiles:
 			resetTabs();
@@ -565,16 +565,16 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 		case R.id.btn_start_download:
 			// 开始下载
 			if (netUtil.isNetworkAvailable() && downloadManagers.size()>0) {
-				DownCourseAdapter.startDownload();
+				downloadManager.resumeAllPending();
 			} else {
-				ToastUtil.show(activity, R.string.network_not_available, 0);
+				DialogUtil.showToast(activity, R.string.network_not_available, 0);
 			}
 			downloadAdapter.notifyDataSetChanged();
 			break;
 		case R.id.btn_pause_download:
 			// 暂停下载
-			if (dbHelper.isDownloading()) {
-				List<Download_Course> lists = dbHelper.getDownloadingCourses();
+			if (dbHelper.hasPendingDownloads()) {
+				List<Download_Course> lists = dbHelper.findDownloadingCourses();
 				for (int i = 0; i < lists.size(); i++) {
 					String id = lists.get(i).getCourse_sco_id();
 					HttpHandler<File> handler = DownloadManager2.handlers
@@ -583,7 +583,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 						handler.cancel();
 					}
 				}
-				dbHelper.pauseAllDownloads();
+				dbHelper.migrateDownloadStatuses();
 				downloadAdapter.notifyDataSetChanged();
 			}
 			break;
@@ -592,13 +592,13 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 			if (!isAllSelected) {
 				btnSelectAll.setText(R.string.btn_cancel_selete_all);
 				selectAll();
-				downloadAdapter.setData(downloadManagers);
+				downloadAdapter.setGroups(downloadManagers);
 				isAllSelected = true;
 			} else {
 				btnSelectAll.setText(R.string.btn_selete_all);
 				deselectAll();
 				isAllSelected = false;
-				downloadAdapter.setData(downloadManagers);
+				downloadAdapter.setGroups(downloadManagers);
 			}
 
 			break;
@@ -606,8 +606,8 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 			// The flagged items are collected only to decide whether to ask. deleteSelected
 			// gathers them again after the user confirms.
 			final List<Scorm> lis = new ArrayList<Scorm>();
-			for (int i = 0; i < downloadAdapter.groups.size(); i++) {
-				List<Scorm> scos = downloadAdapter.groups.get(i).getmScorms();
+			for (int i = 0; i < downloadAdapter.downloadGroups.size(); i++) {
+				List<Scorm> scos = downloadAdapter.downloadGroups.get(i).getmScorms();
 				for (Scorm scorm : scos) {
 					if (scorm.getFlag()) {
 						lis.add(scorm);
@@ -617,7 +617,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 			if (lis.size() > 0) {
 				showDeleteDialog();
 			} else {
-				ToastUtil.show(activity, "请选择删除课程！", 0);
+				DialogUtil.showToastText(activity, "请选择删除课程！", 0);
 			}
 
 			break;
@@ -653,8 +653,8 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 				// The list the adapter holds is emptied before the new list for this year is
 				// swapped in.
 				courses.removeAll(courses);
-				courses = dbHelper.getCompletedCourses(years[0]);
-				courseAdapter.setData(courses, tabType);
+				courses = dbHelper.findCompletedCoursesOfYear(years[0]);
+				courseAdapter.setCourses(courses, tabType);
 			}
 			final int index = i;
 			// 点击后选中该年度并刷新listview中的数据
@@ -676,8 +676,8 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 							R.style.VariableCheck_date);
 					line.setVisibility(View.VISIBLE);
 					courses.removeAll(courses);
-					courses = dbHelper.getCompletedCourses(years[index]);
-					courseAdapter.setData(courses, tabType);
+					courses = dbHelper.findCompletedCoursesOfYear(years[index]);
+					courseAdapter.setCourses(courses, tabType);
 				}
 			});
 		}
@@ -700,7 +700,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 	}
 
 	@Override
-	public boolean isDeletable(int position) {
+	public boolean canDelete(int position) {
 		return (tabType == 2);
 	}
 
@@ -806,8 +806,8 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 					JSONObject obj = new JSONObject(json);
 					int status = obj.getInt("status");
 					if (status == 1) {
-						List<Course> list = jsonParser.parseCourseList(jsonPath);
-						jsonParser.parseAssignList(jsonPath);
+						List<Course> list = jsonParser.parseCourses(jsonPath);
+						jsonParser.parseAssigns(jsonPath);
 						dbUtils.configAllowTransaction(true);
 						// Each course is deleted by id and then saved, so a course sent again
 						// replaces its old row instead of adding a second one.
@@ -838,15 +838,15 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 		// Showing tab 0 always resets the batch name to the first current batch, so a batch picked
 		// from the popup is replaced whenever this tab reloads.
 		if (type == 0) {
-			List<Assign> list = dbHelper.getCurrentAssigns();
+			List<Assign> list = dbHelper.findAllAssigns();
 			if(list.size()>0){
 				assignName = list.get(0).getAssign_name();
 			}
-			courses = dbHelper.getUnstudiedRequiredCourses();
+			courses = dbHelper.findAssignedDownCourses();
 		} else {
-			courses = dbHelper.getCourses(type, year, null);
+			courses = dbHelper.findDownCourses(type, year, null);
 		}
-		courseAdapter.setData(courses, type);
+		courseAdapter.setCourses(courses, type);
 	}
 
 	/**
@@ -866,11 +866,11 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 		if (tabType == 1) {
 			String assign_name = assignName;
 			int elective_id = dbHelper
-					.getElectiveId(course_id, assign_name);
+					.findAssignIdByName(course_id, assign_name);
 			recordId = dbHelper
-					.getUserCourseRecordId(course_id, elective_id);
+					.findUserCourseIdByAssign(course_id, elective_id);
 		} else if (tabType == 2) {
-			recordId = dbHelper.getElectiveRecordId(course_id);
+			recordId = dbHelper.findUserCourseId(course_id);
 		}
 		if (netUtil.isNetworkAvailable()) {
 			mainActivity.progressDialog.show();
@@ -895,34 +895,34 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 								// A body that isn't a JSON object is reported the same way as a
 								// network failure.
 								if (obj == null) {
-									ToastUtil.show(activity, "请检查网络连接！");
+									DialogUtil.showToastText(activity, "请检查网络连接！", 0);
 									return;
 								}
 								int status = obj.optInt("status");
 								String msg = obj.optString("message");
 								int count = obj.optInt("elective_count");
 								if (status == 1) {
-									dbHelper.removeUserCourse(course_id,
+									dbHelper.deleteUserCourse(course_id,
 													downCourse.getCourse_no(),
 													recordId);
-									dbHelper.updateElectiveCount(course_id,
+									dbHelper.updateCourseElectiveCount(course_id,
 											count);
 									courses.remove(position);
 									delListView.resetSlide();
 									courseAdapter.notifyDataSetChanged();
-									ToastUtil.show(activity, msg, 0);
+									DialogUtil.showToastText(activity, msg, 0);
 								} else {
-									ToastUtil.show(activity, msg, 0);
+									DialogUtil.showToastText(activity, msg, 0);
 								}
 							} else {
-								ToastUtil.show(activity, "请检查网络连接！");
+								DialogUtil.showToastText(activity, "请检查网络连接！", 0);
 							}
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							mainActivity.progressDialog.dismiss();
-							ToastUtil.show(activity, "请检查网络连接！");
+							DialogUtil.showToastText(activity, "请检查网络连接！", 0);
 						}
 					});
 		} else {
@@ -949,7 +949,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 					rbDownload.setChecked(true);
 
 					loadDownloadData(0);
-					downloadAdapter.setData(downloadManagers);
+					downloadAdapter.setGroups(downloadManagers);
 				} else {
 					rbDownload.setChecked(false);
 				}
@@ -966,7 +966,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 					rbCompleted.setChecked(true);
 
 					loadDownloadData(5);
-					downloadAdapter.setData(downloadManagers);
+					downloadAdapter.setGroups(downloadManagers);
 				} else {
 					rbCompleted.setChecked(false);
 				}
@@ -984,14 +984,14 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 
 		// This builds a fresh list rather than refilling the old one, and the old list is emptied
 		// first. The adapter may still hold the old list, so every caller must pass
-		// downloadManagers to it again with setData. Every Scorm flag is reset to false, so any
+		// downloadManagers to it again with setGroups. Every Scorm flag is reset to false, so any
 		// reload drops the current selection.
 		downloadManagers.removeAll(downloadManagers);
 		downloadManagers = new ArrayList<DownloadManager>();
-		List<Course> list = dbHelper.getDownloadCourses(type);
+		List<Course> list = dbHelper.findDownloadedCourses(type);
 		for (int i = 0; i < list.size(); i++) {
 			DownloadManager manager = new DownloadManager();
-			List<Scorm> scos = dbHelper.getDownloadScorms(type, list
+			List<Scorm> scos = dbHelper.findDownloadedScorms(type, list
 					.get(i).getId());
 			for (Scorm scorm : scos) {
 				scorm.setFlag(false);
@@ -1032,7 +1032,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 				// Rows open content only in the completed list and only outside edit mode.
 				if (!isEditing && rbCompleted.isChecked()) {
 					// 获取课程，跳转如课程标签界面
-					Course course = (Course) downloadAdapter.groups.get(
+					Course course = (Course) downloadAdapter.downloadGroups.get(
 							groupPosition).getmCourse();
 					openDownloadedScorm(course, groupPosition, childPosition);
 				}
@@ -1042,7 +1042,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 					CheckBox checkBox = (CheckBox) childView
 							.findViewById(R.id.checkBox);
 					checkBox.toggle();
-					Scorm scorm = downloadAdapter.groups.get(groupPosition)
+					Scorm scorm = downloadAdapter.downloadGroups.get(groupPosition)
 							.getmScorms().get(childPosition);
 					scorm.setFlag(checkBox.isChecked());
 					// Counts all rows and the selected rows to keep the select-all button in step.
@@ -1050,7 +1050,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 					// "select all" again.
 					int sum = 0;
 					int xuanzhong = 0;
-					List<DownloadManager> managers = downloadAdapter.groups;
+					List<DownloadManager> managers = downloadAdapter.downloadGroups;
 					for (int i = 0; i < managers.size(); i++) {
 						for (Scorm sc : managers.get(i)
 								.getmScorms()) {
@@ -1135,7 +1135,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 	}
 
 	/**
-	 * Cancels the scorm's transfer if one is running, stops downloading through DownCourseAdapter,
+	 * Cancels the scorm's transfer if one is running, advances the download queue,
 	 * then removes the scorm from the database.
 	 */
 	private void deleteDownload(Scorm scrom) {
@@ -1144,8 +1144,8 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 		if (handler != null) {
 			handler.cancel();
 		}
-		DownCourseAdapter.stopDownload();
-		dbHelper.deleteScorm(scrom);
+		downloadManager.downloadFirstPending();
+		dbHelper.deleteScormDownload(scrom);
 	}
 
 	public void selectAll() {
@@ -1196,8 +1196,8 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 	 */
 	public void deleteSelected() {
 		List<Scorm> list = new ArrayList<Scorm>();
-		for (int i = 0; i < downloadAdapter.groups.size(); i++) {
-			List<Scorm> scos = downloadAdapter.groups.get(i)
+		for (int i = 0; i < downloadAdapter.downloadGroups.size(); i++) {
+			List<Scorm> scos = downloadAdapter.downloadGroups.get(i)
 					.getmScorms();
 			for (Scorm scorm : scos) {
 				if (scorm.getFlag()) {
@@ -1216,7 +1216,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 		} else {
 			loadDownloadData(5);
 		}
-		downloadAdapter.setData(downloadManagers);
+		downloadAdapter.setGroups(downloadManagers);
 		list.clear();
 		updateStorageInfo();
 		if (rbDownload.isChecked()) {
@@ -1229,7 +1229,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 			btnPauseDownload.setVisibility(View.VISIBLE);
 			btnStartDownload.setVisibility(View.VISIBLE);
 			deselectAll();
-			downloadAdapter.setEditMode(isEditing);
+			downloadAdapter.setCheckable(isEditing);
 		} else {
 			isEditing = false;
 			rbDownload.setEnabled(true);
@@ -1237,7 +1237,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 			editTextView.setText(R.string.tv_edit);
 			bottomBar.setVisibility(View.GONE);
 			deselectAll();
-			downloadAdapter.setEditMode(isEditing);
+			downloadAdapter.setCheckable(isEditing);
 		}
 	}
 
@@ -1268,7 +1268,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 		}
 
 		protected String syncInBackground(String... params) {
-			netUtil.syncStudyRecords(dbHelper, syncContext, userId);
+			netUtil.syncStudy(dbHelper, syncContext, userId);
 			return result;
 		}
 
@@ -1298,7 +1298,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 				android.R.color.transparent));
 		assignPopup.setAnimationStyle(R.style.main_tab_but_linear);
 		ListView listView = (ListView) view.findViewById(R.id.assign_list);
-		assigns = dbHelper.getAssigns();
+		assigns = dbHelper.findAssignsGrouped();
 		listView.setAdapter(new AssignAdapter(getActivity(), assigns, assignName));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -1306,8 +1306,8 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 					int position, long id) {
 				String assName = assigns.get(position).getAssign_name();
 				assignName = assName;
-				courses = dbHelper.getCoursesByAssign(assName);
-				courseAdapter.setData(courses, tabType);
+				courses = dbHelper.findAssignedDownCoursesByName(assName);
+				courseAdapter.setCourses(courses, tabType);
 				assignPopup.dismiss();
 			}
 		});
@@ -1318,7 +1318,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 	 * the screen each way. Exactly one record opens the detail screen directly; none does nothing.
 	 */
 	public void openCourseDetail(final Course course) {
-		userCourses = dbHelper.getUserCourses(course.getId());
+		userCourses = dbHelper.findUserCourses(course.getId());
 		if (userCourses != null && userCourses.size() > 1) {
 			View contentView = activity.getLayoutInflater().inflate(R.layout.popup_download, null);
 			userCoursePopup = new PopupWindow(contentView,
@@ -1365,7 +1365,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 	 * type does nothing.
 	 */
 	public void openDownloadedScorm(final Course course, final int groupPosition, final int childPosition) {
-		downloadUserCourses = dbHelper.getUserCourses(course.getId());
+		downloadUserCourses = dbHelper.findUserCourses(course.getId());
 		if (downloadUserCourses != null && downloadUserCourses.size() > 1) {
 			View contentView = this.activity.getLayoutInflater().inflate(R.layout.popup_download, null);
 			downloadUserCoursePopup = new PopupWindow(contentView, MyApplication.getScreenWidth() * 2 / 3,
@@ -1387,7 +1387,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 					int courseware_type = course.getCourseware_type();
 					// The item is looked up in the adapter by its group and child positions when
 					// the choice is made.
-					final Scorm scorm = ((DownloadManager) downloadAdapter.groups.get(groupPosition))
+					final Scorm scorm = ((DownloadManager) downloadAdapter.downloadGroups.get(groupPosition))
 							.getmScorms().get(childPosition);
 					switch (courseware_type) {
 					case 1:
@@ -1409,7 +1409,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 			});
 		} else if (downloadUserCourses != null && downloadUserCourses.size() == 1) {
 			int courseware_type = course.getCourseware_type();
-			final Scorm scorm = ((DownloadManager) downloadAdapter.groups
+			final Scorm scorm = ((DownloadManager) downloadAdapter.downloadGroups
 					.get(groupPosition)).getmScorms().get(childPosition);
 			switch (courseware_type) {
 			case 1:

@@ -172,11 +172,11 @@ public class MyClassFragment extends BaseFragment implements OnClickListener{
 	}
 	
 	/**
-	 * The first tab is shown only when avatarUrl equals "1". Any other value shows tabs 2 and 3
-	 * only.
+	 * The first tab is shown only when the token's is_class_teacher part equals "1". Any other
+	 * value shows tabs 2 and 3 only.
 	 */
 	public void showTabsByRole() {
-		if (avatarUrl.equals("1")) {
+		if ("1".equals(isClassTeacher)) {
 			showAllTabs();
 		} else {
 			showSecondAndThirdTabs();

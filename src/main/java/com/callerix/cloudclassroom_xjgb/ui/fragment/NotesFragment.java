@@ -51,7 +51,7 @@ public class NotesFragment extends BaseFragment implements OnClickListener {
 		courseActivity = (CourseDetailActivity) getActivity();
 		layoutMode = courseActivity.coursewareType;
 		panelHeight = courseActivity.availableHeight;
-		offsetHeight = courseActivity.extraOffset;
+		offsetHeight = courseActivity.reservedHeight;
 
 		// onCreateView inflates with this field, not with the inflater it is passed.
 		inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -184,7 +184,7 @@ public class NotesFragment extends BaseFragment implements OnClickListener {
 			Course course = courseActivity.course;
 			// Notes are saved only for a course the user has joined, and only when online. The
 			// dialog is shown here and closed by either callback in saveNote.
-			if (userCache.hasJoinedCourse(
+			if (userCache.hasUserCourse(
 					course.getId(), 
 					courseActivity.userCourseId, 
 					courseActivity.assignId)) {

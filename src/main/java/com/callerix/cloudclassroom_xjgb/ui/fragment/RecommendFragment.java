@@ -183,7 +183,7 @@ public class RecommendFragment extends BaseFragment {
                     requestRecommendData();
                 } else {
                     DialogUtil.showToast(hostActivity,
-                            R.string.network_not_available);
+                            R.string.network_not_available, 0);
                 }
                 // The pull indicator closes at once, without waiting for the request; the loading
                 // dialog covers the wait instead.
@@ -197,7 +197,7 @@ public class RecommendFragment extends BaseFragment {
         } else {
             // Offline, the page is built from the cached file only.
             loadUserInfo();
-            DialogUtil.showToast(hostActivity, R.string.network_not_available);
+            DialogUtil.showToast(hostActivity, R.string.network_not_available, 0);
         }
         return rootView;
     }
@@ -589,7 +589,7 @@ public class RecommendFragment extends BaseFragment {
 
     private void updateBadge() {
         // The badge shows only for a positive unread count; zero or less hides it.
-        int count = userCache.getUnreadCount(loginName);
+        int count = userCache.countUnreadNotices(loginName);
         if (count > 0) {
             badgeView.setVisibility(View.VISIBLE);
             badgeView.setText(count + "");

@@ -1,0 +1,20 @@
+package com.callerix.cloudclassroom_xjgb.download;
+
+import android.content.Context;
+
+/**
+ * The one DownloadManager2 of the process, shared by every screen, adapter and the network
+ * service, so that its queue and handlers are seen by all of them. It lives in this package
+ * because DownloadManager2's constructor is package-private.
+ */
+public class DownloadCourseService {
+
+	private static DownloadManager2 downloadManager;
+
+	public static synchronized DownloadManager2 getDownloadManager(Context context) {
+		if (downloadManager == null) {
+			downloadManager = new DownloadManager2(context.getApplicationContext());
+		}
+		return downloadManager;
+	}
+}

@@ -1,0 +1,85 @@
+package com.callerix.cloudclassroom_xjgb.ui;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+
+import com.callerix.cloudclassroom_xjgb.R;
+import com.callerix.cloudclassroom_xjgb.Screens;
+import com.callerix.cloudclassroom_xjgb.view.ResizeLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private LoginActivity login;
+
+    @Before
+    public void startFromLauncher() throws Exception {
+        StubServer.start();
+        StubServer.reset();
+        login = (LoginActivity) Screens.launch();
+    }
+
+    private Intent logIn(String name, String password) throws InterruptedException {
+        login.etName.setText(name);
+        login.etPassword.setText(password);
+        login.findViewById(R.id.enter).performClick();
+        Screens.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || Screens.toast() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    @Test
+    public void launcherShowsTheInjectedLoginForm() {
+        assertSame(login.etName, login.findViewById(R.id.et_name));
+        assertSame(login.etPassword, login.findViewById(R.id.et_password));
+        assertTrue(login.rootLayout instanceof ResizeLayout);
+        assertNotNull(login.findViewById(R.id.logo));
+    }
+
+    @Test
+    public void activeUserOpensMainAndIsRemembered() throws Exception {
+        Intent next = logIn("110101198001010011", "secret");
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", login.getSharedPreferences("config", Context.MODE_PRIVATE).getString("user_id", null));
+
+        LoginActivity again = (LoginActivity) Screens.launch();
+        assertEquals("110101198001010011", again.etName.getText().toString());
+    }
+
+    @Test
+    public void emptyNameShowsItsDialogAndSendsNothing() throws Exception {
+        login.etName.setText("");
+        login.etPassword.setText("secret");
+        login.findViewById(R.id.enter).performClick();
+        Screens.idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(login.getString(R.string.name_not_null), shadowOf(dialog).getMessage().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void unknownUserShowsTheServersMessage() throws Exception {
+        assertNull(logIn("nobody", "secret"));
+        assertEquals("用户名或密码错误", Screens.toast());
+    }
+
+    @Test
+    public void disabledAccountIsRefused() throws Exception {
+        assertNull(logIn("110101198202020022", "secret"));
+        assertEquals(login.getString(R.string.accounts_disable), Screens.toast());
+    }
+}

@@ -1,0 +1,14 @@
+// Stands in for xUtils 2 (com.lidroid.xutils; no registry serves it): marks an entity's id field.
+package com.lidroid.xutils.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Id {
+    /** The column name; the field name when empty. */
+    String column() default "";
+}
