@@ -22,6 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: starts the app as Android would (the manifest's launcher), waits on it, and reads its screen. */
 public final class Screens {
+    /** The stand-in server's active user 1 (a class teacher). */
+    public static final String USER = "110101198001010011";
+
     private Screens() {
     }
 
@@ -31,6 +34,17 @@ public final class Screens {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** Logs in from the launcher as the stand-in server's active user 1, and starts the screen the login opens. */
+    public static Activity loggedIn() throws Exception {
+        Activity login = launch();
+        ((TextView) login.findViewById(R.id.et_name)).setText(USER);
+        ((TextView) login.findViewById(R.id.et_password)).setText("secret");
+        login.findViewById(R.id.enter).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
     }
 
     /** Starts one screen by its Intent, as another screen would. */
