@@ -150,45 +150,23 @@ public class DbUtils {
     // ---- save / delete
 
     public void save(Object entity) throws DbException {
-        createTableIfNotExist(entity.getClass());
-        boolean tx = begin();
-        try {
-            insert(entity, false);
-            success(tx);
-        } finally {
-            end(tx);
-        }
+        insertAll(Collections.singletonList(entity), false);
     }
 
     public void saveAll(List<?> entities) throws DbException {
-        if (entities == null || entities.isEmpty()) {
-            return;
-        }
-        createTableIfNotExist(entities.get(0).getClass());
-        boolean tx = begin();
-        try {
-            for (Object entity : entities) {
-                insert(entity, false);
-            }
-            success(tx);
-        } finally {
-            end(tx);
-        }
+        insertAll(entities, false);
     }
 
     /** Inserts, or replaces the row with the same id. */
     public void saveOrUpdate(Object entity) throws DbException {
-        createTableIfNotExist(entity.getClass());
-        boolean tx = begin();
-        try {
-            insert(entity, true);
-            success(tx);
-        } finally {
-            end(tx);
-        }
+        insertAll(Collections.singletonList(entity), true);
     }
 
     public void saveOrUpdateAll(List<?> entities) throws DbException {
+        insertAll(entities, true);
+    }
+
+    private void insertAll(List<?> entities, boolean replace) throws DbException {
         if (entities == null || entities.isEmpty()) {
             return;
         }
@@ -196,7 +174,7 @@ public class DbUtils {
         boolean tx = begin();
         try {
             for (Object entity : entities) {
-                insert(entity, true);
+                insert(entity, replace);
             }
             success(tx);
         } finally {
