@@ -575,7 +575,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 		bitmapUtils.clearDiskCache();
 
 		// 删除其他用户的数据库文件
-		File[] dataBases = new File("/data/data/" + context.getPackageName() + "/databases").listFiles();
+		File[] dataBases = new File(context.getApplicationInfo().dataDir + "/databases").listFiles();
 		for (int i = 0; i < dataBases.length; i++) {
 			String[] strs = dataBases[i].getAbsolutePath().split("/");
 			String fileName = strs[strs.length - 1];

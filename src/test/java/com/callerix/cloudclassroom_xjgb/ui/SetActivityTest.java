@@ -1,0 +1,239 @@
+package com.callerix.cloudclassroom_xjgb.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.callerix.cloudclassroom_xjgb.MyApplication;
+import com.callerix.cloudclassroom_xjgb.R;
+import com.callerix.cloudclassroom_xjgb.Screens;
+import com.callerix.cloudclassroom_xjgb.database.CourseDatabase;
+import com.callerix.cloudclassroom_xjgb.receiver.NetworkStateService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The settings screen as the Recommend tab's iv_set opens it, and the screens and popups it opens (jobs 2-9 of issue 9). */
+@RunWith(RobolectricTestRunner.class)
+public class SetActivityTest {
+    @Before
+    public void freshServer() {
+        StubServer.start();
+        StubServer.reset();
+    }
+
+    /** Logs in, then opens the settings from the Recommend tab's iv_set. */
+    static SetActivity openSettings() throws Exception {
+        Activity main = Screens.loggedIn();
+        main.findViewById(R.id.iv_set).performClick();
+        Screens.idle();
+        return Screens.start(SetActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    static View popup() {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return window.isShowing() ? window.getContentView() : null;
+    }
+
+    /** Sends the app's requests to a proxy that is not there, as when the server can't be reached. */
+    static void unreachable(boolean on) {
+        ProxySelector.setDefault(!on ? null : new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+    }
+
+    @Test
+    public void avatarFromTheAlbumIsUploaded() throws Exception {
+        SetActivity set = openSettings();
+        set.findViewById(R.id.btn0).performClick();
+        popup().findViewById(R.id.btn_pick_photo).performClick();
+        Intent pick = shadowOf(set).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(300, pick.getIntExtra("outputX", 0));
+        // The album writes the cropped picture where the app asked for it.
+        File cropped = new File(((Uri) pick.getParcelableExtra("output")).getPath());
+        try (OutputStream out = new FileOutputStream(cropped)) {
+            android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(set).receiveResult(pick, Activity.RESULT_OK, null);
+        // Without the DES key no user token was stored at login, so after the server's reply the avatar path
+        // is written into a missing token: the job runs up to there.
+        assertThrows(NullPointerException.class, () -> Screens.waitFor(() -> "上传成功".equals(Screens.toast())));
+        assertEquals("上传成功", Screens.toast());
+    }
+
+    @Test
+    public void resetPasswordFromThePopupAndItsOwnScreen() throws Exception {
+        SetActivity set = openSettings();
+        set.findViewById(R.id.btn_reset).performClick();
+        View form = popup();
+        ((TextView) form.findViewById(R.id.tv_realname)).setText("");
+        ((TextView) form.findViewById(R.id.tv_identity)).setText(Screens.USER);
+        form.findViewById(R.id.reset_password).performClick();
+        assertEquals(set.getString(R.string.change_password),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ((TextView) form.findViewById(R.id.tv_realname)).setText("李四");
+        form.findViewById(R.id.reset_password).performClick();
+        Screens.waitFor(() -> set.getString(R.string.reset_password_err).equals(Screens.toast()));
+        assertEquals(set.getString(R.string.reset_password_err), Screens.toast());
+        assertTrue(popup() != null);
+
+        ((TextView) form.findViewById(R.id.tv_realname)).setText("张明");
+        form.findViewById(R.id.reset_password).performClick();
+        Screens.waitFor(() -> set.getString(R.string.reset_password_ok).equals(Screens.toast()));
+        assertEquals(set.getString(R.string.reset_password_ok), Screens.toast());
+        assertNull(popup());
+
+        // Nothing opens ResetPasswordActivity: started by its Intent it does the same.
+        ResetPasswordActivity screen = Screens.start(ResetPasswordActivity.class, new Intent(set, ResetPasswordActivity.class));
+        ((TextView) screen.findViewById(R.id.tv_realname)).setText("王芳");
+        ((TextView) screen.findViewById(R.id.tv_identity)).setText("110101198503030033");
+        screen.findViewById(R.id.reset_password).performClick();
+        Screens.waitFor(screen::isFinishing);
+        assertEquals(set.getString(R.string.reset_password_ok), Screens.toast());
+    }
+
+    @Test
+    public void downloadClarityIsStored() throws Exception {
+        SetActivity set = openSettings();
+        set.findViewById(R.id.btn6).performClick();
+        View popup = popup();
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.iv_tick02).getVisibility());
+        popup.findViewById(R.id.rl_superb).performClick();
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.iv_tick03).getVisibility());
+        assertEquals(View.INVISIBLE, popup.findViewById(R.id.iv_tick02).getVisibility());
+        popup.findViewById(R.id.iv_confirm).performClick();
+        assertNull(popup());
+        assertEquals(3, set.preferences.getInt("downkey", 0));
+
+        // VideoClarityActivity (nothing opens it) keeps the streaming clarity under "key".
+        VideoClarityActivity screen = Screens.start(VideoClarityActivity.class, new Intent(set, VideoClarityActivity.class));
+        screen.findViewById(R.id.rl_undamage).performClick();
+        screen.findViewById(R.id.iv_confirm).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(1, set.preferences.getInt("key", 0));
+    }
+
+    @Test
+    public void newVersionIsDownloadedButAnApkOfOtherSignaturesIsRefused() throws Exception {
+        SetActivity set = openSettings();
+        shadowOf(set.getPackageManager()).getInternalMutablePackageInfo(set.getPackageName()).versionName = "0.9";
+        set.findViewById(R.id.btn2).performClick();
+        assertEquals("检测中,请稍后....", ((TextView) set.loadingDialog.findViewById(R.id.tv_content)).getText().toString());
+        assertTrue(set.loadingDialog.isShowing());
+        Screens.waitFor(() -> !set.loadingDialog.isShowing());
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("新版本修复了若干问题", shadowOf(update).getMessage().toString());
+
+        update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("正在下载", shadowOf(progress).getTitle().toString());
+        Screens.waitFor(() -> set.getString(R.string.download_err).equals(Screens.toast()));
+        // The served APK is not signed like the installed app: it is deleted, not installed.
+        assertEquals(set.getString(R.string.download_err), Screens.toast());
+        assertFalse(progress.isShowing());
+        assertFalse(new File(set.getExternalCacheDir(), "new.apk").exists());
+    }
+
+    @Test
+    public void versionCheckUpToDateAndServerUnreachable() throws Exception {
+        SetActivity set = openSettings();
+        set.findViewById(R.id.btn2).performClick();
+        Screens.waitFor(() -> set.getString(R.string.version_is_lastest).equals(Screens.toast()));
+        assertEquals(set.getString(R.string.version_is_lastest), Screens.toast());
+
+        unreachable(true);
+        try {
+            set.findViewById(R.id.btn2).performClick();
+            Screens.waitFor(() -> !set.loadingDialog.isShowing());
+        } finally {
+            unreachable(false);
+        }
+        assertEquals(set.getString(R.string.dialog_connect_server_err),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aboutShowsTheVersionName() throws Exception {
+        SetActivity set = openSettings();
+        set.findViewById(R.id.btn3).performClick();
+        assertEquals("1.0", ((TextView) popup().findViewById(R.id.tv_version)).getText().toString());
+    }
+
+    @Test
+    public void clearCacheDeletesOtherUsersData() throws Exception {
+        SetActivity set = openSettings();
+        File databases = new File(set.getApplicationInfo().dataDir, "databases");
+        File otherDb = new File(databases, "9_CloudClassRoom.db");
+        File otherUser = new File(MyApplication.storageDir, "9");
+        File strayCourse = new File(MyApplication.getUserJsonDir(), "C999");
+        assertTrue(otherDb.createNewFile() && otherUser.mkdirs() && strayCourse.mkdirs());
+
+        set.findViewById(R.id.btn4).performClick();
+        assertEquals("缓存清除完毕!", Screens.toast());
+        assertFalse(otherDb.exists());
+        assertFalse(otherUser.exists());
+        assertFalse(strayCourse.exists());
+        assertTrue(new File(MyApplication.storageDir, "1").exists());
+    }
+
+    @Test
+    public void logoutReturnsToLoginAndStopsTheNetworkService() throws Exception {
+        SetActivity set = openSettings();
+        set.findViewById(R.id.iv_exit).performClick();
+        Intent next = shadowOf(set).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(set.isFinishing());
+        assertNull(CourseDatabase.instance);
+        assertEquals(NetworkStateService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+
+        LoginActivity login = Screens.start(LoginActivity.class, next);
+        assertEquals(Screens.USER, login.etName.getText().toString());
+    }
+}
