@@ -78,6 +78,24 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void emptyPasswordOrUnreachableServerIsRefused() throws Exception {
+        login.etName.setText("110101198001010011");
+        login.etPassword.setText("");
+        login.findViewById(R.id.enter).performClick();
+        Screens.idle();
+        assertEquals(login.getString(R.string.name_not_null),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        SetActivityTest.unreachable(true);
+        try {
+            assertNull(logIn("110101198001010011", "secret"));
+        } finally {
+            SetActivityTest.unreachable(false);
+        }
+        assertEquals(login.getString(R.string.login_failure), Screens.toast());
+    }
+
+    @Test
     public void disabledAccountIsRefused() throws Exception {
         assertNull(logIn("110101198202020022", "secret"));
         assertEquals(login.getString(R.string.accounts_disable), Screens.toast());

@@ -69,9 +69,11 @@ public class SetActivityTest {
         return window.isShowing() ? window.getContentView() : null;
     }
 
+    private static final ProxySelector DIRECT = ProxySelector.getDefault();
+
     /** Sends the app's requests to a proxy that is not there, as when the server can't be reached. */
     static void unreachable(boolean on) {
-        ProxySelector.setDefault(!on ? null : new ProxySelector() {
+        ProxySelector.setDefault(!on ? DIRECT : new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
                 return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
@@ -176,6 +178,7 @@ public class SetActivityTest {
         // The served APK is not signed like the installed app: it is deleted, not installed.
         assertEquals(set.getString(R.string.download_err), Screens.toast());
         assertFalse(progress.isShowing());
+        assertTrue(progress.getMax() > 0 && progress.getProgress() == progress.getMax());
         assertFalse(new File(set.getExternalCacheDir(), "new.apk").exists());
     }
 
@@ -211,6 +214,7 @@ public class SetActivityTest {
         File otherDb = new File(databases, "9_CloudClassRoom.db");
         File otherUser = new File(MyApplication.storageDir, "9");
         File strayCourse = new File(MyApplication.getUserJsonDir(), "C999");
+        databases.mkdirs();
         assertTrue(otherDb.createNewFile() && otherUser.mkdirs() && strayCourse.mkdirs());
 
         set.findViewById(R.id.btn4).performClick();

@@ -1,0 +1,95 @@
+package com.callerix.cloudclassroom_xjgb.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.callerix.cloudclassroom_xjgb.R;
+import com.callerix.cloudclassroom_xjgb.Screens;
+import com.callerix.cloudclassroom_xjgb.bean.User_Course;
+import com.callerix.cloudclassroom_xjgb.database.CourseDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The checks that run at each start (issue 9, background): account refresh, silent version check, first-run cleanup. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Before
+    public void freshServer() {
+        StubServer.start();
+        StubServer.reset();
+        CourseDatabase.instance = null; // as in a new process: the database of this test's data folder
+    }
+
+    private static int userCourses(MainActivity main) {
+        try {
+            List<User_Course> rows = main.dbUtils.findAll(User_Course.class);
+            return rows == null ? 0 : rows.size();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    @Test
+    public void startRefreshesTheAccountAndStoresItsCourses() throws Exception {
+        MainActivity main = (MainActivity) Screens.loggedIn();
+        // user_status.do, login.do again, then user_course!all.do into the database (user 1 has three).
+        assertTrue(Screens.waitFor(() -> userCourses(main) == 3));
+        assertFalse(main.isFinishing());
+        // The silent version check found this version current: no update dialog.
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog == null || !"更新".equals(shadowOf(dialog).getTitle().toString()));
+    }
+
+    @Test
+    public void disabledAccountIsSentBackToLogin() throws Exception {
+        Activity login = Screens.launch();
+        // A session stored earlier for the account the server has since disabled (user 2).
+        login.getSharedPreferences("config", 0).edit().putString("user_id", "2").commit();
+        MainActivity main = Screens.start(MainActivity.class, new Intent(login, MainActivity.class));
+        Screens.waitFor(main::isFinishing);
+        assertEquals(main.getString(R.string.accounts_disable), Screens.toast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void silentVersionCheckOffersAnUpdateAtScreenStart() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";
+        Screens.loggedIn();
+        assertTrue(Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("更新", shadowOf(update).getTitle().toString());
+        assertEquals("新版本修复了若干问题", shadowOf(update).getMessage().toString());
+    }
+
+    @Test
+    public void firstRunDeletesOldDataOnce() throws Exception {
+        File old = new File(Environment.getExternalStorageDirectory(), "CloudClassRoom/old.txt");
+        assertTrue(old.getParentFile().mkdirs() && old.createNewFile());
+        MainActivity main = (MainActivity) Screens.loggedIn();
+        assertFalse(old.exists());
+        assertTrue(main.preferences.getBoolean("isStoreIn", false));
+
+        assertTrue(old.getParentFile().mkdirs() && old.createNewFile());
+        Screens.start(MainActivity.class, new Intent(main, MainActivity.class));
+        assertTrue(old.exists());
+    }
+}
