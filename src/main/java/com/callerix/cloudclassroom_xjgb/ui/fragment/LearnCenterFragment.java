@@ -861,8 +861,8 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 		final int course_id = downCourse.getId();
 		recordId = -1;
 		// The record id depends on the tab. Required courses look it up through the elective id of
-		// the current batch, elective courses look it up directly, and any other tab leaves it at
-		// -1.
+		// the current batch, elective courses as the record with neither batch nor class, and any
+		// other tab leaves it at -1.
 		if (tabType == 1) {
 			String assign_name = assignName;
 			int elective_id = dbHelper
@@ -870,7 +870,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 			recordId = dbHelper
 					.findUserCourseIdByAssign(course_id, elective_id);
 		} else if (tabType == 2) {
-			recordId = dbHelper.findUserCourseId(course_id);
+			recordId = dbHelper.findUserCourseIdByAssign(course_id, 0);
 		}
 		if (netUtil.isNetworkAvailable()) {
 			mainActivity.progressDialog.show();
