@@ -20,10 +20,11 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.callerix.cloudclassroom_xjgb.MyApplication;
 import com.callerix.cloudclassroom_xjgb.R;
 import com.callerix.cloudclassroom_xjgb.Screens;
-import com.callerix.cloudclassroom_xjgb.bean.Course;
 import com.callerix.cloudclassroom_xjgb.bean.DownCourse;
+import com.callerix.cloudclassroom_xjgb.bean.DownloadManager;
 import com.callerix.cloudclassroom_xjgb.bean.Scorm;
 import com.callerix.cloudclassroom_xjgb.database.CourseDatabase;
 import com.callerix.cloudclassroom_xjgb.ui.BaseActivity;
@@ -139,20 +140,22 @@ public class LearnCenterFragmentTest {
         return false;
     }
 
-    /** Opens the required course 101 from the required tab, as a tap on its row does. */
+    private int course = 101;
+
+    /** Opens the required course 101 (or the elective 103) from its tab, as a tap on its row does. */
     private CourseDetailActivity requiredCourseDetail() throws Exception {
-        assertEquals("新时代理论要义", tab(R.id.rl_bixiu).get(0));
+        tab(course == 101 ? R.id.rl_bixiu : R.id.rl_xuanxiu);
         list().performItemClick(list().getChildAt(0), 0, 0);
         CourseDetailActivity detail = Screens.start(CourseDetailActivity.class, shadowOf(main).getNextStartedActivity());
-        Screens.waitFor(() -> db.findScormsOfCourse(101, 1001).size() > 0 && detail.findViewById(R.id.tv_downAll) != null
+        Screens.waitFor(() -> lessons().size() > 0 && detail.findViewById(R.id.tv_downAll) != null
                 && detail.findViewById(R.id.tv_downAll).isShown());
         return detail;
     }
 
-    /** The lessons of course 101, as its directory stored them. */
+    /** The lessons of the course, as its directory stored them. */
     private List<Scorm> lessons() {
         List<Scorm> out = new ArrayList<>();
-        for (Scorm s : db.findScormsOfCourse(101, 1001)) {
+        for (Scorm s : db.findScormsOfCourse(course, 0)) {
             if (s.getType() != 1) {
                 out.add(s);
             }
@@ -169,7 +172,7 @@ public class LearnCenterFragmentTest {
         return true;
     }
 
-    /** Downloads every lesson of course 101 through its detail page's "download all". */
+    /** Downloads every lesson of the course through its detail page's "download all". */
     private void download() throws Exception {
         CourseDetailActivity detail = requiredCourseDetail();
         detail.findViewById(R.id.tv_downAll).performClick();
@@ -292,9 +295,9 @@ public class LearnCenterFragmentTest {
                 && db.getDownloadStatus(first.getCourse_sco_id()) != 3));
 
         list = completed();
-        assertEquals("新时代理论要义", ((Course) ((com.callerix.cloudclassroom_xjgb.bean.DownloadManager)
-                list.getExpandableListAdapter().getGroup(0)).getmCourse()).getCourse_name());
-        File folder = new File(com.callerix.cloudclassroom_xjgb.MyApplication.getNestedDir("C101",
+        assertEquals("新时代理论要义", ((DownloadManager) list.getExpandableListAdapter().getGroup(0))
+                .getmCourse().getCourse_name());
+        File folder = new File(MyApplication.getNestedDir("C101",
                 second.getSco_url().split("/")[0]));
         assertTrue(folder.exists());
         main.findViewById(R.id.tv_edit).performClick();
@@ -322,6 +325,20 @@ public class LearnCenterFragmentTest {
         SingleVideoActivity player = Screens.start(SingleVideoActivity.class, play);
         String path = shadowOf((VideoView) player.findViewById(R.id.mvideo)).getVideoURIString();
         assertTrue(path, path.endsWith("/1.mp4") && new File(path).isFile());
+    }
+
+    // Job 39: a packaged lesson whose data.xml is gone from storage is not opened; its download record is dropped.
+    @Test
+    public void packagedLessonWithoutItsDataIsDroppedNotOpened() throws Exception {
+        course = 103;
+        download();
+        Scorm lesson = lessons().get(0);
+        File data = new File(MyApplication.getNestedDir("C103", lesson.getSco_url().split("/")[0]), "data.xml");
+        assertTrue(data.delete());
+        ExpandableListView list = completed();
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(-1, db.getDownloadStatus(lesson.getCourse_sco_id()));
     }
 
     // Job 40
