@@ -73,7 +73,7 @@ public class NetworkStateService extends Service {
 						MyApplication.setPageIndex(2);
 						cancelAllDownloads();
 						if(isInDownloadActivity(context)) {
-							if(MyApplication.getMainHandler() != null) {
+							if(MyApplication.getWorkerHandler() != null) {
 								MyApplication.getWorkerHandler().sendEmptyMessage(998);
 							}
 						}
@@ -83,7 +83,7 @@ public class NetworkStateService extends Service {
 					MyApplication.setPageIndex(2);
 					cancelAllDownloads();
 					if(isInDownloadActivity(context)) {
-					if(MyApplication.getMainHandler() != null) {
+					if(MyApplication.getWorkerHandler() != null) {
 						MyApplication.getWorkerHandler().sendEmptyMessage(998);
 					}
 				}
@@ -94,7 +94,7 @@ public class NetworkStateService extends Service {
 					MyApplication.setPageIndex(2);
 					cancelAllDownloads();
 					if(isInDownloadActivity(context)) {
-						if(MyApplication.getMainHandler() != null) {
+						if(MyApplication.getWorkerHandler() != null) {
 							MyApplication.getWorkerHandler().sendEmptyMessage(998);
 						}
 					}
