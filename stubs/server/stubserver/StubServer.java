@@ -947,6 +947,12 @@ public final class StubServer {
 							"browse_count", n(r.get("browse_count")), "doc_type", n(r.get("doc_type"))));
 				return json(obj("status", 1L, "resource", out));
 			}
+			case "document.do": {
+				// The help and about-us PDFs (PDF2Activity): the app is given this call's URL and
+				// reads {status, url}; no call of the app's own names it.
+				Map<String, Object> d = find("documents", "name", q.get("name"));
+				return json(d == null ? obj("status", 0L, "url", "") : obj("status", 1L, "url", s(d.get("url"))));
+			}
 			default:
 				return status(404, "no such call: " + name);
 		}

@@ -1,0 +1,147 @@
+package com.callerix.cloudclassroom_xjgb.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.callerix.cloudclassroom_xjgb.MyApplication;
+import com.callerix.cloudclassroom_xjgb.R;
+import com.callerix.cloudclassroom_xjgb.Screens;
+import com.callerix.cloudclassroom_xjgb.bean.Course1;
+import com.callerix.cloudclassroom_xjgb.bean.GroupUser;
+import com.callerix.cloudclassroom_xjgb.bean.Resource;
+import com.callerix.cloudclassroom_xjgb.database.CourseDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** ClassDetailActivity, TeachResActivity and TeachSchdeulActivity, started by the Intents their code reads. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassScreensTest {
+
+    @Before
+    public void fresh() throws Exception {
+        StubServer.start();
+        StubServer.reset();
+        Screens.loggedIn();
+    }
+
+    @Test
+    public void classDetailListsTheClassCoursesAndOpensTheClassmates() throws Exception {
+        ClassDetailActivity detail = Screens.start(ClassDetailActivity.class, new Intent()
+                .putExtra("class_id", "1").putExtra("uuid", "1").putExtra("name", "处级干部进修班"));
+        ListView list = detail.findViewById(R.id.list);
+        assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() > 1));
+        assertTrue(Screens.dump(detail), Screens.dump(detail).contains("新时代理论要义"));
+        list.performItemClick(null, 1, 1);
+        Intent course = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());
+        assertEquals(2, course.getIntExtra("courseType", 0));
+
+        GridView grid = list.findViewById(R.id.gridview);
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        Intent mates = shadowOf(detail).getNextStartedActivity();
+        assertEquals("同学名单", mates.getBundleExtra("bun").getString("name"));
+        GroupListActivity people = Screens.start(GroupListActivity.class, mates);
+        ListView users = people.findViewById(R.id.mList);
+        assertTrue(Screens.waitFor(() -> users.getAdapter().getCount() == 2));
+        assertEquals("王芳", ((GroupUser) users.getAdapter().getItem(1)).getRealname());
+    }
+
+    @Test
+    public void teachResDownloadsAResourceOpensItAndDeletesIt() throws Exception {
+        Bundle bun = new Bundle();
+        bun.putString("uuid", "1");
+        TeachResActivity res = Screens.start(TeachResActivity.class, new Intent().putExtra("bun", bun));
+        ListView list = res.findViewById(R.id.mList);
+        assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() == 1));
+        Resource guide = (Resource) list.getAdapter().getItem(0);
+        assertEquals("学习指南", guide.getTitle());
+        CourseDatabase db = CourseDatabase.getInstance(RuntimeEnvironment.getApplication());
+        File file = new File(MyApplication.getResourceDir(), "guide.pdf");
+        file.delete();
+
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.rl_pb).performClick();
+        assertTrue(Screens.waitFor(() -> db.getDownloadResourceStatus("1") == 3));
+        assertTrue(file.length() > 0);
+        ((RadioButton) res.findViewById(R.id.offline)).setChecked(true);
+        assertEquals(1, list.getAdapter().getCount());
+
+        // a finished PDF opens in PDFActivity by its file name, which shows its pages
+        row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.ll_views).performClick();
+        Intent open = shadowOf(res).getNextStartedActivity();
+        assertEquals(PDFActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("guide.pdf", open.getStringExtra("name"));
+        PDFActivity pdf = Screens.start(PDFActivity.class, open);
+        assertTrue(((ListView) pdf.findViewById(R.id.lv_pdf)).getAdapter().getCount() > 0);
+
+        // the finished row's button asks, then deletes the row and the file
+        row.findViewById(R.id.rl_pb).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertFalse(file.exists());
+        assertEquals(0, db.getDownloadResourceStatus("1"));
+    }
+
+    @Test
+    public void teachResOpensAFinishedPptInMuPdfActivity() throws Exception {
+        Bundle bun = new Bundle();
+        bun.putString("uuid", "g-3f9a");
+        TeachResActivity res = Screens.start(TeachResActivity.class, new Intent().putExtra("bun", bun));
+        ListView list = res.findViewById(R.id.mList);
+        assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() == 1));
+        CourseDatabase db = CourseDatabase.getInstance(RuntimeEnvironment.getApplication());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_views).performClick();
+        assertTrue(Screens.waitFor(() -> db.getDownloadResourceStatus("2") == 3));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_views).performClick();
+        Intent open = shadowOf(res).getNextStartedActivity();
+        assertEquals(MuPDFActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(MyApplication.getResourceDir() + "/brief.pdf", open.getData().toString());
+        Screens.start(MuPDFActivity.class, open);
+    }
+
+    @Test
+    public void teachScheduleShowsTheComingDayAndSwitchesDays() throws Exception {
+        TeachSchdeulActivity schedule = Screens.start(TeachSchdeulActivity.class, new Intent().putExtra("class_id", "1"));
+        ListView list = schedule.findViewById(R.id.mList);
+        assertTrue(Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+        assertEquals("新时代理论要义", ((Course1) list.getAdapter().getItem(0)).getCourse_name());
+        LinearLayout days = schedule.findViewById(R.id.hsv_content);
+        assertEquals(2, days.getChildCount());
+        days.getChildAt(1).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("全球治理前沿", ((Course1) list.getAdapter().getItem(0)).getCourse_name());
+
+        // a class without a schedule leaves the screen empty
+        TeachSchdeulActivity none = Screens.start(TeachSchdeulActivity.class, new Intent().putExtra("class_id", "2"));
+        ListView empty = none.findViewById(R.id.mList);
+        assertTrue(Screens.waitFor(() -> !none.loadingDialog.isShowing()));
+        assertNull(empty.getAdapter());
+        assertEquals(0, ((LinearLayout) none.findViewById(R.id.hsv_content)).getChildCount());
+    }
+}
