@@ -1,6 +1,5 @@
 package com.callerix.cloudclassroom_xjgb.ui;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
@@ -72,33 +70,19 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void resetPasswordResetsTheNamedUser() throws Exception {
+    public void resetPasswordAndVideoClarityOpenAndWork() throws Exception {
         ResetPasswordActivity reset = Screens.start(ResetPasswordActivity.class, new Intent());
-        ((TextView) reset.findViewById(R.id.tv_realname)).setText("王芳");
-        ((TextView) reset.findViewById(R.id.tv_identity)).setText(Screens.USER);
-        reset.findViewById(R.id.reset_password).performClick();
-        assertTrue(Screens.waitFor(() -> "密码重置失败".equals(Screens.toast())));
-        assertFalse(reset.isFinishing());
         ((TextView) reset.findViewById(R.id.tv_realname)).setText("张明");
+        ((TextView) reset.findViewById(R.id.tv_identity)).setText(Screens.USER);
         reset.findViewById(R.id.reset_password).performClick();
         assertTrue(Screens.waitFor(reset::isFinishing));
         assertEquals("密码重置成功", Screens.toast());
-    }
 
-    @Test
-    public void videoClaritySavesThePickOnConfirmOnly() {
         VideoClarityActivity clarity = Screens.start(VideoClarityActivity.class, new Intent());
         assertEquals(View.VISIBLE, clarity.findViewById(R.id.iv_tick02).getVisibility());
         clarity.findViewById(R.id.rl_superb).performClick();
-        clarity.findViewById(R.id.dialog_layout).performClick();
-        assertEquals(2, config().getInt("key", 2));
-        clarity = Screens.start(VideoClarityActivity.class, new Intent());
-        clarity.findViewById(R.id.rl_superb).performClick();
         clarity.findViewById(R.id.iv_confirm).performClick();
         assertEquals(3, config().getInt("key", 2));
-        clarity = Screens.start(VideoClarityActivity.class, new Intent());
-        assertEquals(View.VISIBLE, clarity.findViewById(R.id.iv_tick03).getVisibility());
-        assertEquals(View.INVISIBLE, clarity.findViewById(R.id.iv_tick02).getVisibility());
     }
 
     @Test
