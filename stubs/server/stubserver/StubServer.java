@@ -704,7 +704,11 @@ public final class StubServer {
 			case "course!elective.do": {
 				Map<String, Object> c = find("courses", "id", q.get("course_id"));
 				if (me == null || c == null) return json(obj("status", 0L, "message", "课程不存在", "elective_count", 0L));
-				Map<String, Object> uc = userCourse(uid, c.get("id"));
+				// One elective record per course and assignment: the app keeps an assigned and an elective record apart.
+				Map<String, Object> uc = null;
+				for (Map<String, Object> x : where("user_courses", m -> s(m.get("user_id")).equals(uid)
+						&& s(m.get("course_id")).equals(s(c.get("id"))) && n(m.get("assign_id")) == n(q.get("assign_id"))
+						&& n(m.get("class_id")) == 0)) uc = x;
 				if (uc != null) return json(obj("status", 0L, "message", "已选过该课程",
 						"elective_count", electiveCount(c.get("id")), "user_course_id", n(uc.get("id"))));
 				uc = obj("id", nextId("user_courses"), "user_id", n(uid), "course_id", n(c.get("id")),
