@@ -1,0 +1,203 @@
+package com.callerix.cloudclassroom_xjgb.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.callerix.cloudclassroom_xjgb.R;
+import com.callerix.cloudclassroom_xjgb.Screens;
+import com.callerix.cloudclassroom_xjgb.bean.Scorm;
+import com.callerix.cloudclassroom_xjgb.database.CourseDatabase;
+import com.callerix.cloudclassroom_xjgb.util.SyncManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 24-27 and 32-34: the course detail reached from a home-page course, and the study sync it starts. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseDetailActivityTest {
+    private static final String TV_JOIN = "请先加入课程";
+
+    @Before
+    public void freshProcess() throws Exception {
+        Detail.freshProcess();
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    private static List<String> names(CourseDetailActivity d) {
+        List<String> out = new java.util.ArrayList<>();
+        for (View row : Detail.views(d, R.id.ll_View)) out.add(text(row.findViewById(R.id.tv_name)));
+        return out;
+    }
+
+    @Test
+    public void job24_courseFromHomeShowsItsDetailAndManifestLessons() throws Exception {
+        CourseDetailActivity d = Detail.open(101);
+        assertEquals("新时代理论要义", text(d.findViewById(R.id.tv_other_course_name)));
+        assertEquals("1人在学", text(d.findViewById(R.id.person_other_num)));
+        assertEquals("参加该课程", text(d.findViewById(R.id.tv)));
+        assertEquals(View.VISIBLE, d.findViewById(R.id.iv_exam).getVisibility());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.ll_top).getVisibility());
+        // The manifest is parsed into Scorm rows: the chapter (type 1) and its two items under it.
+        List<Scorm> scorms = CourseDatabase.getInstance(d).findScorms(101, d.userCourseId);
+        assertEquals(3, scorms.size());
+        assertEquals(1, scorms.get(0).getType());
+        assertEquals("sco2/index.html", scorms.get(2).getSco_url());
+        assertEquals(List.of("第一章 概述", "第一节 课程导入", "第二节 要点讲解"), names(d));
+        assertEquals("系统讲解理论要点。", text(Detail.views(d, R.id.tv_intro).get(0)));
+        assertEquals("陈教授", text(Detail.views(d, R.id.tv_introduce_name).get(0)));
+        d.findViewById(R.id.id_notes_tv).performClick();
+        Screens.idle();
+        assertEquals(3, ((android.support.v4.view.ViewPager) d.findViewById(R.id.id_page_vp)).getCurrentItem());
+        d.findViewById(R.id.rl_detail).performClick();
+        assertTrue(d.isFinishing());
+    }
+
+    @Test
+    public void job25_26_electThenDropTheCourse() throws Exception {
+        CourseDetailActivity d = Detail.open(102);
+        CourseDatabase db = CourseDatabase.getInstance(d);
+        d.findViewById(R.id.tv).performClick();
+        assertTrue(Screens.waitFor(() -> "选课成功".equals(Screens.toast())));
+        assertEquals("退选该课程", text(d.findViewById(R.id.tv)));
+        assertEquals("2人在学", text(d.findViewById(R.id.person_other_num)));
+        assertTrue(db.hasUserCourse(102, d.userCourseId, 0));
+        int enrolled = d.userCourseId;
+
+        d.findViewById(R.id.tv).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否退选该课程", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitFor(() -> "退选成功".equals(Screens.toast())));
+        assertEquals("参加该课程", text(d.findViewById(R.id.tv)));
+        assertFalse(db.hasUserCourse(102, enrolled, 0));
+        assertEquals(-1, d.userCourseId);
+    }
+
+    @Test
+    public void job27_videoPlaysTheFirstLessonCountsStudyTimeAndSyncsOnLeaving() throws Exception {
+        CourseDetailActivity d = Detail.open(101);
+        d.findViewById(R.id.bg_play).performClick();
+        assertEquals(TV_JOIN, Screens.toast());
+
+        d.findViewById(R.id.tv).performClick();
+        Screens.waitFor(() -> "选课成功".equals(Screens.toast()));
+        d.findViewById(R.id.bg_play).performClick();
+        VideoView video = d.findViewById(R.id.mvideo);
+        assertEquals("https://learning.example:8080/course/C101/sco1/1.mp4", shadowOf(video).getVideoURIString());
+        assertTrue(video.isPlaying());
+        CourseDatabase db = CourseDatabase.getInstance(d);
+        assertEquals(1, db.getScormLearnTimes(d.userCourseId, "101_r1"));
+
+        // Prepared: the progress timer counts a watched second each second while the video plays.
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        int uc = d.userCourseId;
+        assertTrue(Screens.waitFor(() -> db.getScormSessionTime(uc, "101_r1") >= 2));
+        d.findViewById(R.id.iv_play).performClick();
+        assertFalse(video.isPlaying());
+        d.findViewById(R.id.tv_full_speech).performClick();
+        assertEquals("https://learning.example:8080/course/C101/sco2/1.mp4", shadowOf(video).getVideoURIString());
+
+        // Leaving the page syncs: datetime.do, then study_sync.do with the payload the empty DES key leaves empty;
+        // the server can't read it (status 0), so the local study time is kept for a later sync.
+        Detail.controller.pause().stop().destroy();
+        Field last = SyncManager.class.getDeclaredField("lastResult");
+        last.setAccessible(true);
+        SyncManager sync = SyncManager.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(Screens.waitFor(() -> {
+            try {
+                return String.valueOf(last.get(sync)).contains("\"status\":0");
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }));
+        assertTrue(db.getScormSessionTime(uc, "101_r1") >= 2);
+    }
+
+    @Test
+    public void job32_commentsListAndARatingIsSent() throws Exception {
+        CourseDetailActivity d = Detail.open(101);
+        d.findViewById(R.id.id_evaluate_tv).performClick();
+        Screens.idle();
+        assertEquals("讲得很透彻。", text(Detail.views(d, R.id.tv_detail).get(0)));
+        // Not joined: a star on the header only asks to join first.
+        ((RatingBar) Detail.views(d, R.id.rb_t).get(0)).setRating(3);
+        assertEquals(TV_JOIN, Screens.toast());
+
+        d.findViewById(R.id.tv).performClick();
+        Screens.waitFor(() -> "选课成功".equals(Screens.toast()));
+        Detail.views(d, R.id.tv_edit).get(0).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = popup.getContentView();
+        ((RatingBar) content.findViewById(R.id.rb_pop)).setRating(4);
+        assertEquals(d.getString(R.string.eva_four), text(content.findViewById(R.id.tv_title)));
+        ((EditText) content.findViewById(R.id.et_comment)).setText("案例丰富");
+        content.findViewById(R.id.iv_sub).performClick();
+        assertTrue(Screens.waitFor(() -> "提交评论成功！".equals(Screens.toast())));
+
+        CourseDetailActivity again = Detail.open(101);
+        again.findViewById(R.id.id_evaluate_tv).performClick();
+        Screens.idle();
+        assertEquals("案例丰富", text(Detail.views(again, R.id.tv_detail).get(0)));
+        assertEquals("(2)", text(again.findViewById(R.id.tv_other_num)));
+    }
+
+    @Test
+    public void job33_notesLoadAndSaveForAJoinedCourseOnly() throws Exception {
+        CourseDetailActivity d = Detail.open(103);
+        d.findViewById(R.id.id_notes_tv).performClick();
+        Screens.idle();
+        EditText box = (EditText) Detail.views(d, R.id.et_advise).get(0);
+        assertEquals("", box.getText().toString());
+        box.setText("第二节要复习");
+        Detail.views(d, R.id.tv_save).get(0).performClick();
+        assertTrue(Screens.waitFor(() -> "笔记保存成功".equals(Screens.toast())));
+
+        CourseDetailActivity again = Detail.open(103);
+        again.findViewById(R.id.id_notes_tv).performClick();
+        Screens.idle();
+        assertEquals("第二节要复习", text(Detail.views(again, R.id.et_advise).get(0)));
+
+        CourseDetailActivity notJoined = Detail.open(102);
+        notJoined.findViewById(R.id.id_notes_tv).performClick();
+        Screens.idle();
+        Detail.views(notJoined, R.id.tv_save).get(0).performClick();
+        assertEquals(TV_JOIN, Screens.toast());
+    }
+
+    @Test
+    public void job34_examOpensOnlyAtFullProgress() throws Exception {
+        CourseDetailActivity d = Detail.open(103);
+        d.findViewById(R.id.iv_exam).performClick();
+        assertEquals("如需考试，请学完本课程！", Screens.toast());
+
+        // Full progress, as a study-sync reply stores it.
+        CourseDatabase.getInstance(d).updateUserCourseProgress(103, 1.0, d.userCourseId);
+        d.findViewById(R.id.iv_exam).performClick();
+        LocalWebActivity exam = Detail.follow(d, LocalWebActivity.class);
+        WebView web = exam.findViewById(R.id.mWebView);
+        assertEquals("https://www.training-portal.example/tm/device/course_exam!start.do?user_course_id=1002&user_id=1",
+                shadowOf(web).getLastLoadedUrl());
+    }
+}
