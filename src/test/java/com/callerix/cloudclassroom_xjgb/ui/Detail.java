@@ -59,9 +59,10 @@ final class Detail {
                 : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, wifi);
         NetworkInfo m = ShadowNetworkInfo.newInstance(type == ConnectivityManager.TYPE_MOBILE ? NetworkInfo.DetailedState.CONNECTED
                 : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, type == ConnectivityManager.TYPE_MOBILE);
+        // A null active network clears the shadow's (static) table; a tablet with a Wi-Fi radio always has both infos.
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : wifi ? w : m);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, w);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, m);
-        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : wifi ? w : m);
     }
 
     /** Follows the screen the activity started last, as the program would. */
