@@ -1,0 +1,46 @@
+package com.callerix.cloudclassroom_xjgb.ui;
+
+import android.widget.TextView;
+
+import com.callerix.cloudclassroom_xjgb.R;
+import com.callerix.cloudclassroom_xjgb.Screens;
+import com.callerix.cloudclassroom_xjgb.database.CourseDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 31 (type 2) and 44: a PDF lesson is downloaded on the first tap and read in PDFActivity on the next. */
+@RunWith(RobolectricTestRunner.class)
+public class PDFActivityTest {
+    @Before
+    public void freshProcess() throws Exception {
+        Detail.freshProcess();
+    }
+
+    @Test
+    public void job31_44_pdfLessonNeedsJoiningThenDownloadsThenOpensInTheReader() throws Exception {
+        CourseDetailActivity detail = Detail.open(102);
+        Detail.views(detail, R.id.ll_View).get(1).performClick();
+        assertEquals("请先加入课程", Screens.toast());
+
+        detail.findViewById(R.id.tv).performClick();
+        Screens.waitFor(() -> "选课成功".equals(Screens.toast()));
+        Detail.views(detail, R.id.ll_View).get(1).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        CourseDatabase db = CourseDatabase.getInstance(detail);
+        assertTrue(Screens.waitFor(() -> db.getDownloadStatus("102_r1") == 5));
+
+        Detail.views(detail, R.id.ll_View).get(1).performClick();
+        PDFActivity pdf = Detail.follow(detail, PDFActivity.class);
+        assertEquals("第一节 课程导入", ((TextView) pdf.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("1/1", ((TextView) pdf.findViewById(R.id.tv_pdf_page)).getText().toString());
+        assertEquals(1, ((android.widget.ListView) pdf.findViewById(R.id.lv_pdf)).getAdapter().getCount());
+    }
+}
