@@ -200,4 +200,22 @@ public class CourseDetailActivityTest {
         assertEquals("https://www.training-portal.example/tm/device/course_exam!start.do?user_course_id=1002&user_id=1",
                 shadowOf(web).getLastLoadedUrl());
     }
+
+    @Test
+    public void studyTimeAddsWholeMinutesPerLessonToTheStoredProgress() throws Exception {
+        CourseDetailActivity d = Detail.open(103);
+        CourseDatabase db = CourseDatabase.getInstance(d);
+        com.callerix.cloudclassroom_xjgb.bean.DownCourse row = new com.callerix.cloudclassroom_xjgb.bean.DownCourse();
+        row.setUser_course_id(1002);
+        row.setPeriod(60);
+        // 29 min 59 s and 59 s: each lesson counts whole minutes (29 + 0) of the 60-minute course.
+        db.updateScormSessionTimeByUser(29 * 60 + 59, "103_r1", 1002);
+        db.updateScormSessionTimeByUser(59, "103_r2", 1002);
+        assertEquals(48.3, db.computeProgress(103, row, 1002), 0.0);
+        // Added to the progress the server last reported, and never above 100.
+        db.updateUserCourseProgress(103, 0.6, 1002);
+        assertEquals(100.0, db.computeProgress(103, row, 1002), 0.0);
+        db.updateUserCourseProgress(103, 0.1, 1002);
+        assertEquals(58.3, db.computeProgress(103, row, 1002), 0.0);
+    }
 }
