@@ -1,0 +1,134 @@
+package com.callerix.cloudclassroom_xjgb.ui;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentTabHost;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.callerix.cloudclassroom_xjgb.R;
+import com.callerix.cloudclassroom_xjgb.Screens;
+import com.callerix.cloudclassroom_xjgb.bean.Chat;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 55: the class chat. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+    private Activity classScreen;
+
+    @Before
+    public void openClass() throws Exception {
+        StubServer.start();
+        StubServer.reset();
+        Activity main = Screens.loggedIn();
+        ((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTab(3);
+        Screens.idle();
+        ListView classes = main.findViewById(R.id.list);
+        Screens.waitFor(() -> classes.getChildCount() == 1);
+        classes.performItemClick(classes.getChildAt(0), 0, 0);
+        classScreen = Screens.start(ClassActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    private ChatActivity openChat() throws InterruptedException {
+        GridView grid = classScreen.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getChildAt(2), 2, 0);
+        return ClassActivityTest.follow(classScreen, ChatActivity.class);
+    }
+
+    private static Adapter list(ChatActivity chat) {
+        ListView list = ((PullToRefreshListView) chat.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** A finger pulls the view down from its top. */
+    static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 40; y <= 1200; y += 40) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 100, 1200, 0));
+        Screens.idle();
+    }
+
+    /** A classmate (user 3) writes in the class chat through the server. */
+    private static void classmateSays(String content) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.training.example/tm/device/chat!submit.do").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("relation_id=1&user_id=3&id=0&content=" + URLEncoder.encode(content, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+
+    /** Lists the class's messages, sends one, and sends nothing for an empty box. */
+    @Test
+    public void listsAndSends() throws Exception {
+        ChatActivity chat = openChat();
+        Adapter list = list(chat);
+        assertTrue(Screens.waitFor(() -> list.getCount() == 2));
+        assertEquals("大家好！", ((Chat) list.getItem(0)).getContent());
+        assertEquals("欢迎加入进修班。", ((Chat) list.getItem(1)).getContent());
+
+        EditText box = chat.findViewById(R.id.et_sendmessage);
+        box.setText("");
+        chat.findViewById(R.id.iv_send).performClick();
+        assertEquals(View.GONE, chat.findViewById(R.id.pd).getVisibility());
+
+        box.setText("明天见");
+        chat.findViewById(R.id.iv_send).performClick();
+        assertEquals("", box.getText().toString());
+        assertTrue(Screens.waitFor(() -> list.getCount() == 3));
+        Chat sent = (Chat) list.getItem(2);
+        assertEquals("明天见", sent.getContent());
+        assertEquals(1, sent.getUser_id());
+        assertEquals(View.GONE, chat.findViewById(R.id.pd).getVisibility());
+
+        // The empty send above stored nothing: a fresh screen lists just the two old and the one new message.
+        chat.finish();
+        ChatActivity again = openChat();
+        assertTrue(Screens.waitFor(() -> list(again).getCount() == 3));
+    }
+
+    /** The screen shows the newest 20; pulling down shows older ones from the store. */
+    @Test
+    public void pullLoadsOlderMessages() throws Exception {
+        for (int i = 1; i <= 22; i++) {
+            classmateSays("消息" + i);
+        }
+        ChatActivity chat = openChat();
+        Adapter list = list(chat);
+        assertTrue(Screens.waitFor(() -> list.getCount() == 20));
+        assertEquals("消息3", ((Chat) list.getItem(0)).getContent());
+
+        PullToRefreshListView pull = chat.findViewById(R.id.pull_refresh_list);
+        pull.getRefreshableView().setSelection(0);
+        Screens.idle();
+        pullDown(pull);
+        assertTrue(Screens.waitFor(() -> list.getCount() == 24));
+        assertEquals("大家好！", ((Chat) list.getItem(0)).getContent());
+    }
+}
