@@ -63,7 +63,7 @@ public class MyClassFragmentTest {
         }
     }
 
-    /** Job 47: my classes by default; the teacher tab stays hidden while no token could be stored. */
+    /** Job 47: my classes by default, all classes on tab 3; the teacher tab stays hidden while no token could be stored. */
     @Test
     public void myClassesListedAndOpened() throws Exception {
         assertEquals("处级干部进修班", title(list.getChildAt(0)));
@@ -78,6 +78,7 @@ public class MyClassFragmentTest {
         assertEquals("青年干部培训班", title(list.getChildAt(1)));
         TextView allLabel = main.findViewById(R.id.relativeLayout03).findViewById(R.id.tv_allstudyclasses);
         assertEquals(main.getResources().getColor(R.color.blue), allLabel.getCurrentTextColor());
+        assertEquals(View.GONE, main.findViewById(R.id.relativeLayout01).getVisibility());
 
         main.findViewById(R.id.relativeLayout02).performClick();
         Screens.waitFor(() -> list.getChildCount() == 1);
@@ -96,6 +97,7 @@ public class MyClassFragmentTest {
         Screens.waitFor(() -> list.getChildCount() == 2);
         Button joined = list.getChildAt(0).findViewById(R.id.btn_apply);
         assertFalse(joined.isClickable());
+        assertEquals(R.drawable.btn_pass, shadowOf(joined.getBackground()).getCreatedFromResId());
         Button apply = list.getChildAt(1).findViewById(R.id.btn_apply);
         assertEquals(View.VISIBLE, apply.getVisibility());
         assertEquals(R.drawable.btn_enroll, shadowOf(apply.getBackground()).getCreatedFromResId());
