@@ -64,13 +64,13 @@ public class ClassActivity extends BaseActivity implements View.OnClickListener 
 		// the same one.
 		jsonPath = MyApplication.getUserJsonDir() + "/" + uuid + "_class_unit.json";
 		initViews();
-		loadUserInfo();
 		
 	}
 
 	/**
-	 * Runs from onCreate and again from every onStart, so the unit list is fetched again each time
-	 * the screen becomes visible.
+	 * Runs from every onStart (onStart follows onCreate), so the unit list is fetched again each
+	 * time the screen becomes visible. A second call from onCreate would download into the same
+	 * jsonPath at once, and one reply could be read while the other truncates the file.
 	 */
 	void loadUserInfo() {
 		if (httpHelper.isNetworkAvailable()) {
