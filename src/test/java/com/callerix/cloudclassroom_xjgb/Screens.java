@@ -3,6 +3,8 @@ package com.callerix.cloudclassroom_xjgb;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +14,21 @@ import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import com.callerix.cloudclassroom_xjgb.album.AlbumLoader;
+import com.callerix.cloudclassroom_xjgb.database.CourseDatabase;
+import com.callerix.cloudclassroom_xjgb.download.DownloadCourseService;
+import com.callerix.cloudclassroom_xjgb.download.DownloadManager2;
+import com.callerix.cloudclassroom_xjgb.download.DownloadService;
+import com.callerix.cloudclassroom_xjgb.util.ActivityStack;
+import com.callerix.cloudclassroom_xjgb.util.BitmapUtilsProvider;
+import com.callerix.cloudclassroom_xjgb.util.SyncManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -28,9 +43,10 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Starts the stand-in server, then the launcher activity that the manifest names. */
+    /** Starts the stand-in server, then the launcher activity that the manifest names, in a new process. */
     public static Activity launch() throws Exception {
         StubServer.start();
+        newProcess();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
@@ -45,6 +61,29 @@ public final class Screens {
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    }
+
+    /**
+     * What a new process starts from: the app's singletons, caches and handler slots are dropped (Robolectric keeps
+     * static fields from one test to the next, a device does not), and the storage has a size (StatFs reads 0 here).
+     */
+    public static void newProcess() throws IllegalAccessException {
+        for (Class<?> c : new Class<?>[] {MyApplication.class, CourseDatabase.class, SyncManager.class, DownloadCourseService.class,
+                DownloadService.class, DownloadManager2.class, BitmapUtilsProvider.class, ActivityStack.class, AlbumLoader.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.getType().isPrimitive()) {
+                    continue;
+                }
+                f.setAccessible(true);
+                if (f.get(null) instanceof Map) {
+                    ((Map<?, ?>) f.get(null)).clear();
+                } else if (c != MyApplication.class || f.getType() == Handler.class) {
+                    f.set(null, null);
+                }
+            }
+        }
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 400, 400);
     }
 
     /** Starts one screen by its Intent, as another screen would. */

@@ -13,9 +13,6 @@ import com.callerix.cloudclassroom_xjgb.R;
 import com.callerix.cloudclassroom_xjgb.Screens;
 import com.callerix.cloudclassroom_xjgb.bean.RecommendCourse;
 import com.callerix.cloudclassroom_xjgb.database.CourseDatabase;
-import com.callerix.cloudclassroom_xjgb.download.DownloadCourseService;
-import com.callerix.cloudclassroom_xjgb.download.DownloadManager2;
-import com.callerix.cloudclassroom_xjgb.util.SyncManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,16 +35,7 @@ final class Detail {
     static void freshProcess() throws Exception {
         StubServer.start();
         StubServer.reset();
-        CourseDatabase.instance = null;
-        for (Class<?> c : new Class<?>[] {SyncManager.class, DownloadCourseService.class}) {
-            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        DownloadManager2.handlers.clear();
+        Screens.newProcess();
     }
 
     /** Wi-Fi up (type 1), or only mobile data (the app counts that as type 0), or no network at all. */

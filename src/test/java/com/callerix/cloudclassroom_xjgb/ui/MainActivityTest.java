@@ -8,7 +8,6 @@ import android.os.Environment;
 import com.callerix.cloudclassroom_xjgb.R;
 import com.callerix.cloudclassroom_xjgb.Screens;
 import com.callerix.cloudclassroom_xjgb.bean.User_Course;
-import com.callerix.cloudclassroom_xjgb.database.CourseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +34,6 @@ public class MainActivityTest {
     public void freshServer() {
         StubServer.start();
         StubServer.reset();
-        CourseDatabase.instance = null; // as in a new process: the database of this test's data folder
     }
 
     private static int userCourses(MainActivity main) {
