@@ -556,9 +556,6 @@ public class CategoryFragment extends BaseFragment implements OnClickListener,
 				initYearTabs();
 				year=year_label;
 				courseType="全部";
-				// Fires the radio listener only if the check state changes; that listener filters
-				// the list too.
-				allButton.setChecked(true);
 				for (int i = 0; i < allSubjects.size(); i++) {
 				
 					if (allSubjects.get(i).getCreate_time()
@@ -567,6 +564,9 @@ public class CategoryFragment extends BaseFragment implements OnClickListener,
 					}
 				}
 				subjectAdapter.setSubjects(subjects);
+				// Fires the radio listener only if the check state changes; that listener filters
+				// the list too, so it runs after the list is built and rebuilds it, not adds to it.
+				allButton.setChecked(true);
 			} else {
 				subjects = new ArrayList<Subject>();
 				subjectAdapter.notifyDataSetChanged();

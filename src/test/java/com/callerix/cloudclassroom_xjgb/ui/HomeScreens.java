@@ -1,0 +1,73 @@
+package com.callerix.cloudclassroom_xjgb.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentTabHost;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+
+import com.callerix.cloudclassroom_xjgb.R;
+import com.callerix.cloudclassroom_xjgb.Screens;
+import com.callerix.cloudclassroom_xjgb.bean.Course;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper for the home, catalogue and course-list jobs: follows the screens as the app joins them. */
+public final class HomeScreens {
+    private HomeScreens() {
+    }
+
+    /** Logs in and waits until the home tab shows the server's recommendations. */
+    public static MainActivity home() throws Exception {
+        MainActivity main = (MainActivity) Screens.loggedIn();
+        LinearLayout rows = main.findViewById(R.id.ll_view);
+        Screens.waitFor(() -> rows.getChildCount() > 0 && !main.loadingDialog.isShowing());
+        return main;
+    }
+
+    public static void tab(MainActivity main, int index) throws InterruptedException {
+        ((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTab(index);
+        Screens.idle();
+        Screens.waitFor(() -> !main.loadingDialog.isShowing());
+    }
+
+    /** Starts the screen the given one asked for, as the program would, and waits for its requests. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (!screen.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent);
+        }
+        T started = Screens.start(screen, intent);
+        if (started instanceof BaseActivity) {
+            Screens.waitFor(() -> !((BaseActivity) started).loadingDialog.isShowing());
+        }
+        return started;
+    }
+
+    public static void click(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Screens.idle();
+    }
+
+    public static List<String> courseNames(AdapterView<?> list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((Course) list.getAdapter().getItem(i)).getCourse_name());
+        }
+        return names;
+    }
+
+    /** What SyncManager.isNetworkAvailable reads: no active network. */
+    public static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+}
