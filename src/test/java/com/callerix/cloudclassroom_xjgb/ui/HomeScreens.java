@@ -14,6 +14,7 @@ import com.callerix.cloudclassroom_xjgb.Screens;
 import com.callerix.cloudclassroom_xjgb.bean.Course;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -64,6 +65,11 @@ public final class HomeScreens {
             names.add(((Course) list.getAdapter().getItem(i)).getCourse_name());
         }
         return names;
+    }
+
+    /** Back to Robolectric's default connected network. */
+    public static void online() {
+        ShadowConnectivityManager.reset();
     }
 
     /** What SyncManager.isNetworkAvailable reads: no active network (the device's Wi-Fi is there, disconnected). */

@@ -1,0 +1,102 @@
+package com.callerix.cloudclassroom_xjgb.ui;
+
+import android.content.Intent;
+import android.widget.AdapterView;
+
+import com.callerix.cloudclassroom_xjgb.R;
+import com.callerix.cloudclassroom_xjgb.Screens;
+import com.callerix.cloudclassroom_xjgb.bean.Subject;
+import com.callerix.cloudclassroom_xjgb.bean.Teacher;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 17 (all teachers by group) and 19 (micro courses), both opened from the home page. */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherMoreActivityTest {
+    private MainActivity main;
+
+    @Before
+    public void logIn() throws Exception {
+        StubServer.start();
+        StubServer.reset();
+        main = HomeScreens.home();
+    }
+
+    private static List<String> teachers(TeacherMoreActivity screen) {
+        AdapterView<?> grid = screen.findViewById(R.id.gview);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((Teacher) grid.getAdapter().getItem(i)).getTeacher_name());
+        }
+        return names;
+    }
+
+    /** Job 17: each tab shows the teachers of its group; a teacher opens his course list. */
+    @Test
+    public void teachersByGroupOpenTheirCourses() throws Exception {
+        main.findViewById(R.id.iv_more1).performClick();
+        Screens.idle();
+        TeacherMoreActivity screen = HomeScreens.next(main, TeacherMoreActivity.class);
+        assertEquals(Arrays.asList("陈教授"), teachers(screen));
+        screen.findViewById(R.id.retiveLayout02).performClick();
+        assertEquals(Arrays.asList("刘研究员"), teachers(screen));
+        screen.findViewById(R.id.retiveLayout03).performClick();
+        assertEquals(Arrays.asList("Smith"), teachers(screen));
+
+        HomeScreens.click(screen.findViewById(R.id.gview), 0);
+        Intent list = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CourseListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(11, list.getIntExtra("type", 0));
+        assertEquals(3, list.getIntExtra("teacher_id", 0));
+
+        // Offline, the groups come from the cached file.
+        HomeScreens.offline();
+        TeacherMoreActivity again = Screens.start(TeacherMoreActivity.class, screen.getIntent());
+        assertEquals(Arrays.asList("陈教授"), teachers(again));
+        assertEquals(main.getString(R.string.network_not_available), Screens.toast());
+    }
+
+    /** Job 19: the micro-course subjects; one opens its course list; offline without a cache the error is shown. */
+    @Test
+    public void microCoursesOpenASubjectsCourses() throws Exception {
+        HomeScreens.offline();
+        main.findViewById(R.id.iv_micro).performClick();
+        Screens.idle();
+        Intent micro = shadowOf(main).getNextStartedActivity();
+        assertEquals("1", micro.getStringExtra("user_id"));
+        MicroActivity none = Screens.start(MicroActivity.class, micro);
+        assertEquals(0, ((AdapterView<?>) none.findViewById(R.id.gridView)).getAdapter().getCount());
+        assertEquals(main.getString(R.string.getdata_err), Screens.toast());
+        none.finish();
+
+        HomeScreens.online();
+        MicroActivity screen = Screens.start(MicroActivity.class, micro);
+        Screens.waitFor(() -> !screen.loadingDialog.isShowing());
+        AdapterView<?> grid = screen.findViewById(R.id.gridView);
+        assertEquals(1, grid.getAdapter().getCount());
+        Subject subject = (Subject) grid.getAdapter().getItem(0);
+        assertEquals("十分钟微课", subject.getName());
+        assertEquals(1, subject.getCourse_count());
+
+        HomeScreens.click(grid, 0);
+        CourseListActivity list = HomeScreens.next(screen, CourseListActivity.class);
+        assertEquals(8, list.getIntent().getIntExtra("type", 0));
+        assertEquals(Arrays.asList("十分钟读懂预算法"), HomeScreens.courseNames(list.findViewById(R.id.delListView)));
+
+        HomeScreens.offline();
+        MicroActivity cached = Screens.start(MicroActivity.class, micro);
+        assertEquals(1, ((AdapterView<?>) cached.findViewById(R.id.gridView)).getAdapter().getCount());
+    }
+}
