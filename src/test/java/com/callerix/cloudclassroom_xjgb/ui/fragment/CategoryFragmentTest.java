@@ -1,0 +1,133 @@
+package com.callerix.cloudclassroom_xjgb.ui.fragment;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.callerix.cloudclassroom_xjgb.R;
+import com.callerix.cloudclassroom_xjgb.Screens;
+import com.callerix.cloudclassroom_xjgb.bean.Category;
+import com.callerix.cloudclassroom_xjgb.bean.Subject;
+import com.callerix.cloudclassroom_xjgb.ui.CourseListActivity;
+import com.callerix.cloudclassroom_xjgb.ui.HomeScreens;
+import com.callerix.cloudclassroom_xjgb.ui.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 22: the catalogue (second tab) by category and subject, with the year and micro filters. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryFragmentTest {
+    private MainActivity main;
+
+    @Before
+    public void openCatalogue() throws Exception {
+        StubServer.start();
+        StubServer.reset();
+        main = HomeScreens.home();
+        HomeScreens.tab(main, 1);
+    }
+
+    private List<String> subjects() {
+        AdapterView<?> grid = main.findViewById(R.id.gview);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((Subject) grid.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    private void category(int position) throws InterruptedException {
+        HomeScreens.click(main.findViewById(R.id.gv_category), position);
+        Screens.waitFor(() -> !main.loadingDialog.isShowing());
+    }
+
+    private void yearTab(String label) {
+        LinearLayout tabs = main.findViewById(R.id.hsv_content);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            View tab = tabs.getChildAt(i);
+            if (((TextView) tab.findViewById(R.id.tv_item)).getText().toString().equals(label)) {
+                tab.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no year tab " + label);
+    }
+
+    @Test
+    public void categoriesListTheirSubjectsAndOpenACourseList() throws Exception {
+        AdapterView<?> categories = main.findViewById(R.id.gv_category);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            names.add(((Category) categories.getAdapter().getItem(i)).getName());
+        }
+        assertEquals(Arrays.asList("政治理论", "高层讲坛", "微课"), names);
+        assertEquals(Arrays.asList("理论学习", "法治建设"), subjects());
+
+        category(1);
+        assertEquals(Arrays.asList("名家讲坛"), subjects());
+        category(2);
+        assertEquals(Arrays.asList("十分钟微课"), subjects());
+
+        // Job 18 from the catalogue: a subject of "高层讲坛" opens list type 12.
+        category(1);
+        HomeScreens.click(main.findViewById(R.id.gview), 0);
+        CourseListActivity list = HomeScreens.next(main, CourseListActivity.class);
+        assertEquals(12, list.getIntent().getIntExtra("type", 0));
+        assertEquals(3, list.getIntent().getIntExtra("subject_id", 0));
+        assertEquals(Arrays.asList("新时代理论要义", "全球治理前沿"), HomeScreens.courseNames(list.findViewById(R.id.delListView)));
+    }
+
+    @Test
+    public void yearAndMicroFiltersNarrowTheSubjects() throws Exception {
+        category(0);
+        main.findViewById(R.id.tv_mic_class).performClick();
+        assertEquals(new ArrayList<String>(), subjects());
+        main.findViewById(R.id.tv_all).performClick();
+        assertEquals(Arrays.asList("理论学习", "法治建设"), subjects());
+
+        // 理论学习 was made 200 days ago, 法治建设 100 days ago.
+        int year = LocalDate.now().minusDays(200).getYear();
+        List<String> ofYear = new ArrayList<>(Arrays.asList("理论学习"));
+        if (LocalDate.now().minusDays(100).getYear() == year) {
+            ofYear.add("法治建设");
+        }
+        yearTab(year + "年");
+        assertEquals(ofYear, subjects());
+        yearTab("2010年");
+        assertEquals(new ArrayList<String>(), subjects());
+        yearTab("所有年份");
+        assertEquals(Arrays.asList("理论学习", "法治建设"), subjects());
+
+        category(2);
+        main.findViewById(R.id.tv_mic_class).performClick();
+        assertEquals(Arrays.asList("十分钟微课"), subjects());
+    }
+
+    @Test
+    public void offlineCatalogueReadsItsCache() throws Exception {
+        category(1);
+        HomeScreens.offline();
+        HomeScreens.tab(main, 0);
+        HomeScreens.tab(main, 1);
+        assertEquals(3, ((AdapterView<?>) main.findViewById(R.id.gv_category)).getAdapter().getCount());
+        assertEquals(Arrays.asList("理论学习", "法治建设"), subjects());
+        category(1);
+        assertEquals(Arrays.asList("名家讲坛"), subjects());
+        category(2);
+        assertEquals(new ArrayList<String>(), subjects());
+    }
+}
