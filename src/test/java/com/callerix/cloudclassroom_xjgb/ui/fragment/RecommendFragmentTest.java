@@ -1,7 +1,9 @@
 package com.callerix.cloudclassroom_xjgb.ui.fragment;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -118,6 +120,32 @@ public class RecommendFragmentTest {
         assertEquals(CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(103, detail.getIntExtra("course_id", 0));
         assertEquals(1, detail.getIntExtra("courseType", 0));
+    }
+
+    private void pull() throws InterruptedException {
+        View refresh = main.findViewById(R.id.pull_refresh_scrollview);
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {100, 130, 135, 140, 145, 150, 400, 800};
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 200, ys[i], 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, ys[ys.length - 1], 0));
+        Screens.idle();
+        Screens.waitFor(() -> !main.loadingDialog.isShowing());
+    }
+
+    /** Pull to refresh downloads the page again; offline it only says so. */
+    @Test
+    public void pullToRefreshReloads() throws Exception {
+        File cache = new File(MyApplication.getUserJsonDir(), "recommendJson.json");
+        assertTrue(cache.delete());
+        pull();
+        assertTrue(cache.exists());
+        assertEquals(3, rows().size());
+        HomeScreens.offline();
+        pull();
+        assertEquals(main.getString(R.string.network_not_available), Screens.toast());
     }
 
     /** Offline, the home page is rebuilt from its cached file; with no cached file it reports the error. */
