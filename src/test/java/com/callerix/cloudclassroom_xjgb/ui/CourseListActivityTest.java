@@ -54,10 +54,6 @@ public class CourseListActivityTest {
         return HomeScreens.courseNames(list.findViewById(R.id.delListView));
     }
 
-    private static void waitLoaded(CourseListActivity list) throws InterruptedException {
-        Screens.waitFor(() -> !list.loadingDialog.isShowing());
-    }
-
     /** Job 13: newest courses of the last 30 days, then of a year, then of this month on the calendar strip. */
     @Test
     public void newestCoursesByPeriodAndMonth() throws Exception {
@@ -66,12 +62,12 @@ public class CourseListActivityTest {
         assertEquals(Arrays.asList(NAMES[0], NAMES[1]), names(list));
 
         HomeScreens.click(list.findViewById(R.id.times_riqi), 4);
-        waitLoaded(list);
+        HomeScreens.loaded(list);
         assertEquals(Arrays.asList(NAMES), names(list));
 
         list.findViewById(R.id.btn_select).performClick();
         Screens.idle();
-        waitLoaded(list);
+        HomeScreens.loaded(list);
         String month = LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy-MM"));
         List<String> expected = new ArrayList<>();
         for (int i = 0; i < NAMES.length; i++) {
@@ -140,7 +136,7 @@ public class CourseListActivityTest {
         Intent intent = new Intent(main, RecommendSubjectActivity.class)
                 .putExtra("category_id", "2").putExtra("name", "高层讲坛");
         RecommendSubjectActivity subjects = Screens.start(RecommendSubjectActivity.class, intent);
-        Screens.waitFor(() -> !subjects.progressDialog.isShowing());
+        HomeScreens.loaded(subjects);
         AdapterView<?> grid = subjects.findViewById(R.id.listView);
         assertEquals(1, grid.getAdapter().getCount());
         HomeScreens.click(grid, 0);

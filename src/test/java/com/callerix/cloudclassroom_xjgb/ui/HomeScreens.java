@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,7 @@ public final class HomeScreens {
     public static void tab(MainActivity main, int index) throws InterruptedException {
         ((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTab(index);
         Screens.idle();
-        Screens.waitFor(() -> !main.loadingDialog.isShowing());
+        loaded(main);
     }
 
     /** Starts the screen the given one asked for, as the program would, and waits for its requests. */
@@ -49,9 +50,14 @@ public final class HomeScreens {
         }
         T started = Screens.start(screen, intent);
         if (started instanceof BaseActivity) {
-            Screens.waitFor(() -> !((BaseActivity) started).loadingDialog.isShowing());
+            loaded((BaseActivity) started);
         }
         return started;
+    }
+
+    /** Waits until the screen's loading dialog is gone (its requests answered). */
+    public static void loaded(BaseActivity screen) throws InterruptedException {
+        Screens.waitFor(() -> !screen.loadingDialog.isShowing());
     }
 
     public static void click(AdapterView<?> list, int position) {
@@ -59,12 +65,18 @@ public final class HomeScreens {
         Screens.idle();
     }
 
-    public static List<String> courseNames(AdapterView<?> list) {
-        List<String> names = new ArrayList<>();
+    /** The label of each item of a list's adapter. */
+    @SuppressWarnings("unchecked")
+    public static <T> List<String> labels(AdapterView<?> list, Function<T, String> label) {
+        List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((Course) list.getAdapter().getItem(i)).getCourse_name());
+            out.add(label.apply((T) list.getAdapter().getItem(i)));
         }
-        return names;
+        return out;
+    }
+
+    public static List<String> courseNames(AdapterView<?> list) {
+        return labels(list, Course::getCourse_name);
     }
 
     /** Back to Robolectric's default connected network. */

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -71,11 +70,7 @@ public class NotificationActivityTest {
         NotificationActivity list = Screens.start(NotificationActivity.class, intent);
         assertEquals(View.GONE, list.findViewById(R.id.iv_fabu).getVisibility());
         AdapterView<?> rows = list.findViewById(R.id.mListView);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            texts.add(((Notice) rows.getAdapter().getItem(i)).getContent());
-        }
-        assertEquals(Arrays.asList("新课程已上线。", "本周六晚系统维护。"), texts);
+        assertEquals(Arrays.asList("新课程已上线。", "本周六晚系统维护。"), HomeScreens.labels(rows, Notice::getContent));
 
         HomeScreens.click(rows, 0);
         assertEquals(View.INVISIBLE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv_notificationDot).getVisibility());
@@ -90,7 +85,7 @@ public class NotificationActivityTest {
         FabuActivity fabu = Screens.start(FabuActivity.class, intent);
         ((EditText) fabu.findViewById(R.id.et_advise)).setText(text);
         fabu.findViewById(R.id.tv_fabu).performClick();
-        Screens.waitFor(() -> !fabu.loadingDialog.isShowing());
+        HomeScreens.loaded(fabu);
         return fabu;
     }
 
@@ -102,18 +97,12 @@ public class NotificationActivityTest {
         assertTrue(fabu.isFinishing());
 
         ClassNoticeActivity notices = Screens.start(ClassNoticeActivity.class, new Intent(main, ClassNoticeActivity.class).putExtra("class_id", "1"));
-        Screens.waitFor(() -> !notices.loadingDialog.isShowing());
-        AdapterView<?> rows = notices.findViewById(R.id.mListView);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            texts.add(((ClassNoticeBean.NoticeBean) rows.getAdapter().getItem(i)).getContent());
-        }
+        HomeScreens.loaded(notices);
+        List<String> texts = HomeScreens.labels(notices.findViewById(R.id.mListView), ClassNoticeBean.NoticeBean::getContent);
         assertTrue(texts.toString(), texts.contains("明天上午九点集合。"));
-    }
 
-    /** Empty text asks for content and sends nothing; without a class (as GoGroupActivity opens the list) the server refuses. */
-    @Test
-    public void emptyTextOrNoClassIsNotPublished() throws Exception {
+        // Empty text asks for content and sends nothing; without a class (as GoGroupActivity opens the list) the
+        // server refuses and the text stays.
         FabuActivity empty = publish("1", "");
         assertEquals(main.getString(R.string.content_not_null), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(empty.isFinishing());

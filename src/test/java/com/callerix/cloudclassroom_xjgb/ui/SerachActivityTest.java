@@ -1,7 +1,6 @@
 package com.callerix.cloudclassroom_xjgb.ui;
 
 import android.content.Intent;
-import android.widget.AdapterView;
 import android.widget.SearchView;
 
 import com.callerix.cloudclassroom_xjgb.R;
@@ -28,7 +27,7 @@ public class SerachActivityTest {
     private List<String> submit(String keyword) throws InterruptedException {
         ((SearchView) search.findViewById(R.id.search)).setQuery(keyword, true);
         Screens.idle();
-        Screens.waitFor(() -> !search.loadingDialog.isShowing());
+        HomeScreens.loaded(search);
         return HomeScreens.courseNames(search.findViewById(R.id.listView2));
     }
 

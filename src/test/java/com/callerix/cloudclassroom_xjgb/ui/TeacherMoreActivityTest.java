@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,12 +34,7 @@ public class TeacherMoreActivityTest {
     }
 
     private static List<String> teachers(TeacherMoreActivity screen) {
-        AdapterView<?> grid = screen.findViewById(R.id.gview);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            names.add(((Teacher) grid.getAdapter().getItem(i)).getTeacher_name());
-        }
-        return names;
+        return HomeScreens.labels(screen.findViewById(R.id.gview), Teacher::getTeacher_name);
     }
 
     /** Job 17: each tab shows the teachers of its group; a teacher opens his course list. */
@@ -83,7 +77,7 @@ public class TeacherMoreActivityTest {
 
         HomeScreens.online();
         MicroActivity screen = Screens.start(MicroActivity.class, micro);
-        Screens.waitFor(() -> !screen.loadingDialog.isShowing());
+        HomeScreens.loaded(screen);
         AdapterView<?> grid = screen.findViewById(R.id.gridView);
         assertEquals(1, grid.getAdapter().getCount());
         Subject subject = (Subject) grid.getAdapter().getItem(0);

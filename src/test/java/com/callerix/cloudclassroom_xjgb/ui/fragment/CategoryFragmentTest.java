@@ -1,6 +1,5 @@
 package com.callerix.cloudclassroom_xjgb.ui.fragment;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -39,20 +38,18 @@ public class CategoryFragmentTest {
         StubServer.reset();
         main = HomeScreens.home();
         HomeScreens.tab(main, 1);
+        Screens.waitFor(() -> subjects().size() > 0);
     }
 
     private List<String> subjects() {
-        AdapterView<?> grid = main.findViewById(R.id.gview);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            names.add(((Subject) grid.getAdapter().getItem(i)).getName());
-        }
-        return names;
+        return HomeScreens.labels(main.findViewById(R.id.gview), Subject::getName);
     }
 
-    private void category(int position) throws InterruptedException {
+    /** Taps a category and waits for its subjects (the host's loading dialog is shared with other requests). */
+    private void category(int position, List<String> expected) throws InterruptedException {
         HomeScreens.click(main.findViewById(R.id.gv_category), position);
-        Screens.waitFor(() -> !main.loadingDialog.isShowing());
+        Screens.waitFor(() -> subjects().equals(expected));
+        assertEquals(expected, subjects());
     }
 
     private void yearTab(String label) {
@@ -69,21 +66,15 @@ public class CategoryFragmentTest {
 
     @Test
     public void categoriesListTheirSubjectsAndOpenACourseList() throws Exception {
-        AdapterView<?> categories = main.findViewById(R.id.gv_category);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
-            names.add(((Category) categories.getAdapter().getItem(i)).getName());
-        }
-        assertEquals(Arrays.asList("政治理论", "高层讲坛", "微课"), names);
+        assertEquals(Arrays.asList("政治理论", "高层讲坛", "微课"),
+                HomeScreens.labels(main.findViewById(R.id.gv_category), Category::getName));
         assertEquals(Arrays.asList("理论学习", "法治建设"), subjects());
 
-        category(1);
-        assertEquals(Arrays.asList("名家讲坛"), subjects());
-        category(2);
-        assertEquals(Arrays.asList("十分钟微课"), subjects());
+        category(1, Arrays.asList("名家讲坛"));
+        category(2, Arrays.asList("十分钟微课"));
 
         // Job 18 from the catalogue: a subject of "高层讲坛" opens list type 12.
-        category(1);
+        category(1, Arrays.asList("名家讲坛"));
         HomeScreens.click(main.findViewById(R.id.gview), 0);
         CourseListActivity list = HomeScreens.next(main, CourseListActivity.class);
         assertEquals(12, list.getIntent().getIntExtra("type", 0));
@@ -93,7 +84,7 @@ public class CategoryFragmentTest {
 
     @Test
     public void yearAndMicroFiltersNarrowTheSubjects() throws Exception {
-        category(0);
+        category(0, Arrays.asList("理论学习", "法治建设"));
         main.findViewById(R.id.tv_mic_class).performClick();
         assertEquals(new ArrayList<String>(), subjects());
         main.findViewById(R.id.tv_all).performClick();
@@ -112,22 +103,20 @@ public class CategoryFragmentTest {
         yearTab("所有年份");
         assertEquals(Arrays.asList("理论学习", "法治建设"), subjects());
 
-        category(2);
+        category(2, Arrays.asList("十分钟微课"));
         main.findViewById(R.id.tv_mic_class).performClick();
         assertEquals(Arrays.asList("十分钟微课"), subjects());
     }
 
     @Test
     public void offlineCatalogueReadsItsCache() throws Exception {
-        category(1);
+        category(1, Arrays.asList("名家讲坛"));
         HomeScreens.offline();
         HomeScreens.tab(main, 0);
         HomeScreens.tab(main, 1);
         assertEquals(3, ((AdapterView<?>) main.findViewById(R.id.gv_category)).getAdapter().getCount());
         assertEquals(Arrays.asList("理论学习", "法治建设"), subjects());
-        category(1);
-        assertEquals(Arrays.asList("名家讲坛"), subjects());
-        category(2);
-        assertEquals(new ArrayList<String>(), subjects());
+        category(1, Arrays.asList("名家讲坛"));
+        category(2, new ArrayList<String>());
     }
 }

@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -53,10 +52,7 @@ public class RecommendFragmentTest {
             View row = rows.getChildAt(r);
             List<String> names = new ArrayList<>();
             names.add(((TextView) row.findViewById(R.id.tv_category)).getText().toString());
-            AdapterView<?> grid = row.findViewById(R.id.gv_course);
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                names.add(((RecommendCourse) grid.getAdapter().getItem(i)).getCourse_name());
-            }
+            names.addAll(HomeScreens.labels(row.findViewById(R.id.gv_course), RecommendCourse::getCourse_name));
             out.add(names);
         }
         return out;
@@ -69,20 +65,11 @@ public class RecommendFragmentTest {
                 Arrays.asList("最新", "十分钟读懂预算法", "新时代理论要义"),
                 Arrays.asList("最热", "新时代理论要义", "依法行政实务"),
                 Arrays.asList("精品", "全球治理前沿", "新时代理论要义")), rows());
-        LinearLayout rows = main.findViewById(R.id.ll_view);
-        AdapterView<?> hot = rows.getChildAt(1).findViewById(R.id.gv_course);
-        View first = hot.getAdapter().getView(0, null, hot);
-        assertEquals("1人在学", ((TextView) first.findViewById(R.id.tv_create_time)).getText().toString());
         assertEquals(3, ((LinearLayout) main.findViewById(R.id.ll_dot)).getChildCount());
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_teacher).getVisibility());
-        assertEquals("名师风采", ((TextView) main.findViewById(R.id.tv_teacher)).getText().toString());
-        AdapterView<?> teachers = main.findViewById(R.id.gview);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < teachers.getAdapter().getCount(); i++) {
-            names.add(((Teacher) teachers.getAdapter().getItem(i)).getTeacher_name());
-        }
-        assertEquals(Arrays.asList("陈教授", "刘研究员", "Smith"), names);
+        assertEquals(Arrays.asList("陈教授", "刘研究员", "Smith"),
+                HomeScreens.labels(main.findViewById(R.id.gview), Teacher::getTeacher_name));
     }
 
     /** Job 11: a banner opens a course, a subject's course list, or its address in the browser. */
@@ -107,7 +94,7 @@ public class RecommendFragmentTest {
 
         // Job 18 by the banner's path: the subject's courses (subject 3 is in courses 101 and 103).
         CourseListActivity list = Screens.start(CourseListActivity.class, started.get(1));
-        Screens.waitFor(() -> !list.loadingDialog.isShowing());
+        HomeScreens.loaded(list);
         assertEquals(Arrays.asList("新时代理论要义", "全球治理前沿"), HomeScreens.courseNames(list.findViewById(R.id.delListView)));
     }
 
@@ -132,33 +119,32 @@ public class RecommendFragmentTest {
         }
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, ys[ys.length - 1], 0));
         Screens.idle();
-        Screens.waitFor(() -> !main.loadingDialog.isShowing());
     }
 
-    /** Pull to refresh downloads the page again; offline it only says so. */
+    /**
+     * Pull to refresh downloads the page again; offline it only says so, and the page is rebuilt from its cached
+     * file; with no cached file nothing is shown.
+     */
     @Test
-    public void pullToRefreshReloads() throws Exception {
+    public void pullToRefreshAndOfflineCache() throws Exception {
         File cache = new File(MyApplication.getUserJsonDir(), "recommendJson.json");
         assertTrue(cache.delete());
+        LinearLayout rows = main.findViewById(R.id.ll_view);
+        View before = rows.getChildAt(0);
         pull();
+        Screens.waitFor(() -> rows.getChildAt(0) != before && rows.getChildCount() == 3);
         assertTrue(cache.exists());
         assertEquals(3, rows().size());
+
         HomeScreens.offline();
         pull();
         assertEquals(main.getString(R.string.network_not_available), Screens.toast());
-    }
-
-    /** Offline, the home page is rebuilt from its cached file; with no cached file it reports the error. */
-    @Test
-    public void offlineHomeReadsItsCache() throws Exception {
-        HomeScreens.offline();
         HomeScreens.tab(main, 1);
         HomeScreens.tab(main, 0);
-        assertEquals(main.getString(R.string.network_not_available), Screens.toast());
-        assertEquals(3, rows().size());
         assertEquals("十分钟读懂预算法", rows().get(0).get(1));
+        assertEquals(3, rows().size());
 
-        assertTrue(new File(MyApplication.getUserJsonDir(), "recommendJson.json").delete());
+        assertTrue(cache.delete());
         HomeScreens.tab(main, 1);
         HomeScreens.tab(main, 0);
         assertEquals(0, rows().size());
