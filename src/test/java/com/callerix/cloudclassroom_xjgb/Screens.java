@@ -1,11 +1,17 @@
 package com.callerix.cloudclassroom_xjgb;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +20,8 @@ import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,10 +34,20 @@ import com.callerix.cloudclassroom_xjgb.util.ActivityStack;
 import com.callerix.cloudclassroom_xjgb.util.BitmapUtilsProvider;
 import com.callerix.cloudclassroom_xjgb.util.SyncManager;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
@@ -41,6 +59,12 @@ public final class Screens {
     public static final String USER = "110101198001010011";
 
     private Screens() {
+    }
+
+    /** The stand-in server started, with its data as data.json holds it (a test that changes it starts from this). */
+    public static void fresh() {
+        StubServer.start();
+        StubServer.reset();
     }
 
     /** Starts the stand-in server, then the launcher activity that the manifest names, in a new process. */
@@ -58,9 +82,7 @@ public final class Screens {
         ((TextView) login.findViewById(R.id.et_name)).setText(USER);
         ((TextView) login.findViewById(R.id.et_password)).setText("secret");
         login.findViewById(R.id.enter).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        return follow(login, Activity.class);
     }
 
     /**
@@ -94,6 +116,55 @@ public final class Screens {
         return activity;
     }
 
+    /** Waits for the screen the given one starts next, and starts it as the program would; it must be a {@code screen}. */
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Class<?> started = next == null || next.getComponent() == null ? null : Class.forName(next.getComponent().getClassName());
+        if (started == null || !screen.isAssignableFrom(started)) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started " + next + ", not a " + screen.getSimpleName());
+        }
+        return screen.cast(start(started.asSubclass(Activity.class), next));
+    }
+
+    /**
+     * The network: Wi-Fi up (ConnectivityManager.TYPE_WIFI), only mobile data (TYPE_MOBILE), or none (-1). The Wi-Fi and
+     * mobile entries stay there, disconnected when not the active one, as on a tablet with both radios.
+     */
+    public static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = networkInfo(ConnectivityManager.TYPE_WIFI, type);
+        NetworkInfo mobile = networkInfo(ConnectivityManager.TYPE_MOBILE, type);
+        // the active network first: setting none also clears the shadow's per-type table
+        shadowOf(cm).setActiveNetworkInfo(type == ConnectivityManager.TYPE_WIFI ? wifi
+                : type == ConnectivityManager.TYPE_MOBILE ? mobile : null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+    }
+
+    private static NetworkInfo networkInfo(int type, int active) {
+        boolean up = type == active;
+        return ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                type, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+    }
+
+    private static final ProxySelector DIRECT = ProxySelector.getDefault();
+
+    /** Sends the app's requests to a proxy that is not there (on), as when the server can't be reached, or direct again. */
+    public static void unreachable(boolean on) {
+        ProxySelector.setDefault(!on ? DIRECT : new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+    }
+
     /** Runs what is queued on the main thread. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -121,6 +192,64 @@ public final class Screens {
             return ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
         }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The text of a TextView. */
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The text of the TextView with the given id under root. */
+    public static String text(View root, int id) {
+        return text(root.findViewById(id));
+    }
+
+    /** The views shown on the screen with the given id, in layout order (lists and pages repeat ids). */
+    public static List<View> views(Activity activity, int id) {
+        return views(activity.getWindow().getDecorView(), v -> v.getId() == id && v.isShown());
+    }
+
+    /** The views under root (root included) that match, in layout order. */
+    public static List<View> views(View root, Predicate<View> which) {
+        List<View> out = new ArrayList<>();
+        collect(root, which, out);
+        return out;
+    }
+
+    private static void collect(View view, Predicate<View> which, List<View> out) {
+        if (which.test(view)) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), which, out);
+            }
+        }
+    }
+
+    /** A finger pulls the view down from its top, as pull-to-refresh asks. */
+    public static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 40; y <= 1200; y += 40) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 100, 1200, 0));
+        idle();
+    }
+
+    /** The message of the latest alert dialog; null when none was shown. */
+    public static String alert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Taps the positive button of the latest alert dialog and runs what it starts; returns the dialog's message. */
+    public static String confirm() {
+        String message = alert();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return message;
     }
 
     /** The visible views of the screen, one a line: class, id name, and text. */

@@ -6,14 +6,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.callerix.cloudclassroom_xjgb.MyApplication;
-import com.callerix.cloudclassroom_xjgb.R;
 import com.callerix.cloudclassroom_xjgb.Screens;
 import com.callerix.cloudclassroom_xjgb.ui.DownloadManagerActivity;
-import com.callerix.cloudclassroom_xjgb.ui.SetActivity;
 import com.callerix.cloudclassroom_xjgb.util.FileUtil;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 
@@ -24,15 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.util.Collections;
 import java.util.List;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,8 +40,7 @@ public class BackgroundReceiversTest {
 
     @Before
     public void fresh() {
-        StubServer.start();
-        StubServer.reset();
+        Screens.fresh();
     }
 
     /** Sends the broadcast to the receivers the manifest or a registration gives it, as the system would. */
@@ -56,20 +49,8 @@ public class BackgroundReceiversTest {
         Screens.idle();
     }
 
-    private void network(boolean wifi, boolean mobile) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo w = ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        NetworkInfo m = ShadowNetworkInfo.newInstance(mobile ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, mobile ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        // the active network first: setting none also clears the per-type table
-        shadowOf(cm).setActiveNetworkInfo(wifi ? w : mobile ? m : null);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, w);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, m);
-    }
-
     @Test
-    public void networkStateServiceStartsWithMainFollowsTheNetworkAndStopsAtLogout() throws Exception {
+    public void networkStateServiceStartsWithMainFollowsTheNetworkAndUnregistersWhenDestroyed() throws Exception {
         Screens.loggedIn();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(NetworkStateService.class.getName(), started.getComponent().getClassName());
@@ -77,22 +58,17 @@ public class BackgroundReceiversTest {
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         assertTrue(shadowOf(app).hasReceiverForIntent(change));
 
-        network(false, false);
+        Screens.network(-1);
         broadcast(change);
         assertEquals(2, MyApplication.getPageIndex());
-        network(false, true);
+        Screens.network(ConnectivityManager.TYPE_MOBILE);
         broadcast(change);
         assertEquals(1, MyApplication.getPageIndex());
-        network(true, false);
+        Screens.network(ConnectivityManager.TYPE_WIFI);
         broadcast(change);
         assertEquals(0, MyApplication.getPageIndex());
 
-        // logout (SetActivity's quit) stops it; the system then destroys it and its receiver goes
-        SetActivity set = Screens.start(SetActivity.class, new Intent());
-        set.findViewById(R.id.iv_exit).performClick();
-        Screens.idle();
-        Intent stopped = shadowOf(app).getNextStoppedService();
-        assertEquals(NetworkStateService.class.getName(), stopped.getComponent().getClassName());
+        // logout stops it (SetActivityTest#logoutReturnsToLoginAndStopsTheNetworkService); destroyed, its receiver goes
         service.destroy();
         assertFalse(shadowOf(app).hasReceiverForIntent(change));
     }
@@ -106,7 +82,7 @@ public class BackgroundReceiversTest {
         top.topActivity = new ComponentName(app, DownloadManagerActivity.class);
         List<ActivityManager.RunningTaskInfo> tasks = Collections.singletonList(top);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
-        network(false, false);
+        Screens.network(-1);
         broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals(2, MyApplication.getPageIndex());
     }

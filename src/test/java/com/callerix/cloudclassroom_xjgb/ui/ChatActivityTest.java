@@ -1,9 +1,6 @@
 package com.callerix.cloudclassroom_xjgb.ui;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentTabHost;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -27,11 +24,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 55: the class chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,37 +34,18 @@ public class ChatActivityTest {
 
     @Before
     public void openClass() throws Exception {
-        StubServer.start();
-        StubServer.reset();
-        Activity main = Screens.loggedIn();
-        ((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTab(3);
-        Screens.idle();
-        ListView classes = main.findViewById(R.id.list);
-        Screens.waitFor(() -> classes.getChildCount() == 1);
-        classes.performItemClick(classes.getChildAt(0), 0, 0);
-        classScreen = Screens.start(ClassActivity.class, shadowOf(main).getNextStartedActivity());
+        classScreen = HomeScreens.myClass();
     }
 
-    private ChatActivity openChat() throws InterruptedException {
+    private ChatActivity openChat() throws Exception {
         GridView grid = classScreen.findViewById(R.id.gridview);
         grid.performItemClick(grid.getChildAt(2), 2, 0);
-        return ClassActivityTest.follow(classScreen, ChatActivity.class);
+        return Screens.follow(classScreen, ChatActivity.class);
     }
 
     private static Adapter list(ChatActivity chat) {
         ListView list = ((PullToRefreshListView) chat.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
-    /** A finger pulls the view down from its top. */
-    static void pullDown(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 40; y <= 1200; y += 40) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 100, 1200, 0));
-        Screens.idle();
     }
 
     /** A classmate (user 3) writes in the class chat through the server. */
@@ -127,7 +102,7 @@ public class ChatActivityTest {
         PullToRefreshListView pull = chat.findViewById(R.id.pull_refresh_list);
         pull.getRefreshableView().setSelection(0);
         Screens.idle();
-        pullDown(pull);
+        Screens.pullDown(pull);
         assertTrue(Screens.waitFor(() -> list.getCount() == 24));
         assertEquals("大家好！", ((Chat) list.getItem(0)).getContent());
     }

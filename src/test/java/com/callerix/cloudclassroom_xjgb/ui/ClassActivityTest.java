@@ -1,15 +1,12 @@
 package com.callerix.cloudclassroom_xjgb.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import com.callerix.cloudclassroom_xjgb.R;
 import com.callerix.cloudclassroom_xjgb.Screens;
@@ -22,8 +19,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.Serializable;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,26 +30,7 @@ public class ClassActivityTest {
 
     @Before
     public void openClassFromMyClassTab() throws Exception {
-        StubServer.start();
-        StubServer.reset();
-        Activity main = Screens.loggedIn();
-        ((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTab(3);
-        Screens.idle();
-        ListView classes = main.findViewById(R.id.list);
-        Screens.waitFor(() -> classes.getChildCount() == 1);
-        classes.performItemClick(classes.getChildAt(0), 0, 0);
-        classScreen = Screens.start(ClassActivity.class, shadowOf(main).getNextStartedActivity());
-    }
-
-    static <T extends Activity> T follow(Activity from, Class<T> screen) throws InterruptedException {
-        Screens.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Screens.start(screen, next);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        classScreen = HomeScreens.myClass();
     }
 
     /** Jobs 50-52: units list; a closed unit is refused; an open one lists its courses and opens its exam. */
@@ -62,19 +38,19 @@ public class ClassActivityTest {
     public void unitsCoursesAndUnitExam() throws Exception {
         ListView units = classScreen.findViewById(R.id.list);
         assertTrue(Screens.waitFor(() -> units.getChildCount() == 3));
-        assertEquals("第一单元 理论", text(units.getChildAt(1), R.id.tv_unit));
-        assertEquals("第二单元 实务", text(units.getChildAt(2), R.id.tv_unit));
+        assertEquals("第一单元 理论", Screens.text(units.getChildAt(1), R.id.tv_unit));
+        assertEquals("第二单元 实务", Screens.text(units.getChildAt(2), R.id.tv_unit));
 
         units.performItemClick(units.getChildAt(2), 2, 0);
         assertEquals("请先完成第一单元", Screens.toast());
         assertEquals(null, shadowOf(classScreen).peekNextStartedActivity());
 
         units.performItemClick(units.getChildAt(1), 1, 0);
-        ClassCourseActivity unit = follow(classScreen, ClassCourseActivity.class);
+        ClassCourseActivity unit = Screens.follow(classScreen, ClassCourseActivity.class);
         ListView courses = unit.findViewById(R.id.list);
         assertTrue(Screens.waitFor(() -> courses.getChildCount() == 2));
-        assertEquals("新时代理论要义", text(courses.getChildAt(0), R.id.course_name));
-        assertEquals("依法行政实务", text(courses.getChildAt(1), R.id.course_name));
+        assertEquals("新时代理论要义", Screens.text(courses.getChildAt(0), R.id.course_name));
+        assertEquals("依法行政实务", Screens.text(courses.getChildAt(1), R.id.course_name));
         courses.performItemClick(courses.getChildAt(1), 1, 0);
         Intent detail = shadowOf(unit).getNextStartedActivity();
         assertEquals(CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -82,7 +58,7 @@ public class ClassActivityTest {
         assertEquals(2, detail.getIntExtra("courseType", 0));
 
         unit.findViewById(R.id.iv_exam).performClick();
-        LocalWebActivity exam = follow(unit, LocalWebActivity.class);
+        LocalWebActivity exam = Screens.follow(unit, LocalWebActivity.class);
         assertEquals("https://www.training-portal.example/tm/device/clazz_unit_exam!start.do?class_id=1&unit_id=11",
                 shadowOf((WebView) exam.findViewById(R.id.mWebView)).getLastLoadedUrl());
     }
@@ -91,14 +67,14 @@ public class ClassActivityTest {
     @Test
     public void classNotices() throws Exception {
         classScreen.findViewById(R.id.iv_message).performClick();
-        ClassNoticeActivity notices = follow(classScreen, ClassNoticeActivity.class);
+        ClassNoticeActivity notices = Screens.follow(classScreen, ClassNoticeActivity.class);
         ListView list = notices.findViewById(R.id.mListView);
         assertTrue(Screens.waitFor(() -> list.getChildCount() == 2));
-        assertEquals("课表调整", text(list.getChildAt(0), R.id.tv_notificationName));
+        assertEquals("课表调整", Screens.text(list.getChildAt(0), R.id.tv_notificationName));
         list.performItemClick(list.getChildAt(1), 1, 0);
-        ClassNoticeDetailActivity detail = follow(notices, ClassNoticeDetailActivity.class);
-        assertEquals("开班通知", text(detail.getWindow().getDecorView(), R.id.tv_notice_title));
-        assertEquals("请全体学员按时报到。", text(detail.getWindow().getDecorView(), R.id.tv_detail));
+        ClassNoticeDetailActivity detail = Screens.follow(notices, ClassNoticeDetailActivity.class);
+        assertEquals("开班通知", Screens.text(detail.getWindow().getDecorView(), R.id.tv_notice_title));
+        assertEquals("请全体学员按时报到。", Screens.text(detail.getWindow().getDecorView(), R.id.tv_detail));
     }
 
     /** Job 54: classmates with a detail panel and a search; a person's dial, SMS and add-contact actions. */
@@ -106,25 +82,26 @@ public class ClassActivityTest {
     public void classmatesAndContactActions() throws Exception {
         GridView grid = classScreen.findViewById(R.id.gridview);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        GroupListActivity mates = follow(classScreen, GroupListActivity.class);
+        GroupListActivity mates = Screens.follow(classScreen, GroupListActivity.class);
         ListView list = mates.findViewById(R.id.mList);
         assertTrue(Screens.waitFor(() -> list.getChildCount() == 2));
-        assertEquals("张明", text(mates.getWindow().getDecorView(), R.id.name));
+        assertEquals("张明", Screens.text(mates.getWindow().getDecorView(), R.id.name));
         list.performItemClick(list.getChildAt(1), 1, 0);
         View panel = mates.getWindow().getDecorView();
-        assertEquals("王芳", text(panel, R.id.name));
-        assertEquals("女,汉族", text(panel, R.id.sex));
-        assertEquals("13800000003", text(panel, R.id.tel));
+        assertEquals("王芳", Screens.text(panel, R.id.name));
+        assertEquals("女,汉族", Screens.text(panel, R.id.sex));
+        assertEquals("13800000003", Screens.text(panel, R.id.tel));
 
         ((SearchView) mates.findViewById(R.id.search)).setQuery("王", false);
         assertTrue(Screens.waitFor(() -> list.getChildCount() == 1));
         Object wang = list.getAdapter().getItem(0);
-        assertEquals("王芳", text(list.getChildAt(0), R.id.tv_name));
+        assertEquals("王芳", Screens.text(list.getChildAt(0), R.id.tv_name));
 
         // Nothing in the code opens the person screen: started with the extra it reads.
         PersonDetailActivity person = Screens.start(PersonDetailActivity.class,
                 new Intent().putExtra("Serializable", (Serializable) wang));
-        assertEquals("王芳", text(person.getWindow().getDecorView(), R.id.tv_name));
+        assertEquals("王芳", Screens.text(person.getWindow().getDecorView(), R.id.tv_name));
+        assertEquals("女,汉族", Screens.text(person.getWindow().getDecorView(), R.id.tv_sex_folk));
         person.findViewById(R.id.btn_phone).performClick();
         Intent dial = shadowOf(person).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

@@ -1,7 +1,5 @@
 package com.callerix.cloudclassroom_xjgb.ui;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -14,7 +12,6 @@ import com.callerix.cloudclassroom_xjgb.MyApplication;
 import com.callerix.cloudclassroom_xjgb.R;
 import com.callerix.cloudclassroom_xjgb.Screens;
 import com.callerix.cloudclassroom_xjgb.bean.Course1;
-import com.callerix.cloudclassroom_xjgb.bean.GroupUser;
 import com.callerix.cloudclassroom_xjgb.bean.Resource;
 import com.callerix.cloudclassroom_xjgb.database.CourseDatabase;
 
@@ -23,11 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,8 +35,7 @@ public class ClassScreensTest {
 
     @Before
     public void fresh() throws Exception {
-        StubServer.start();
-        StubServer.reset();
+        Screens.fresh();
         Screens.loggedIn();
     }
 
@@ -61,12 +54,11 @@ public class ClassScreensTest {
         GridView grid = list.findViewById(R.id.gridview);
         assertEquals(3, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
+        // the classmates list it opens is the one ClassActivityTest#classmatesAndContactActions follows
         Intent mates = shadowOf(detail).getNextStartedActivity();
+        assertEquals(GroupListActivity.class.getName(), mates.getComponent().getClassName());
         assertEquals("同学名单", mates.getBundleExtra("bun").getString("name"));
-        GroupListActivity people = Screens.start(GroupListActivity.class, mates);
-        ListView users = people.findViewById(R.id.mList);
-        assertTrue(Screens.waitFor(() -> users.getAdapter().getCount() == 2));
-        assertEquals("王芳", ((GroupUser) users.getAdapter().getItem(1)).getRealname());
+        assertEquals(1, mates.getBundleExtra("bun").getInt("group_id"));
     }
 
     @Test
@@ -100,9 +92,7 @@ public class ClassScreensTest {
 
         // the finished row's button asks, then deletes the row and the file
         row.findViewById(R.id.rl_pb).performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.idle();
+        Screens.confirm();
         assertFalse(file.exists());
         assertEquals(0, db.getDownloadResourceStatus("1"));
     }

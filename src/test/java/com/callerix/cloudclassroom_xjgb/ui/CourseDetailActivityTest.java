@@ -1,13 +1,10 @@
 package com.callerix.cloudclassroom_xjgb.ui;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.callerix.cloudclassroom_xjgb.R;
@@ -21,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -37,26 +33,22 @@ public class CourseDetailActivityTest {
     private static final String TV_JOIN = "请先加入课程";
 
     @Before
-    public void freshProcess() throws Exception {
-        Detail.freshProcess();
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
+    public void fresh() {
+        Screens.fresh();
     }
 
     private static List<String> names(CourseDetailActivity d) {
         List<String> out = new java.util.ArrayList<>();
-        for (View row : Detail.views(d, R.id.ll_View)) out.add(text(row.findViewById(R.id.tv_name)));
+        for (View row : Screens.views(d, R.id.ll_View)) out.add(Screens.text(row.findViewById(R.id.tv_name)));
         return out;
     }
 
     @Test
     public void job24_courseFromHomeShowsItsDetailAndManifestLessons() throws Exception {
-        CourseDetailActivity d = Detail.open(101);
-        assertEquals("新时代理论要义", text(d.findViewById(R.id.tv_other_course_name)));
-        assertEquals("1人在学", text(d.findViewById(R.id.person_other_num)));
-        assertEquals("参加该课程", text(d.findViewById(R.id.tv)));
+        CourseDetailActivity d = HomeScreens.courseDetail(101);
+        assertEquals("新时代理论要义", Screens.text(d.findViewById(R.id.tv_other_course_name)));
+        assertEquals("1人在学", Screens.text(d.findViewById(R.id.person_other_num)));
+        assertEquals("参加该课程", Screens.text(d.findViewById(R.id.tv)));
         assertEquals(View.VISIBLE, d.findViewById(R.id.iv_exam).getVisibility());
         assertEquals(View.VISIBLE, d.findViewById(R.id.ll_top).getVisibility());
         // The manifest is parsed into Scorm rows: the chapter (type 1) and its two items under it.
@@ -65,8 +57,8 @@ public class CourseDetailActivityTest {
         assertEquals(1, scorms.get(0).getType());
         assertEquals("sco2/index.html", scorms.get(2).getSco_url());
         assertEquals(List.of("第一章 概述", "第一节 课程导入", "第二节 要点讲解"), names(d));
-        assertEquals("系统讲解理论要点。", text(Detail.views(d, R.id.tv_intro).get(0)));
-        assertEquals("陈教授", text(Detail.views(d, R.id.tv_introduce_name).get(0)));
+        assertEquals("系统讲解理论要点。", Screens.text(Screens.views(d, R.id.tv_intro).get(0)));
+        assertEquals("陈教授", Screens.text(Screens.views(d, R.id.tv_introduce_name).get(0)));
         d.findViewById(R.id.id_notes_tv).performClick();
         Screens.idle();
         assertEquals(3, ((android.support.v4.view.ViewPager) d.findViewById(R.id.id_page_vp)).getCurrentItem());
@@ -76,33 +68,30 @@ public class CourseDetailActivityTest {
 
     @Test
     public void job25_26_electThenDropTheCourse() throws Exception {
-        CourseDetailActivity d = Detail.open(102);
+        CourseDetailActivity d = HomeScreens.courseDetail(102);
         CourseDatabase db = CourseDatabase.getInstance(d);
         d.findViewById(R.id.tv).performClick();
         assertTrue(Screens.waitFor(() -> "选课成功".equals(Screens.toast())));
-        assertEquals("退选该课程", text(d.findViewById(R.id.tv)));
-        assertEquals("2人在学", text(d.findViewById(R.id.person_other_num)));
+        assertEquals("退选该课程", Screens.text(d.findViewById(R.id.tv)));
+        assertEquals("2人在学", Screens.text(d.findViewById(R.id.person_other_num)));
         assertTrue(db.hasUserCourse(102, d.userCourseId, 0));
         int enrolled = d.userCourseId;
 
         d.findViewById(R.id.tv).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("是否退选该课程", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("是否退选该课程", Screens.confirm());
         assertTrue(Screens.waitFor(() -> "退选成功".equals(Screens.toast())));
-        assertEquals("参加该课程", text(d.findViewById(R.id.tv)));
+        assertEquals("参加该课程", Screens.text(d.findViewById(R.id.tv)));
         assertFalse(db.hasUserCourse(102, enrolled, 0));
         assertEquals(-1, d.userCourseId);
     }
 
     @Test
     public void job27_videoPlaysTheFirstLessonCountsStudyTimeAndSyncsOnLeaving() throws Exception {
-        CourseDetailActivity d = Detail.open(101);
+        CourseDetailActivity d = HomeScreens.courseDetail(101);
         d.findViewById(R.id.bg_play).performClick();
         assertEquals(TV_JOIN, Screens.toast());
 
-        d.findViewById(R.id.tv).performClick();
-        Screens.waitFor(() -> "选课成功".equals(Screens.toast()));
+        HomeScreens.join(d);
         d.findViewById(R.id.bg_play).performClick();
         VideoView video = d.findViewById(R.id.mvideo);
         assertEquals("https://learning.example:8080/course/C101/sco1/1.mp4", shadowOf(video).getVideoURIString());
@@ -121,7 +110,7 @@ public class CourseDetailActivityTest {
 
         // Leaving the page syncs: datetime.do, then study_sync.do with the payload the empty DES key leaves empty;
         // the server can't read it (status 0), so the local study time is kept for a later sync.
-        Detail.controller.pause().stop().destroy();
+        HomeScreens.controller.pause().stop().destroy();
         Field last = SyncManager.class.getDeclaredField("lastResult");
         last.setAccessible(true);
         SyncManager sync = SyncManager.getInstance(RuntimeEnvironment.getApplication());
@@ -137,65 +126,64 @@ public class CourseDetailActivityTest {
 
     @Test
     public void job32_commentsListAndARatingIsSent() throws Exception {
-        CourseDetailActivity d = Detail.open(101);
+        CourseDetailActivity d = HomeScreens.courseDetail(101);
         d.findViewById(R.id.id_evaluate_tv).performClick();
         Screens.idle();
-        assertEquals("讲得很透彻。", text(Detail.views(d, R.id.tv_detail).get(0)));
+        assertEquals("讲得很透彻。", Screens.text(Screens.views(d, R.id.tv_detail).get(0)));
         // Not joined: a star on the header only asks to join first.
-        ((RatingBar) Detail.views(d, R.id.rb_t).get(0)).setRating(3);
+        ((RatingBar) Screens.views(d, R.id.rb_t).get(0)).setRating(3);
         assertEquals(TV_JOIN, Screens.toast());
 
-        d.findViewById(R.id.tv).performClick();
-        Screens.waitFor(() -> "选课成功".equals(Screens.toast()));
-        Detail.views(d, R.id.tv_edit).get(0).performClick();
+        HomeScreens.join(d);
+        Screens.views(d, R.id.tv_edit).get(0).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View content = popup.getContentView();
         ((RatingBar) content.findViewById(R.id.rb_pop)).setRating(4);
-        assertEquals(d.getString(R.string.eva_four), text(content.findViewById(R.id.tv_title)));
+        assertEquals(d.getString(R.string.eva_four), Screens.text(content.findViewById(R.id.tv_title)));
         ((EditText) content.findViewById(R.id.et_comment)).setText("案例丰富");
         content.findViewById(R.id.iv_sub).performClick();
         assertTrue(Screens.waitFor(() -> "提交评论成功！".equals(Screens.toast())));
 
-        CourseDetailActivity again = Detail.open(101);
+        CourseDetailActivity again = HomeScreens.courseDetail(101);
         again.findViewById(R.id.id_evaluate_tv).performClick();
         Screens.idle();
-        assertEquals("案例丰富", text(Detail.views(again, R.id.tv_detail).get(0)));
-        assertEquals("(2)", text(again.findViewById(R.id.tv_other_num)));
+        assertEquals("案例丰富", Screens.text(Screens.views(again, R.id.tv_detail).get(0)));
+        assertEquals("(2)", Screens.text(again.findViewById(R.id.tv_other_num)));
     }
 
     @Test
     public void job33_notesLoadAndSaveForAJoinedCourseOnly() throws Exception {
-        CourseDetailActivity d = Detail.open(103);
+        CourseDetailActivity d = HomeScreens.courseDetail(103);
         d.findViewById(R.id.id_notes_tv).performClick();
         Screens.idle();
-        EditText box = (EditText) Detail.views(d, R.id.et_advise).get(0);
+        EditText box = (EditText) Screens.views(d, R.id.et_advise).get(0);
         assertEquals("", box.getText().toString());
         box.setText("第二节要复习");
-        Detail.views(d, R.id.tv_save).get(0).performClick();
+        Screens.views(d, R.id.tv_save).get(0).performClick();
         assertTrue(Screens.waitFor(() -> "笔记保存成功".equals(Screens.toast())));
 
-        CourseDetailActivity again = Detail.open(103);
+        CourseDetailActivity again = HomeScreens.courseDetail(103);
         again.findViewById(R.id.id_notes_tv).performClick();
         Screens.idle();
-        assertEquals("第二节要复习", text(Detail.views(again, R.id.et_advise).get(0)));
+        assertEquals("第二节要复习", Screens.text(Screens.views(again, R.id.et_advise).get(0)));
 
-        CourseDetailActivity notJoined = Detail.open(102);
+        CourseDetailActivity notJoined = HomeScreens.courseDetail(102);
         notJoined.findViewById(R.id.id_notes_tv).performClick();
         Screens.idle();
-        Detail.views(notJoined, R.id.tv_save).get(0).performClick();
+        Screens.views(notJoined, R.id.tv_save).get(0).performClick();
         assertEquals(TV_JOIN, Screens.toast());
     }
 
     @Test
     public void job34_examOpensOnlyAtFullProgress() throws Exception {
-        CourseDetailActivity d = Detail.open(103);
+        CourseDetailActivity d = HomeScreens.courseDetail(103);
         d.findViewById(R.id.iv_exam).performClick();
         assertEquals("如需考试，请学完本课程！", Screens.toast());
 
         // Full progress, as a study-sync reply stores it.
         CourseDatabase.getInstance(d).updateUserCourseProgress(103, 1.0, d.userCourseId);
         d.findViewById(R.id.iv_exam).performClick();
-        LocalWebActivity exam = Detail.follow(d, LocalWebActivity.class);
+        LocalWebActivity exam = Screens.follow(d, LocalWebActivity.class);
         WebView web = exam.findViewById(R.id.mWebView);
         assertEquals("https://www.training-portal.example/tm/device/course_exam!start.do?user_course_id=1002&user_id=1",
                 shadowOf(web).getLastLoadedUrl());
@@ -203,7 +191,7 @@ public class CourseDetailActivityTest {
 
     @Test
     public void studyTimeAddsWholeMinutesPerLessonToTheStoredProgress() throws Exception {
-        CourseDetailActivity d = Detail.open(103);
+        CourseDetailActivity d = HomeScreens.courseDetail(103);
         CourseDatabase db = CourseDatabase.getInstance(d);
         com.callerix.cloudclassroom_xjgb.bean.DownCourse row = new com.callerix.cloudclassroom_xjgb.bean.DownCourse();
         row.setUser_course_id(1002);

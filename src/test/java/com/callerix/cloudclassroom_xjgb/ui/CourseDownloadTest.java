@@ -1,7 +1,5 @@
 package com.callerix.cloudclassroom_xjgb.ui;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,24 +33,17 @@ public class CourseDownloadTest {
     private static final File SAMPLE = new File("stubs/server/files/course/sample");
 
     @Before
-    public void freshProcess() throws Exception {
-        Detail.freshProcess();
+    public void fresh() {
+        Screens.fresh();
     }
 
     private static void tapDownload(CourseDetailActivity d, int lesson) {
-        Detail.views(d, R.id.rl_pb).get(lesson).performClick();
-    }
-
-    private static void confirm(String message) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(message, shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.idle();
+        Screens.views(d, R.id.rl_pb).get(lesson).performClick();
     }
 
     @Test
     public void job28_packagedLessonDownloadsUnpacksAndIsDeleted() throws Exception {
-        CourseDetailActivity d = Detail.open(103);
+        CourseDetailActivity d = HomeScreens.courseDetail(103);
         CourseDatabase db = CourseDatabase.getInstance(d);
         tapDownload(d, 0);
         // First data.zip (status 2), then the video (3), then done (5).
@@ -68,16 +58,15 @@ public class CourseDownloadTest {
         assertEquals(-1, db.getDownloadStatus("103_r2"));
 
         tapDownload(d, 0);
-        confirm("删除该下载内容");
+        assertEquals("删除该下载内容", Screens.confirm());
         assertEquals(-1, db.getDownloadStatus("103_r1"));
         assertFalse(dir.exists());
     }
 
     @Test
     public void job28_pauseOfAQueuedLessonAndResumeOfAPartialFile() throws Exception {
-        CourseDetailActivity d = Detail.open(101);
-        d.findViewById(R.id.tv).performClick();
-        Screens.waitFor(() -> "选课成功".equals(Screens.toast()));
+        CourseDetailActivity d = HomeScreens.courseDetail(101);
+        HomeScreens.join(d);
         CourseDatabase db = CourseDatabase.getInstance(d);
         tapDownload(d, 0);
         tapDownload(d, 1);
@@ -106,9 +95,9 @@ public class CourseDownloadTest {
 
     @Test
     public void job29_30_downloadAllQueuesEveryLessonThenDeleteAllRemovesThem() throws Exception {
-        CourseDetailActivity d = Detail.open(103);
+        CourseDetailActivity d = HomeScreens.courseDetail(103);
         CourseDatabase db = CourseDatabase.getInstance(d);
-        TextView all = (TextView) Detail.views(d, R.id.tv_downAll).get(0);
+        TextView all = (TextView) Screens.views(d, R.id.tv_downAll).get(0);
         assertEquals(d.getString(R.string.download_all), all.getText().toString());
         all.performClick();
         assertEquals(d.getString(R.string.btn_pause_download), all.getText().toString());
@@ -124,20 +113,20 @@ public class CourseDownloadTest {
         assertTrue(Screens.waitFor(() -> db.getDownloadStatus("103_r1") == 5 && db.getDownloadStatus("103_r2") == 5));
         assertTrue(new File(MyApplication.getNestedDir("C103", "sco2"), "1.mp4").isFile());
 
-        CourseDetailActivity again = Detail.open(103);
-        View delete = Detail.views(again, R.id.tv_delete).get(0);
+        CourseDetailActivity again = HomeScreens.courseDetail(103);
+        View delete = Screens.views(again, R.id.tv_delete).get(0);
         assertTrue(delete.isClickable());
         delete.performClick();
-        confirm("是否确定删除？");
+        assertEquals("是否确定删除？", Screens.confirm());
         assertEquals(-1, db.getDownloadStatus("103_r1"));
         assertEquals(-1, db.getDownloadStatus("103_r2"));
         assertFalse(new File(MyApplication.getUserJsonDir(), "C103").exists());
-        assertTrue(((TextView) Detail.views(again, R.id.tv_downloaded).get(0)).getText().toString().startsWith("本课程已下载0MB"));
+        assertTrue(((TextView) Screens.views(again, R.id.tv_downloaded).get(0)).getText().toString().startsWith("本课程已下载0MB"));
     }
 
     @Test
     public void networkLossRequeuesDownloadsAndWifiResumesThem() throws Exception {
-        CourseDetailActivity d = Detail.open(103);
+        CourseDetailActivity d = HomeScreens.courseDetail(103);
         CourseDatabase db = CourseDatabase.getInstance(d);
         // MainActivity started the network service; run it as Android would.
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -147,34 +136,34 @@ public class CourseDownloadTest {
 
         // A transfer in flight (3) and one queued (1), as download-all leaves them; the loopback server can't be
         // cut off, so the transfer itself is left out (download all, pause all, then the statuses).
-        TextView all = (TextView) Detail.views(d, R.id.tv_downAll).get(0);
+        TextView all = (TextView) Screens.views(d, R.id.tv_downAll).get(0);
         all.performClick();
         all.performClick();
         db.updateDownloadCourseStatus("103_r1", 3);
         db.updateDownloadCourseStatus("103_r2", 1);
-        Detail.network(-1);
+        Screens.network(-1);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Screens.idle();
         assertEquals(2, MyApplication.getPageIndex());
         assertEquals(1, db.getDownloadStatus("103_r1"));
         assertEquals(1, db.getDownloadStatus("103_r2"));
 
-        Detail.network(ConnectivityManager.TYPE_WIFI);
+        Screens.network(ConnectivityManager.TYPE_WIFI);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(Screens.waitFor(() -> db.getDownloadStatus("103_r1") == 5 && db.getDownloadStatus("103_r2") == 5));
     }
 
     @Test
     public void queuedDownloadsResumeWhenAScreenStartsOnWifi() throws Exception {
-        CourseDetailActivity d = Detail.open(103);
+        CourseDetailActivity d = HomeScreens.courseDetail(103);
         CourseDatabase db = CourseDatabase.getInstance(d);
-        Detail.views(d, R.id.tv_downAll).get(0).performClick();
-        Detail.views(d, R.id.tv_downAll).get(0).performClick();
+        Screens.views(d, R.id.tv_downAll).get(0).performClick();
+        Screens.views(d, R.id.tv_downAll).get(0).performClick();
         // Paused from the queue (6): a screen start on Wi-Fi leaves them; queued ones (1) it resumes.
         db.updateDownloadCourseStatus("103_r1", 1);
         Screens.idle();
         assertEquals(1, db.getDownloadStatus("103_r1"));
-        Detail.open(104);
+        HomeScreens.courseDetail(104);
         assertTrue(Screens.waitFor(() -> db.getDownloadStatus("103_r1") == 5));
         assertEquals(6, db.getDownloadStatus("103_r2"));
     }

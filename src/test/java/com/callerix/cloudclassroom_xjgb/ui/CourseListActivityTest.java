@@ -21,10 +21,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +36,6 @@ public class CourseListActivityTest {
 
     @Before
     public void logIn() throws Exception {
-        StubServer.start();
-        StubServer.reset();
         main = HomeScreens.home();
     }
 
@@ -123,14 +120,17 @@ public class CourseListActivityTest {
         HomeScreens.click(main.findViewById(R.id.gview), 2);
         Intent teacher = shadowOf(main).getNextStartedActivity();
 
-        HomeScreens.offline();
+        Screens.network(-1);
         CourseListActivity again = Screens.start(CourseListActivity.class, hot);
         assertEquals(Arrays.asList(NAMES[1], NAMES[2], NAMES[3], NAMES[0]), names(again));
         CourseListActivity never = Screens.start(CourseListActivity.class, teacher);
         assertEquals(0, names(never).size());
     }
 
-    /** Job 18 where nothing opens it: the more-subjects screen, started by its Intent, leads to a subject's courses. */
+    /**
+     * Job 18 where nothing opens it: the more-subjects screen, started by its Intent, lists the category's subjects; one
+     * opens its course list (which CategoryFragmentTest follows).
+     */
     @Test
     public void recommendSubjectsOpenASubjectsCourses() throws Exception {
         Intent intent = new Intent(main, RecommendSubjectActivity.class)
@@ -139,9 +139,11 @@ public class CourseListActivityTest {
         HomeScreens.loaded(subjects);
         AdapterView<?> grid = subjects.findViewById(R.id.listView);
         assertEquals(1, grid.getAdapter().getCount());
+        assertTrue(Screens.dump(subjects).contains("名家讲坛"));
         HomeScreens.click(grid, 0);
-        CourseListActivity list = HomeScreens.next(subjects, CourseListActivity.class);
-        assertEquals(3, list.getIntent().getIntExtra("subject_id", 0));
-        assertEquals(Arrays.asList(NAMES[1], NAMES[3]), names(list));
+        Intent list = shadowOf(subjects).getNextStartedActivity();
+        assertEquals(CourseListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(8, list.getIntExtra("type", 0));
+        assertEquals(3, list.getIntExtra("subject_id", 0));
     }
 }

@@ -1,12 +1,10 @@
 package com.callerix.cloudclassroom_xjgb.ui;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.callerix.cloudclassroom_xjgb.R;
@@ -21,32 +19,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 
-import stubserver.StubServer;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Groups (GroupActivity, GoGroupActivity, GroupListActivity) and PersonDetailActivity, started by their Intents. */
+/**
+ * Groups (GroupActivity, GoGroupActivity, and GroupListActivity of a group), started by their Intents; a class's
+ * GroupListActivity, its search and PersonDetailActivity are in ClassActivityTest#classmatesAndContactActions.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 
     @Before
     public void fresh() throws Exception {
-        StubServer.start();
-        StubServer.reset();
+        Screens.fresh();
         Screens.loggedIn();
     }
 
-    private static String names(ListView list) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object row = list.getAdapter().getItem(i);
-            b.append(row instanceof GroupList ? ((GroupList) row).getGroup_name() : ((GroupUser) row).getRealname()).append(';');
-        }
-        return b.toString();
+    private static List<String> groups(ListView list) {
+        return HomeScreens.labels(list, GroupList::getGroup_name);
     }
 
     @Test
@@ -54,10 +49,10 @@ public class GroupsTest {
         GroupActivity groups = Screens.start(GroupActivity.class, new Intent());
         ListView list = groups.findViewById(R.id.mList);
         assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() == 1));
-        assertEquals("理论学习小组;", names(list));
+        assertEquals(Arrays.asList("理论学习小组"), groups(list));
         ((RadioButton) groups.findViewById(R.id.allgroup)).setChecked(true);
         assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() == 2));
-        assertEquals("理论学习小组;法治研讨组;", names(list));
+        assertEquals(Arrays.asList("理论学习小组", "法治研讨组"), groups(list));
 
         // join the second group (its row shows the join button), then quit the first
         list.getAdapter().getView(1, null, list).findViewById(R.id.quit_image).performClick();
@@ -66,7 +61,7 @@ public class GroupsTest {
         assertTrue(Screens.waitFor(() -> ((GroupList) list.getAdapter().getItem(0)).getStatus() == 0));
         ((RadioButton) groups.findViewById(R.id.onjoin)).setChecked(true);
         Screens.idle();
-        assertEquals("法治研讨组;", names(list));
+        assertEquals(Arrays.asList("法治研讨组"), groups(list));
 
         // a joined group opens its hub
         list.performItemClick(null, 0, 0);
@@ -79,7 +74,7 @@ public class GroupsTest {
     }
 
     @Test
-    public void goGroupShowsTheUnreadBadgeAndOpensMembersThenAPerson() throws Exception {
+    public void goGroupShowsTheUnreadBadgeAndOpensTheMembers() throws Exception {
         CourseDatabase db = CourseDatabase.getInstance(RuntimeEnvironment.getApplication());
         for (int i = 1; i <= 3; i++) {
             Notice n = new Notice();
@@ -100,34 +95,11 @@ public class GroupsTest {
         assertEquals("2", badge.getText().toString());
 
         hub.findViewById(R.id.liner1).performClick();
-        Intent members = shadowOf(hub).getNextStartedActivity();
-        GroupListActivity people = Screens.start(GroupListActivity.class, members);
+        GroupListActivity people = Screens.follow(hub, GroupListActivity.class);
         ListView list = people.findViewById(R.id.mList);
         assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() == 2));
         assertEquals("小组列表", ((TextView) people.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("张明;王芳;", names(list));
-        ((SearchView) people.findViewById(R.id.search)).setQuery("王", false);
-        assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() == 1));
-        list.performItemClick(null, 0, 0);
-        assertEquals("王芳", ((TextView) people.findViewById(R.id.name)).getText().toString());
-        assertEquals("13800000003", ((TextView) people.findViewById(R.id.tel)).getText().toString());
-
-        // nothing opens PersonDetailActivity: it is started with the member the list holds
-        GroupUser user = (GroupUser) list.getAdapter().getItem(0);
-        PersonDetailActivity person = Screens.start(PersonDetailActivity.class, new Intent().putExtra("Serializable", user));
-        assertEquals("王芳", ((TextView) person.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("女,汉族", ((TextView) person.findViewById(R.id.tv_sex_folk)).getText().toString());
-        person.findViewById(R.id.btn_phone).performClick();
-        Intent dial = shadowOf(person).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals(Uri.parse("tel://13800000003"), dial.getData());
-        person.findViewById(R.id.btn_message).performClick();
-        assertEquals(Uri.parse("smsto:13800000003"), shadowOf(person).getNextStartedActivity().getData());
-        person.findViewById(R.id.btn_addContact).performClick();
-        ShadowContentResolver resolver = shadowOf(person.getContentResolver());
-        assertEquals(3, resolver.getInsertStatements().size());
-        assertEquals("13800000003", resolver.getInsertStatements().get(2).getContentValues().get("data1"));
-        assertEquals("添加联系人成功", Screens.toast());
+        assertEquals(Arrays.asList("张明", "王芳"), HomeScreens.labels(list, GroupUser::getRealname));
 
         // the badge counts only unread notices: one read, one left
         db.markNoticeRead(901);

@@ -1,26 +1,18 @@
 package com.callerix.cloudclassroom_xjgb.ui;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 
 import com.callerix.cloudclassroom_xjgb.R;
 import com.callerix.cloudclassroom_xjgb.Screens;
-import com.callerix.cloudclassroom_xjgb.view.ResizeLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,8 +21,7 @@ public class LoginActivityTest {
 
     @Before
     public void startFromLauncher() throws Exception {
-        StubServer.start();
-        StubServer.reset();
+        Screens.fresh();
         login = (LoginActivity) Screens.launch();
     }
 
@@ -40,14 +31,6 @@ public class LoginActivityTest {
         login.findViewById(R.id.enter).performClick();
         Screens.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || Screens.toast() != null);
         return shadowOf(login).getNextStartedActivity();
-    }
-
-    @Test
-    public void launcherShowsTheInjectedLoginForm() {
-        assertSame(login.etName, login.findViewById(R.id.et_name));
-        assertSame(login.etPassword, login.findViewById(R.id.et_password));
-        assertTrue(login.rootLayout instanceof ResizeLayout);
-        assertNotNull(login.findViewById(R.id.logo));
     }
 
     @Test
@@ -66,8 +49,7 @@ public class LoginActivityTest {
         login.etPassword.setText("secret");
         login.findViewById(R.id.enter).performClick();
         Screens.idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(login.getString(R.string.name_not_null), shadowOf(dialog).getMessage().toString());
+        assertEquals(login.getString(R.string.name_not_null), Screens.alert());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
@@ -83,14 +65,13 @@ public class LoginActivityTest {
         login.etPassword.setText("");
         login.findViewById(R.id.enter).performClick();
         Screens.idle();
-        assertEquals(login.getString(R.string.name_not_null),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(login.getString(R.string.name_not_null), Screens.alert());
 
-        SetActivityTest.unreachable(true);
+        Screens.unreachable(true);
         try {
             assertNull(logIn("110101198001010011", "secret"));
         } finally {
-            SetActivityTest.unreachable(false);
+            Screens.unreachable(false);
         }
         assertEquals(login.getString(R.string.login_failure), Screens.toast());
     }

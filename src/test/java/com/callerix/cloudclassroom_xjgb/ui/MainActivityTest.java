@@ -19,11 +19,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.List;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
     @Before
     public void freshServer() {
-        StubServer.start();
-        StubServer.reset();
+        Screens.fresh();
     }
 
     private static int userCourses(MainActivity main) {

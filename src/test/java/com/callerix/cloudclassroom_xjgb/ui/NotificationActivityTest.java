@@ -15,17 +15,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 20 and 21. Their entry points are hidden in the code (fl_notice is GONE, iv_fabu needs an extra no caller
@@ -37,8 +33,6 @@ public class NotificationActivityTest {
 
     @Before
     public void logIn() throws Exception {
-        StubServer.start();
-        StubServer.reset();
         main = HomeScreens.home();
     }
 
@@ -104,7 +98,7 @@ public class NotificationActivityTest {
         // Empty text asks for content and sends nothing; without a class (as GoGroupActivity opens the list) the
         // server refuses and the text stays.
         FabuActivity empty = publish("1", "");
-        assertEquals(main.getString(R.string.content_not_null), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(main.getString(R.string.content_not_null), Screens.alert());
         assertFalse(empty.isFinishing());
 
         FabuActivity noClass = publish(null, "通知");

@@ -20,25 +20,24 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PDFActivityTest {
     @Before
-    public void freshProcess() throws Exception {
-        Detail.freshProcess();
+    public void fresh() {
+        Screens.fresh();
     }
 
     @Test
     public void job31_44_pdfLessonNeedsJoiningThenDownloadsThenOpensInTheReader() throws Exception {
-        CourseDetailActivity detail = Detail.open(102);
-        Detail.views(detail, R.id.ll_View).get(1).performClick();
+        CourseDetailActivity detail = HomeScreens.courseDetail(102);
+        Screens.views(detail, R.id.ll_View).get(1).performClick();
         assertEquals("请先加入课程", Screens.toast());
 
-        detail.findViewById(R.id.tv).performClick();
-        Screens.waitFor(() -> "选课成功".equals(Screens.toast()));
-        Detail.views(detail, R.id.ll_View).get(1).performClick();
+        HomeScreens.join(detail);
+        Screens.views(detail, R.id.ll_View).get(1).performClick();
         assertNull(shadowOf(detail).getNextStartedActivity());
         CourseDatabase db = CourseDatabase.getInstance(detail);
         assertTrue(Screens.waitFor(() -> db.getDownloadStatus("102_r1") == 5));
 
-        Detail.views(detail, R.id.ll_View).get(1).performClick();
-        PDFActivity pdf = Detail.follow(detail, PDFActivity.class);
+        Screens.views(detail, R.id.ll_View).get(1).performClick();
+        PDFActivity pdf = Screens.follow(detail, PDFActivity.class);
         assertEquals("第一节 课程导入", ((TextView) pdf.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("1/1", ((TextView) pdf.findViewById(R.id.tv_pdf_page)).getText().toString());
         assertEquals(1, ((android.widget.ListView) pdf.findViewById(R.id.lv_pdf)).getAdapter().getCount());

@@ -1,6 +1,5 @@
 package com.callerix.cloudclassroom_xjgb.ui;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -12,11 +11,9 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -37,8 +34,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -98,18 +93,10 @@ public class PhotoActivityTest {
 
     @Before
     public void openAlbum() throws Exception {
-        StubServer.start();
-        StubServer.reset();
-        Activity main = Screens.loggedIn();
-        ((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTab(3);
-        Screens.idle();
-        ListView classes = main.findViewById(R.id.list);
-        Screens.waitFor(() -> classes.getChildCount() == 1);
-        classes.performItemClick(classes.getChildAt(0), 0, 0);
-        ClassActivity classScreen = Screens.start(ClassActivity.class, shadowOf(main).getNextStartedActivity());
+        ClassActivity classScreen = HomeScreens.myClass();
         GridView shortcuts = classScreen.findViewById(R.id.gridview);
         shortcuts.performItemClick(shortcuts.getChildAt(1), 1, 0);
-        album = ClassActivityTest.follow(classScreen, PhotoActivity.class);
+        album = Screens.follow(classScreen, PhotoActivity.class);
         grid = ((PullToRefreshGridView) album.findViewById(R.id.gv_photo)).getRefreshableView();
         assertTrue(Screens.waitFor(() -> grid.getChildCount() == 1));
     }
@@ -142,9 +129,9 @@ public class PhotoActivityTest {
         assertTrue(Screens.waitFor(() -> "上传成功".equals(Screens.toast()) && grid.getChildCount() == 2));
     }
 
-    private PhotoDetailActivity openPhoto(int position) throws InterruptedException {
+    private PhotoDetailActivity openPhoto(int position) throws Exception {
         grid.performItemClick(grid.getChildAt(position), position, 0);
-        return ClassActivityTest.follow(album, PhotoDetailActivity.class);
+        return Screens.follow(album, PhotoDetailActivity.class);
     }
 
     /** Jobs 56 and 58: a classmate's photo with its likes; liking it once stores the new count. */

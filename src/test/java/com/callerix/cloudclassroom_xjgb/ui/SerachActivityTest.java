@@ -14,8 +14,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,8 +31,7 @@ public class SerachActivityTest {
 
     @Test
     public void keywordListsMatchingCoursesThatOpenTheirDetail() throws Exception {
-        StubServer.start();
-        StubServer.reset();
+        Screens.fresh();
         MainActivity main = HomeScreens.home();
         HomeScreens.tab(main, 1);
         main.findViewById(R.id.iv_search).performClick();
@@ -53,7 +50,7 @@ public class SerachActivityTest {
         assertEquals(Arrays.asList("依法行政实务", "十分钟读懂预算法"), submit("刘研究员"));
         assertEquals(new ArrayList<String>(), submit("没有这门课"));
         // Offline, nothing is sent and the list stays as it is.
-        HomeScreens.offline();
+        Screens.network(-1);
         assertEquals(new ArrayList<String>(), submit("理论"));
     }
 }

@@ -1,12 +1,8 @@
 package com.callerix.cloudclassroom_xjgb.ui;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -18,27 +14,15 @@ import com.callerix.cloudclassroom_xjgb.Screens;
 import com.callerix.cloudclassroom_xjgb.database.CourseDatabase;
 import com.callerix.cloudclassroom_xjgb.receiver.NetworkStateService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,47 +31,20 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The settings screen as the Recommend tab's iv_set opens it, and the screens and popups it opens (jobs 2-9 of issue 9). */
+/**
+ * The settings screen as the Recommend tab's iv_set opens it, and the screens and popups it opens (jobs 2-9 of issue 9);
+ * ResetPasswordActivity and VideoClarityActivity, which nothing opens, are in SettingsScreensTest.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest {
-    @Before
-    public void freshServer() {
-        StubServer.start();
-        StubServer.reset();
-    }
-
-    /** Logs in, then opens the settings from the Recommend tab's iv_set. */
-    static SetActivity openSettings() throws Exception {
-        Activity main = Screens.loggedIn();
-        main.findViewById(R.id.iv_set).performClick();
-        Screens.idle();
-        return Screens.start(SetActivity.class, shadowOf(main).getNextStartedActivity());
-    }
-
     static View popup() {
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return window.isShowing() ? window.getContentView() : null;
     }
 
-    private static final ProxySelector DIRECT = ProxySelector.getDefault();
-
-    /** Sends the app's requests to a proxy that is not there, as when the server can't be reached. */
-    static void unreachable(boolean on) {
-        ProxySelector.setDefault(!on ? DIRECT : new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
-    }
-
     @Test
     public void avatarFromTheAlbumIsUploaded() throws Exception {
-        SetActivity set = openSettings();
+        SetActivity set = HomeScreens.settings();
         set.findViewById(R.id.btn0).performClick();
         popup().findViewById(R.id.btn_pick_photo).performClick();
         Intent pick = shadowOf(set).getNextStartedActivity();
@@ -107,15 +64,14 @@ public class SetActivityTest {
     }
 
     @Test
-    public void resetPasswordFromThePopupAndItsOwnScreen() throws Exception {
-        SetActivity set = openSettings();
+    public void resetPasswordFromThePopup() throws Exception {
+        SetActivity set = HomeScreens.settings();
         set.findViewById(R.id.btn_reset).performClick();
         View form = popup();
         ((TextView) form.findViewById(R.id.tv_realname)).setText("");
         ((TextView) form.findViewById(R.id.tv_identity)).setText(Screens.USER);
         form.findViewById(R.id.reset_password).performClick();
-        assertEquals(set.getString(R.string.change_password),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(set.getString(R.string.change_password), Screens.alert());
 
         ((TextView) form.findViewById(R.id.tv_realname)).setText("李四");
         form.findViewById(R.id.reset_password).performClick();
@@ -128,19 +84,11 @@ public class SetActivityTest {
         Screens.waitFor(() -> set.getString(R.string.reset_password_ok).equals(Screens.toast()));
         assertEquals(set.getString(R.string.reset_password_ok), Screens.toast());
         assertNull(popup());
-
-        // Nothing opens ResetPasswordActivity: started by its Intent it does the same.
-        ResetPasswordActivity screen = Screens.start(ResetPasswordActivity.class, new Intent(set, ResetPasswordActivity.class));
-        ((TextView) screen.findViewById(R.id.tv_realname)).setText("王芳");
-        ((TextView) screen.findViewById(R.id.tv_identity)).setText("110101198503030033");
-        screen.findViewById(R.id.reset_password).performClick();
-        Screens.waitFor(screen::isFinishing);
-        assertEquals(set.getString(R.string.reset_password_ok), Screens.toast());
     }
 
     @Test
     public void downloadClarityIsStored() throws Exception {
-        SetActivity set = openSettings();
+        SetActivity set = HomeScreens.settings();
         set.findViewById(R.id.btn6).performClick();
         View popup = popup();
         assertEquals(View.VISIBLE, popup.findViewById(R.id.iv_tick02).getVisibility());
@@ -150,28 +98,17 @@ public class SetActivityTest {
         popup.findViewById(R.id.iv_confirm).performClick();
         assertNull(popup());
         assertEquals(3, set.preferences.getInt("downkey", 0));
-
-        // VideoClarityActivity (nothing opens it) keeps the streaming clarity under "key".
-        VideoClarityActivity screen = Screens.start(VideoClarityActivity.class, new Intent(set, VideoClarityActivity.class));
-        screen.findViewById(R.id.rl_undamage).performClick();
-        screen.findViewById(R.id.iv_confirm).performClick();
-        assertTrue(screen.isFinishing());
-        assertEquals(1, set.preferences.getInt("key", 0));
     }
 
     @Test
     public void newVersionIsDownloadedButAnApkOfOtherSignaturesIsRefused() throws Exception {
-        SetActivity set = openSettings();
+        SetActivity set = HomeScreens.settings();
         shadowOf(set.getPackageManager()).getInternalMutablePackageInfo(set.getPackageName()).versionName = "0.9";
         set.findViewById(R.id.btn2).performClick();
         assertEquals("检测中,请稍后....", ((TextView) set.loadingDialog.findViewById(R.id.tv_content)).getText().toString());
         assertTrue(set.loadingDialog.isShowing());
         Screens.waitFor(() -> !set.loadingDialog.isShowing());
-        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("新版本修复了若干问题", shadowOf(update).getMessage().toString());
-
-        update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.idle();
+        assertEquals("新版本修复了若干问题", Screens.confirm());
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("正在下载", shadowOf(progress).getTitle().toString());
         Screens.waitFor(() -> set.getString(R.string.download_err).equals(Screens.toast()));
@@ -184,32 +121,31 @@ public class SetActivityTest {
 
     @Test
     public void versionCheckUpToDateAndServerUnreachable() throws Exception {
-        SetActivity set = openSettings();
+        SetActivity set = HomeScreens.settings();
         set.findViewById(R.id.btn2).performClick();
         Screens.waitFor(() -> set.getString(R.string.version_is_lastest).equals(Screens.toast()));
         assertEquals(set.getString(R.string.version_is_lastest), Screens.toast());
 
-        unreachable(true);
+        Screens.unreachable(true);
         try {
             set.findViewById(R.id.btn2).performClick();
             Screens.waitFor(() -> !set.loadingDialog.isShowing());
         } finally {
-            unreachable(false);
+            Screens.unreachable(false);
         }
-        assertEquals(set.getString(R.string.dialog_connect_server_err),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(set.getString(R.string.dialog_connect_server_err), Screens.alert());
     }
 
     @Test
     public void aboutShowsTheVersionName() throws Exception {
-        SetActivity set = openSettings();
+        SetActivity set = HomeScreens.settings();
         set.findViewById(R.id.btn3).performClick();
         assertEquals("1.0", ((TextView) popup().findViewById(R.id.tv_version)).getText().toString());
     }
 
     @Test
     public void clearCacheDeletesOtherUsersData() throws Exception {
-        SetActivity set = openSettings();
+        SetActivity set = HomeScreens.settings();
         File databases = new File(set.getApplicationInfo().dataDir, "databases");
         File otherDb = new File(databases, "9_CloudClassRoom.db");
         File otherUser = new File(MyApplication.storageDir, "9");
@@ -227,7 +163,7 @@ public class SetActivityTest {
 
     @Test
     public void logoutReturnsToLoginAndStopsTheNetworkService() throws Exception {
-        SetActivity set = openSettings();
+        SetActivity set = HomeScreens.settings();
         set.findViewById(R.id.iv_exit).performClick();
         Intent next = shadowOf(set).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

@@ -17,11 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDate;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,26 +37,20 @@ public class SettingsScreensTest {
 
     @Before
     public void fresh() throws Exception {
-        StubServer.start();
-        StubServer.reset();
+        Screens.fresh();
         Screens.loggedIn();
-    }
-
-    private static String latestDialogMessage() {
-        return ShadowAlertDialog.getShownDialogs().isEmpty() ? null
-                : org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test
     public void changePasswordChecksItsFieldsThenStopsAtTheCipherWithoutAKey() {
         ChangePasswordActivity change = Screens.start(ChangePasswordActivity.class, new Intent());
         change.findViewById(R.id.Change_password).performClick();
-        assertEquals("请填写完整信息", latestDialogMessage());
+        assertEquals("请填写完整信息", Screens.alert());
         ((TextView) change.findViewById(R.id.old_password)).setText("a");
         ((TextView) change.findViewById(R.id.new_password)).setText("b");
         ((TextView) change.findViewById(R.id.again_password)).setText("c");
         change.findViewById(R.id.Change_password).performClick();
-        assertEquals("两次输入的新密码不一致", latestDialogMessage());
+        assertEquals("两次输入的新密码不一致", Screens.alert());
         // with the fields right the request is built through DesCipher, whose key is empty in this
         // tree: it throws, the code catches it and sends nothing, so the screen stays open
         ((TextView) change.findViewById(R.id.again_password)).setText("b");
@@ -82,6 +73,7 @@ public class SettingsScreensTest {
         assertEquals(View.VISIBLE, clarity.findViewById(R.id.iv_tick02).getVisibility());
         clarity.findViewById(R.id.rl_superb).performClick();
         clarity.findViewById(R.id.iv_confirm).performClick();
+        assertTrue(clarity.isFinishing());
         assertEquals(3, config().getInt("key", 2));
     }
 

@@ -1,6 +1,5 @@
 package com.callerix.cloudclassroom_xjgb.ui;
 
-import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -24,20 +23,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StudyActivityTest {
     @Before
-    public void freshProcess() throws Exception {
-        Detail.freshProcess();
+    public void fresh() {
+        Screens.fresh();
     }
 
     @Test
     public void job31_43_packagedLessonIsUnpackedThenStudiedWithItsOutlineSlidesAndStudyTime() throws Exception {
-        CourseDetailActivity detail = Detail.open(103);
-        Detail.views(detail, R.id.ll_View).get(1).performClick();
-        StudyActivity study = Detail.follow(detail, StudyActivity.class);
+        CourseDetailActivity detail = HomeScreens.courseDetail(103);
+        Screens.views(detail, R.id.ll_View).get(1).performClick();
+        StudyActivity study = Screens.follow(detail, StudyActivity.class);
         assertTrue(new File(MyApplication.getNestedDir("C103", "sco1"), "data.xml").isFile());
 
         assertEquals("第一节 课程导入", ((TextView) study.findViewById(R.id.tv_title_name)).getText().toString());
-        assertEquals("第1节 开篇", ((TextView) Detail.views(study, R.id.tv_group).get(0)).getText().toString());
-        assertEquals("资料", ((TextView) Detail.views(study, R.id.nav_name).get(1)).getText().toString());
+        assertEquals("第1节 开篇", ((TextView) Screens.views(study, R.id.tv_group).get(0)).getText().toString());
+        assertEquals("资料", ((TextView) Screens.views(study, R.id.nav_name).get(1)).getText().toString());
         // The slides come through the MuPDF stand-in: one page.
         assertEquals("1", ((TextView) study.findViewById(R.id.tv_Total_PageNum)).getText().toString());
 

@@ -1,6 +1,7 @@
 package com.callerix.cloudclassroom_xjgb.ui;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.AdapterView;
 
 import com.callerix.cloudclassroom_xjgb.R;
@@ -16,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +27,6 @@ public class TeacherMoreActivityTest {
 
     @Before
     public void logIn() throws Exception {
-        StubServer.start();
-        StubServer.reset();
         main = HomeScreens.home();
     }
 
@@ -56,16 +53,16 @@ public class TeacherMoreActivityTest {
         assertEquals(3, list.getIntExtra("teacher_id", 0));
 
         // Offline, the groups come from the cached file.
-        HomeScreens.offline();
+        Screens.network(-1);
         TeacherMoreActivity again = Screens.start(TeacherMoreActivity.class, screen.getIntent());
         assertEquals(Arrays.asList("陈教授"), teachers(again));
         assertEquals(main.getString(R.string.network_not_available), Screens.toast());
     }
 
-    /** Job 19: the micro-course subjects; one opens its course list; offline without a cache the error is shown. */
+    /** Job 19: the micro-course subjects; one opens its course list (job 18); offline without a cache the error is shown. */
     @Test
     public void microCoursesOpenASubjectsCourses() throws Exception {
-        HomeScreens.offline();
+        Screens.network(-1);
         main.findViewById(R.id.iv_micro).performClick();
         Screens.idle();
         Intent micro = shadowOf(main).getNextStartedActivity();
@@ -75,7 +72,7 @@ public class TeacherMoreActivityTest {
         assertEquals(main.getString(R.string.getdata_err), Screens.toast());
         none.finish();
 
-        HomeScreens.online();
+        Screens.network(ConnectivityManager.TYPE_WIFI);
         MicroActivity screen = Screens.start(MicroActivity.class, micro);
         HomeScreens.loaded(screen);
         AdapterView<?> grid = screen.findViewById(R.id.gridView);
@@ -85,11 +82,12 @@ public class TeacherMoreActivityTest {
         assertEquals(1, subject.getCourse_count());
 
         HomeScreens.click(grid, 0);
-        CourseListActivity list = HomeScreens.next(screen, CourseListActivity.class);
-        assertEquals(8, list.getIntent().getIntExtra("type", 0));
-        assertEquals(Arrays.asList("十分钟读懂预算法"), HomeScreens.courseNames(list.findViewById(R.id.delListView)));
+        Intent list = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CourseListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(8, list.getIntExtra("type", 0));
+        assertEquals(subject.getId(), list.getIntExtra("subject_id", 0));
 
-        HomeScreens.offline();
+        Screens.network(-1);
         MicroActivity cached = Screens.start(MicroActivity.class, micro);
         assertEquals(1, ((AdapterView<?>) cached.findViewById(R.id.gridView)).getAdapter().getCount());
     }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.callerix.cloudclassroom_xjgb.MyApplication;
@@ -32,8 +31,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,36 +38,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * RecommendSubjectActivity, DownloadManagerActivity, StudyCourseActivity, SelectPicActivity, the
- * empty screens and the two dialog fragments, each started as its code reads it.
+ * StudyCourseActivity, SelectPicActivity, the empty screens and the two dialog fragments, each started as its code
+ * reads it (RecommendSubjectActivity is in CourseListActivityTest, DownloadManagerActivity in LearnCenterFragmentTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnopenedScreensTest {
 
     @Before
     public void fresh() throws Exception {
-        StubServer.start();
-        StubServer.reset();
+        Screens.fresh();
         Screens.loggedIn();
-    }
-
-    @Test
-    public void recommendSubjectListsTheCategorySubjectsAndOpensOne() throws Exception {
-        RecommendSubjectActivity subjects = Screens.start(RecommendSubjectActivity.class,
-                new Intent().putExtra("name", "推荐专题").putExtra("category_id", "1"));
-        ListView list = subjects.findViewById(R.id.listView);
-        assertTrue(Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
-        assertTrue(Screens.dump(subjects).contains("理论学习"));
-        list.performItemClick(null, 0, 0);
-        Intent next = shadowOf(subjects).getNextStartedActivity();
-        assertEquals(CourseListActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(8, next.getIntExtra("type", 0));
-    }
-
-    @Test
-    public void downloadManagerOpensEmpty() {
-        DownloadManagerActivity manager = Screens.start(DownloadManagerActivity.class, new Intent());
-        assertEquals("下载管理", ((TextView) manager.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
@@ -123,7 +100,6 @@ public class UnopenedScreensTest {
     @Test
     public void emptyScreensOpen() {
         assertFalse(Screens.start(MuPDFActivity.class, new Intent()).isFinishing());
-        assertFalse(Screens.start(ToChangePWActivity.class, new Intent()).isFinishing());
         assertFalse(Screens.start(CoursePopupWindow.class, new Intent()).isFinishing());
     }
 
@@ -160,8 +136,9 @@ public class UnopenedScreensTest {
         assertTrue(shown.isShowing());
         assertNotNull(shown.findViewById(R.id.tv_content));
 
-        // a host without the listener is refused
+        // a host without the listener (an empty screen) is refused
         ToChangePWActivity plain = Screens.start(ToChangePWActivity.class, new Intent());
+        assertFalse(plain.isFinishing());
         try {
             new MyDialogFragment().show(plain.getSupportFragmentManager(), "bad");
             plain.getSupportFragmentManager().executePendingTransactions();

@@ -2,7 +2,6 @@ package com.callerix.cloudclassroom_xjgb.ui;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.NumberPicker;
 
@@ -13,17 +12,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3 of issue 9: SetActivity's btn1 opens the identity check, whose success shows the change-password form. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,12 +27,9 @@ public class UserInfoConfirmationActivityTest {
 
     @Before
     public void openFromSettings() throws Exception {
-        StubServer.start();
-        StubServer.reset();
-        SetActivity set = SetActivityTest.openSettings();
+        SetActivity set = HomeScreens.settings();
         set.findViewById(R.id.btn1).performClick();
-        screen = Screens.start(UserInfoConfirmationActivity.class, shadowOf(set).getNextStartedActivity());
-        Screens.waitFor(() -> !screen.loadingDialog.isShowing());
+        screen = HomeScreens.next(set, UserInfoConfirmationActivity.class);
     }
 
     /** Taps a picker field and submits the option with that label. */
@@ -45,25 +37,10 @@ public class UserInfoConfirmationActivityTest {
         screen.findViewById(field).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         View root = picker.getWindow().getDecorView();
-        NumberPicker wheel = find(root, NumberPicker.class, null);
+        NumberPicker wheel = (NumberPicker) Screens.views(root, v -> v instanceof NumberPicker).get(0);
         wheel.setValue(Arrays.asList(wheel.getDisplayedValues()).indexOf(label));
-        find(root, Button.class, "完成").performClick();
+        Screens.views(root, v -> v instanceof Button && "完成".equals(Screens.text(v))).get(0).performClick();
         Screens.idle();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equals(((Button) view).getText().toString()))) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private void fillIdentity(String zzmm) {
@@ -88,8 +65,7 @@ public class UserInfoConfirmationActivityTest {
         screen.newPasswordInput.setText("new1");
         screen.againPasswordInput.setText("new2");
         screen.findViewById(R.id.Change_password).performClick();
-        assertEquals(screen.getString(R.string.new_again_disaffinity),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(screen.getString(R.string.new_again_disaffinity), Screens.alert());
 
         // Without the DES key the passwords can't be encrypted: the form waits and nothing is sent or stored.
         String stored = screen.preferences.getString("password", null);
@@ -106,8 +82,7 @@ public class UserInfoConfirmationActivityTest {
     @Test
     public void emptyOrWrongIdentityKeepsTheInfoForm() throws Exception {
         screen.findViewById(R.id.tv_confirm).performClick();
-        assertEquals(screen.getString(R.string.change_password),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(screen.getString(R.string.change_password), Screens.alert());
 
         fillIdentity("群众");
         Screens.waitFor(() -> "填写的信息与档案不符".equals(Screens.toast()));
@@ -115,13 +90,13 @@ public class UserInfoConfirmationActivityTest {
         assertEquals(View.VISIBLE, screen.infoLayout.getVisibility());
         assertEquals(View.GONE, screen.changePasswordLayout.getVisibility());
 
-        SetActivityTest.unreachable(true);
+        Screens.unreachable(true);
         try {
             screen.zzmmInput.setText("中共党员");
             screen.findViewById(R.id.tv_confirm).performClick();
             Screens.waitFor(() -> !screen.loadingDialog.isShowing());
         } finally {
-            SetActivityTest.unreachable(false);
+            Screens.unreachable(false);
         }
         assertEquals(screen.getString(R.string.network_not_available), Screens.toast());
         assertEquals(View.VISIBLE, screen.infoLayout.getVisibility());

@@ -19,15 +19,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WebVideoActivityTest {
     @Before
-    public void freshProcess() throws Exception {
-        Detail.freshProcess();
+    public void fresh() {
+        Screens.fresh();
     }
 
     @Test
     public void job31_45_webLessonLoadsItsPageAndCountsWatchTime() throws Exception {
-        CourseDetailActivity detail = Detail.open(104);
-        Detail.views(detail, R.id.ll_View).get(1).performClick();
-        WebVideoActivity web = Detail.follow(detail, WebVideoActivity.class);
+        CourseDetailActivity detail = HomeScreens.courseDetail(104);
+        Screens.views(detail, R.id.ll_View).get(1).performClick();
+        WebVideoActivity web = Screens.follow(detail, WebVideoActivity.class);
         WebView page = web.findViewById(R.id.video_webview);
         assertEquals("https://learning.example:8080/course/C104/sco1/index.html", shadowOf(page).getLastLoadedUrl());
         CourseDatabase db = CourseDatabase.getInstance(web);

@@ -23,8 +23,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 
 /** Job 22: the catalogue (second tab) by category and subject, with the year and micro filters. */
@@ -34,8 +32,6 @@ public class CategoryFragmentTest {
 
     @Before
     public void openCatalogue() throws Exception {
-        StubServer.start();
-        StubServer.reset();
         main = HomeScreens.home();
         HomeScreens.tab(main, 1);
         Screens.waitFor(() -> subjects().size() > 0);
@@ -73,7 +69,7 @@ public class CategoryFragmentTest {
         category(1, Arrays.asList("名家讲坛"));
         category(2, Arrays.asList("十分钟微课"));
 
-        // Job 18 from the catalogue: a subject of "高层讲坛" opens list type 12.
+        // Job 18 from the catalogue: a subject of "高层讲坛" opens list type 12 (type 8 of the other callers reads the same).
         category(1, Arrays.asList("名家讲坛"));
         HomeScreens.click(main.findViewById(R.id.gview), 0);
         CourseListActivity list = HomeScreens.next(main, CourseListActivity.class);
@@ -111,7 +107,7 @@ public class CategoryFragmentTest {
     @Test
     public void offlineCatalogueReadsItsCache() throws Exception {
         category(1, Arrays.asList("名家讲坛"));
-        HomeScreens.offline();
+        Screens.network(-1);
         HomeScreens.tab(main, 0);
         HomeScreens.tab(main, 1);
         assertEquals(3, ((AdapterView<?>) main.findViewById(R.id.gv_category)).getAdapter().getCount());

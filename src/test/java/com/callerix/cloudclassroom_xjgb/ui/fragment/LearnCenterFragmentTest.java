@@ -1,13 +1,9 @@
 package com.callerix.cloudclassroom_xjgb.ui.fragment;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -30,6 +25,7 @@ import com.callerix.cloudclassroom_xjgb.database.CourseDatabase;
 import com.callerix.cloudclassroom_xjgb.ui.BaseActivity;
 import com.callerix.cloudclassroom_xjgb.ui.CourseDetailActivity;
 import com.callerix.cloudclassroom_xjgb.ui.DownloadManagerActivity;
+import com.callerix.cloudclassroom_xjgb.ui.HomeScreens;
 import com.callerix.cloudclassroom_xjgb.ui.LocalCelaWebActivity;
 import com.callerix.cloudclassroom_xjgb.ui.SingleVideoActivity;
 
@@ -37,18 +33,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,12 +56,10 @@ public class LearnCenterFragmentTest {
 
     @Before
     public void learnCenter() throws Exception {
-        StubServer.start();
-        StubServer.reset();
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 400, 400);
+        Screens.fresh();
         main = Screens.loggedIn();
         db = CourseDatabase.getInstance(main);
-        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(2);
+        HomeScreens.tab(main, 2);
         Screens.waitFor(() -> list().getCount() > 0);
     }
 
@@ -84,30 +72,13 @@ public class LearnCenterFragmentTest {
     }
 
     private List<String> shown() {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list().getCount(); i++) {
-            names.add(((DownCourse) list().getItemAtPosition(i)).getCourse_name());
-        }
-        return names;
+        return HomeScreens.labels(list(), DownCourse::getCourse_name);
     }
 
     private List<String> tab(int id) throws InterruptedException {
         main.findViewById(id).performClick();
         Screens.waitFor(() -> !((BaseActivity) main).progressDialog.isShowing());
         return shown();
-    }
-
-    private void offline() {
-        wifi(false);
-    }
-
-    /** Wi-Fi on (the active network) or off (no network at all). */
-    private void wifi(boolean on) {
-        ShadowConnectivityManager cm = shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        cm.setActiveNetworkInfo(on ? wifi : null);
-        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
     }
 
     /** Drags a row sideways across the list, as a finger does. */
@@ -126,27 +97,13 @@ public class LearnCenterFragmentTest {
         Screens.idle();
     }
 
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isClickable()) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private int course = 101;
 
     /** Opens the required course 101 (or the elective 103) from its tab, as a tap on its row does. */
     private CourseDetailActivity requiredCourseDetail() throws Exception {
         tab(course == 101 ? R.id.rl_bixiu : R.id.rl_xuanxiu);
         list().performItemClick(list().getChildAt(0), 0, 0);
-        CourseDetailActivity detail = Screens.start(CourseDetailActivity.class, shadowOf(main).getNextStartedActivity());
+        CourseDetailActivity detail = Screens.follow(main, CourseDetailActivity.class);
         Screens.waitFor(() -> lessons().size() > 0 && detail.findViewById(R.id.tv_downAll) != null
                 && detail.findViewById(R.id.tv_downAll).isShown());
         return detail;
@@ -209,13 +166,13 @@ public class LearnCenterFragmentTest {
     @Test
     public void noBatchOfflineShowsItsDialog() throws Exception {
         db.clearAssigns();
-        offline();
+        Screens.network(-1);
         main.findViewById(R.id.rl_unstudiedbixiu).performClick();
         Screens.idle();
         assertEquals(0, list().getCount());
         main.findViewById(R.id.tv_pici).performClick();
         Screens.idle();
-        assertEquals("您本年度没有未学的必修课！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("您本年度没有未学的必修课！", Screens.alert());
     }
 
     // Job 36, and the offline read of what the last reply stored.
@@ -239,7 +196,7 @@ public class LearnCenterFragmentTest {
             done = shown();
         }
         assertEquals(List.of("十分钟读懂预算法"), done);
-        offline();
+        Screens.network(-1);
         assertEquals(List.of("全球治理前沿"), tab(R.id.rl_xuanxiu));
     }
 
@@ -258,11 +215,13 @@ public class LearnCenterFragmentTest {
         swipe(0);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertNotNull(confirm);
-        assertTrue(clickText(confirm.getWindow().getDecorView(), main.getString(R.string.confirm)));
+        String ok = main.getString(R.string.confirm);
+        assertTrue(Screens.views(confirm.getWindow().getDecorView(),
+                v -> v instanceof TextView && v.isClickable() && ok.equals(Screens.text(v))).get(0).performClick());
         assertTrue(Screens.waitFor(() -> "退选成功".equals(Screens.toast())));
         assertEquals(0, list().getCount());
         // The local enrolment went too: offline the elective tab reads the database only.
-        offline();
+        Screens.network(-1);
         assertEquals(List.of(), tab(R.id.rl_xuanxiu));
         assertEquals(-1, db.findUserCourseIdByAssign(103, 0));
     }
@@ -276,7 +235,7 @@ public class LearnCenterFragmentTest {
         main.findViewById(R.id.btn_start_download).performClick();
         assertEquals(main.getString(R.string.network_not_available), Screens.toast());
 
-        wifi(true);
+        Screens.network(ConnectivityManager.TYPE_WIFI);
         CourseDetailActivity detail = requiredCourseDetail();
         detail.findViewById(R.id.tv_downAll).performClick();
         // On Wi-Fi the first lesson is fetched, the second waits in the queue; pause all stops both at once.
@@ -304,18 +263,17 @@ public class LearnCenterFragmentTest {
         main.findViewById(R.id.btn_selete_all).performClick();
         main.findViewById(R.id.btn_detele).performClick();
         Screens.idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.idle();
+        Screens.confirm();
         assertEquals(0, downloads().getExpandableListAdapter().getGroupCount());
         assertEquals(-1, db.getDownloadStatus(second.getCourse_sco_id()));
         assertFalse(folder.exists());
     }
 
-    // Job 39: a downloaded video lesson plays from its local file with no network.
+    // Jobs 39 and 46: a downloaded video lesson plays from its local file in SingleVideoActivity, with no network.
     @Test
     public void downloadedLessonOpensOfflineFromLocalFiles() throws Exception {
         download();
-        offline();
+        Screens.network(-1);
         ExpandableListView list = completed();
         list.performItemClick(list.getChildAt(1), 1, 0);
         Intent play = shadowOf(main).getNextStartedActivity();
@@ -323,8 +281,12 @@ public class LearnCenterFragmentTest {
         assertTrue(play.getBooleanExtra("DownloadType", false));
         assertEquals(1001, play.getIntExtra("user_course_id", 0));
         SingleVideoActivity player = Screens.start(SingleVideoActivity.class, play);
-        String path = shadowOf((VideoView) player.findViewById(R.id.mvideo)).getVideoURIString();
+        VideoView video = player.findViewById(R.id.mvideo);
+        String path = shadowOf(video).getVideoURIString();
         assertTrue(path, path.endsWith("/1.mp4") && new File(path).isFile());
+        assertEquals(db.findDownloadCourse("101_r1").getPath(), path);
+        assertTrue(video.isPlaying());
+        assertEquals(1, db.getScormLearnTimes(1001, "101_r1"));
     }
 
     // Job 39: a packaged lesson whose data.xml is gone from storage is not opened; its download record is dropped.
@@ -361,6 +323,7 @@ public class LearnCenterFragmentTest {
         download();
         DownloadManagerActivity screen = Screens.start(DownloadManagerActivity.class,
                 new Intent(main, DownloadManagerActivity.class));
+        assertEquals("下载管理", Screens.text(screen.findViewById(R.id.tv_title)));
         screen.findViewById(R.id.rbCompleted).performClick();
         Screens.idle();
         ExpandableListView list = screen.findViewById(R.id.elv_list);

@@ -2,7 +2,6 @@ package com.callerix.cloudclassroom_xjgb.ui.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 import com.callerix.cloudclassroom_xjgb.R;
 import com.callerix.cloudclassroom_xjgb.Screens;
 import com.callerix.cloudclassroom_xjgb.ui.ClassActivity;
+import com.callerix.cloudclassroom_xjgb.ui.HomeScreens;
 import com.callerix.cloudclassroom_xjgb.ui.LocalWebActivity;
 import com.callerix.cloudclassroom_xjgb.util.PrefsStore;
 
@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,21 +38,11 @@ public class MyClassFragmentTest {
 
     @Before
     public void logInAndOpenMyClass() throws Exception {
-        StubServer.start();
-        StubServer.reset();
+        Screens.fresh();
         main = Screens.loggedIn();
-        tab(3);
+        HomeScreens.tab(main, 3);
         list = main.findViewById(R.id.list);
         Screens.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1);
-    }
-
-    private void tab(int index) {
-        ((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTab(index);
-        Screens.idle();
-    }
-
-    private static String title(View row) {
-        return ((TextView) row.findViewById(R.id.tv_title)).getText().toString();
     }
 
     static String page(String url) throws Exception {
@@ -66,7 +54,7 @@ public class MyClassFragmentTest {
     /** Job 47: my classes by default, all classes on tab 3; the teacher tab stays hidden while no token could be stored. */
     @Test
     public void myClassesListedAndOpened() throws Exception {
-        assertEquals("处级干部进修班", title(list.getChildAt(0)));
+        assertEquals("处级干部进修班", Screens.text(list.getChildAt(0), R.id.tv_title));
         assertEquals("脱产培训", ((TextView) list.getChildAt(0).findViewById(R.id.tv_trainingtype)).getText());
         assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.tv_date)).getText().toString().contains("至"));
         // The DES key is empty, so the login could not store its token and is_class_teacher is unread.
@@ -75,7 +63,7 @@ public class MyClassFragmentTest {
 
         main.findViewById(R.id.relativeLayout03).performClick();
         Screens.waitFor(() -> list.getChildCount() == 2);
-        assertEquals("青年干部培训班", title(list.getChildAt(1)));
+        assertEquals("青年干部培训班", Screens.text(list.getChildAt(1), R.id.tv_title));
         TextView allLabel = main.findViewById(R.id.relativeLayout03).findViewById(R.id.tv_allstudyclasses);
         assertEquals(main.getResources().getColor(R.color.blue), allLabel.getCurrentTextColor());
         assertEquals(View.GONE, main.findViewById(R.id.relativeLayout01).getVisibility());
@@ -125,7 +113,7 @@ public class MyClassFragmentTest {
     /** Job 60: the My Test tab loads the user's exam list. */
     @Test
     public void myTestTabLoadsExamList() throws Exception {
-        tab(4);
+        HomeScreens.tab(main, 4);
         WebView web = main.findViewById(R.id.webView);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals("https://www.learning-portal.example/tm/device/exam_user!getExamList.do?user_id=1", url);

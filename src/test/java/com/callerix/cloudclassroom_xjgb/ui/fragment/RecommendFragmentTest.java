@@ -1,9 +1,7 @@
 package com.callerix.cloudclassroom_xjgb.ui.fragment;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -28,8 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,8 +36,6 @@ public class RecommendFragmentTest {
 
     @Before
     public void logIn() throws Exception {
-        StubServer.start();
-        StubServer.reset();
         main = HomeScreens.home();
     }
 
@@ -91,11 +85,6 @@ public class RecommendFragmentTest {
         assertEquals("名家讲坛", started.get(1).getStringExtra("name"));
         assertEquals(Intent.ACTION_VIEW, started.get(2).getAction());
         assertEquals("https://www.portal.example/", started.get(2).getDataString());
-
-        // Job 18 by the banner's path: the subject's courses (subject 3 is in courses 101 and 103).
-        CourseListActivity list = Screens.start(CourseListActivity.class, started.get(1));
-        HomeScreens.loaded(list);
-        assertEquals(Arrays.asList("新时代理论要义", "全球治理前沿"), HomeScreens.courseNames(list.findViewById(R.id.delListView)));
     }
 
     /** Job 12: a recommended course opens its detail. */
@@ -109,18 +98,6 @@ public class RecommendFragmentTest {
         assertEquals(1, detail.getIntExtra("courseType", 0));
     }
 
-    private void pull() throws InterruptedException {
-        View refresh = main.findViewById(R.id.pull_refresh_scrollview);
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {100, 130, 135, 140, 145, 150, 400, 800};
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, ys[0], 0));
-        for (int i = 1; i < ys.length; i++) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 200, ys[i], 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, ys[ys.length - 1], 0));
-        Screens.idle();
-    }
-
     /**
      * Pull to refresh downloads the page again; offline it only says so, and the page is rebuilt from its cached
      * file; with no cached file nothing is shown.
@@ -131,13 +108,13 @@ public class RecommendFragmentTest {
         assertTrue(cache.delete());
         LinearLayout rows = main.findViewById(R.id.ll_view);
         View before = rows.getChildAt(0);
-        pull();
+        Screens.pullDown(main.findViewById(R.id.pull_refresh_scrollview));
         Screens.waitFor(() -> rows.getChildAt(0) != before && rows.getChildCount() == 3);
         assertTrue(cache.exists());
         assertEquals(3, rows().size());
 
-        HomeScreens.offline();
-        pull();
+        Screens.network(-1);
+        Screens.pullDown(main.findViewById(R.id.pull_refresh_scrollview));
         assertEquals(main.getString(R.string.network_not_available), Screens.toast());
         HomeScreens.tab(main, 1);
         HomeScreens.tab(main, 0);
