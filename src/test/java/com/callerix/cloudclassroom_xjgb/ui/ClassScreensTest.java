@@ -61,13 +61,20 @@ public class ClassScreensTest {
         assertEquals(1, mates.getBundleExtra("bun").getInt("group_id"));
     }
 
-    @Test
-    public void teachResDownloadsAResourceOpensItAndDeletesIt() throws Exception {
+    /** The resources screen of a class or group (its uuid), once it lists its one resource. */
+    private static TeachResActivity teachRes(String uuid) throws InterruptedException {
         Bundle bun = new Bundle();
-        bun.putString("uuid", "1");
+        bun.putString("uuid", uuid);
         TeachResActivity res = Screens.start(TeachResActivity.class, new Intent().putExtra("bun", bun));
         ListView list = res.findViewById(R.id.mList);
         assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() == 1));
+        return res;
+    }
+
+    @Test
+    public void teachResDownloadsAResourceOpensItAndDeletesIt() throws Exception {
+        TeachResActivity res = teachRes("1");
+        ListView list = res.findViewById(R.id.mList);
         Resource guide = (Resource) list.getAdapter().getItem(0);
         assertEquals("学习指南", guide.getTitle());
         CourseDatabase db = CourseDatabase.getInstance(RuntimeEnvironment.getApplication());
@@ -99,11 +106,8 @@ public class ClassScreensTest {
 
     @Test
     public void teachResOpensAFinishedPptInMuPdfActivity() throws Exception {
-        Bundle bun = new Bundle();
-        bun.putString("uuid", "g-3f9a");
-        TeachResActivity res = Screens.start(TeachResActivity.class, new Intent().putExtra("bun", bun));
+        TeachResActivity res = teachRes("g-3f9a");
         ListView list = res.findViewById(R.id.mList);
-        assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() == 1));
         CourseDatabase db = CourseDatabase.getInstance(RuntimeEnvironment.getApplication());
         list.getAdapter().getView(0, null, list).findViewById(R.id.ll_views).performClick();
         assertTrue(Screens.waitFor(() -> db.getDownloadResourceStatus("2") == 3));

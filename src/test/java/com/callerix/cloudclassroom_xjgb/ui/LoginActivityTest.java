@@ -25,10 +25,16 @@ public class LoginActivityTest {
         login = (LoginActivity) Screens.launch();
     }
 
-    private Intent logIn(String name, String password) throws InterruptedException {
+    /** Fills the form and taps enter. */
+    private void enter(String name, String password) {
         login.etName.setText(name);
         login.etPassword.setText(password);
         login.findViewById(R.id.enter).performClick();
+        Screens.idle();
+    }
+
+    private Intent logIn(String name, String password) throws InterruptedException {
+        enter(name, password);
         Screens.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || Screens.toast() != null);
         return shadowOf(login).getNextStartedActivity();
     }
@@ -45,10 +51,7 @@ public class LoginActivityTest {
 
     @Test
     public void emptyNameShowsItsDialogAndSendsNothing() throws Exception {
-        login.etName.setText("");
-        login.etPassword.setText("secret");
-        login.findViewById(R.id.enter).performClick();
-        Screens.idle();
+        enter("", "secret");
         assertEquals(login.getString(R.string.name_not_null), Screens.alert());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
@@ -61,10 +64,7 @@ public class LoginActivityTest {
 
     @Test
     public void emptyPasswordOrUnreachableServerIsRefused() throws Exception {
-        login.etName.setText("110101198001010011");
-        login.etPassword.setText("");
-        login.findViewById(R.id.enter).performClick();
-        Screens.idle();
+        enter("110101198001010011", "");
         assertEquals(login.getString(R.string.name_not_null), Screens.alert());
 
         Screens.unreachable(true);
