@@ -1566,7 +1566,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 								userCourse
 										.setUser_course_id(user_course_id);
 								userCourse.setAssign_id(assignId);
-								if (assignId == -1 && assignId == 0) {
+								if (assignId == -1 || assignId == 0) {
 									userCourse.setType(1);
 								} else {
 									userCourse.setType(0);

@@ -72,7 +72,11 @@ public final class HomeScreens {
     /** Logs in on Wi-Fi, waits for the home page and the user's courses, taps the course in a home course grid. */
     static CourseDetailActivity courseDetail(int courseId) throws Exception {
         Screens.network(ConnectivityManager.TYPE_WIFI);
-        Activity main = Screens.loggedIn();
+        return courseDetail(Screens.loggedIn(), courseId);
+    }
+
+    /** The same from a MainActivity already open on its home tab. */
+    public static CourseDetailActivity courseDetail(Activity main, int courseId) throws Exception {
         Screens.waitFor(() -> !Screens.views(main, R.id.gv_course).isEmpty()
                 && CourseDatabase.getInstance(main).findUserCourseIdByAssign(103, 0) != -1);
         for (View v : Screens.views(main, R.id.gv_course)) {
@@ -93,7 +97,7 @@ public final class HomeScreens {
     }
 
     /** Joins the course shown (the detail's tv), as the user's tap does, and waits for the server's answer. */
-    static void join(CourseDetailActivity detail) throws InterruptedException {
+    public static void join(CourseDetailActivity detail) throws InterruptedException {
         detail.findViewById(R.id.tv).performClick();
         Screens.waitFor(() -> "选课成功".equals(Screens.toast()));
     }

@@ -303,7 +303,7 @@ public class LearnCenterFragmentTest {
         assertEquals(-1, db.getDownloadStatus(lesson.getCourse_sco_id()));
     }
 
-    // Job 40
+    // Job 40: one record opens the course detail; with an elective record beside the assigned one, a chooser asks.
     @Test
     public void groupRowOpensTheCourseDetail() throws Exception {
         download();
@@ -315,6 +315,23 @@ public class LearnCenterFragmentTest {
         assertEquals(1001, next.getIntExtra("user_course_id", 0));
         assertEquals(1, next.getIntExtra("assign_id", 0));
         assertEquals(0, next.getIntExtra("courseType", -9));
+
+        HomeScreens.tab(main, 0);
+        HomeScreens.join(HomeScreens.courseDetail(main, 101));
+        HomeScreens.tab(main, 2);
+        completed().getChildAt(0).findViewById(R.id.rl_item).performClick();
+        ListView chooser = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mListview);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < chooser.getCount(); i++) {
+            rows.add(Screens.text(chooser.getAdapter().getView(i, null, chooser), R.id.name));
+        }
+        assertEquals(List.of("年度必修课程(必修课)", "选修"), rows);
+        HomeScreens.click(chooser, 1);
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(101, next.getIntExtra("course_id", 0));
+        assertEquals(1005, next.getIntExtra("user_course_id", 0));
+        assertEquals(0, next.getIntExtra("assign_id", -9));
+        assertEquals(1, next.getIntExtra("courseType", -9));
     }
 
     // Job 38: the older download screen, which nothing in the code opens, started by its Intent.
