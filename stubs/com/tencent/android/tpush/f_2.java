@@ -10,8 +10,14 @@ public class f_2 {
 	private final String title;
 	private final String content;
 	private final String customContent;
+	private final String kind;
 
 	f_2(Intent intent) {
+		this(intent, "XGPushClickedResult");
+	}
+
+	f_2(Intent intent, String kind) {
+		this.kind = kind;
 		msgId = intent.getLongExtra(XGPushBaseReceiver.EXTRA_MSG_ID, 0L);
 		title = intent.getStringExtra(XGPushBaseReceiver.EXTRA_TITLE);
 		content = intent.getStringExtra(XGPushBaseReceiver.EXTRA_CONTENT);
@@ -20,6 +26,6 @@ public class f_2 {
 
 	@Override
 	public String toString() {
-		return "XGPushClickedResult [msgId=" + msgId + ", title=" + title + ", content=" + content + ", customContent=" + customContent + "]";
+		return kind + " [msgId=" + msgId + ", title=" + title + ", content=" + content + ", customContent=" + customContent + "]";
 	}
 }
