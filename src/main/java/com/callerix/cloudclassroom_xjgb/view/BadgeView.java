@@ -14,16 +14,8 @@ import android.widget.TextView;
  */
 public class BadgeView extends TextView {
 
-	public BadgeView(Context context) {
-		this(context, null);
-	}
-
 	public BadgeView(Context context, AttributeSet attrs) {
-		this(context, attrs, android.R.attr.textViewStyle);
-	}
-
-	public BadgeView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		float density = getResources().getDisplayMetrics().density;
 		GradientDrawable background = new GradientDrawable();
 		background.setShape(GradientDrawable.RECTANGLE);

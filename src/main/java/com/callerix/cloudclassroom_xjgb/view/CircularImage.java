@@ -22,18 +22,8 @@ public class CircularImage extends ImageView {
 	private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Matrix shaderMatrix = new Matrix();
 
-	public CircularImage(Context context) {
-		super(context);
-		init();
-	}
-
 	public CircularImage(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public CircularImage(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

@@ -43,11 +43,6 @@ public class HorizontalListViewdate extends AdapterView<ListAdapter> {
 		}
 	};
 
-	public HorizontalListViewdate(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public HorizontalListViewdate(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

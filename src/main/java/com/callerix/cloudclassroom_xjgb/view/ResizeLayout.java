@@ -15,16 +15,8 @@ public class ResizeLayout extends RelativeLayout {
 		void onResize(int w, int h, int oldw, int oldh);
 	}
 
-	public ResizeLayout(Context context) {
-		super(context);
-	}
-
 	public ResizeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ResizeLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnResizeListener(ResizeListener l) {

@@ -21,16 +21,8 @@ public class RoundProgressBar extends View {
 	private int max = 100;
 	private int progress;
 
-	public RoundProgressBar(Context context) {
-		super(context);
-	}
-
 	public RoundProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public RoundProgressBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -21,17 +21,8 @@ public class DelSlideListView extends ListView {
 	private boolean sliding;
 	private View slideView;
 
-	public DelSlideListView(Context context) {
-		this(context, null);
-	}
-
 	public DelSlideListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-	}
-
-	public DelSlideListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
