@@ -79,10 +79,6 @@ public class HttpHandler<T> implements Runnable {
         }
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     @Override
     public void run() {
         if (cancelled) {

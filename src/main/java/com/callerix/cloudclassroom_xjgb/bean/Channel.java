@@ -21,9 +21,6 @@ public class Channel {
 	public void setId(int id) {
 		this.id = id;
 	}
-	public int getChannel_id() {
-		return channel_id;
-	}
 	public void setChannel_id(int channel_id) {
 		this.channel_id = channel_id;
 	}

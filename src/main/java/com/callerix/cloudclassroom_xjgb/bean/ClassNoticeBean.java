@@ -12,9 +12,6 @@ public class ClassNoticeBean {
 	public List<NoticeBean> getNotice() {
 		return notice;
 	}
-	public void setNotice(List<NoticeBean> notice) {
-		this.notice = notice;
-	}
 
 	/**
 	 * One class notice; it is passed to the detail screen in a Bundle, so it is Serializable.

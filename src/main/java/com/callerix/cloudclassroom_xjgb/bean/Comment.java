@@ -38,9 +38,6 @@ public class Comment {
 	public double getScore() {
 		return score;
 	}
-	public void setScore(double score) {
-		this.score = score;
-	}
 	public String getCreate_time() {
 		return create_time;
 	}

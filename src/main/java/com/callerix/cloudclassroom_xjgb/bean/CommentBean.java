@@ -25,7 +25,4 @@ public class CommentBean {
 	public Comment getMycomment() {
 		return mycomment;
 	}
-	public void setMycomment(Comment mycomment) {
-		this.mycomment = mycomment;
-	}
 }

@@ -21,9 +21,6 @@ public class RecommendBig {
 	public String getParam() {
 		return param;
 	}
-	public void setParam(String param) {
-		this.param = param;
-	}
 	public String getUrl() {
 		return url;
 	}

@@ -19,9 +19,6 @@ public class RecommendSmall {
 	public String getChannel_name() {
 		return channel_name;
 	}
-	public void setChannel_name(String channel_name) {
-		this.channel_name = channel_name;
-	}
 	public List<RecommendCourse> getCourse() {
 		return course;
 	}

@@ -49,9 +49,6 @@ public class Resource {
 	public void setCreate_time(String create_time) {
 		this.create_time = create_time;
 	}
-	public int getBrowse_count() {
-		return browse_count;
-	}
 	public void setBrowse_count(int browse_count) {
 		this.browse_count = browse_count;
 	}

@@ -72,9 +72,6 @@ public class Scorm implements Serializable {
 	public void setType(int type) {
 		this.type = type;
 	}
-	public String getGroup_id() {
-		return group_id;
-	}
 	public void setGroup_id(String group_id) {
 		this.group_id = group_id;
 	}

@@ -59,14 +59,8 @@ public class User_Course {
 	public void setProgress(float progress) {
 		this.progress = progress;
 	}
-	public String getComplete_year() {
-		return complete_year;
-	}
 	public void setComplete_year(String complete_year) {
 		this.complete_year = complete_year;
-	}
-	public String getElective_time() {
-		return elective_time;
 	}
 	public void setElective_time(String elective_time) {
 		this.elective_time = elective_time;

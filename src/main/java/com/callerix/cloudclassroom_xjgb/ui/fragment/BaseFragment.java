@@ -42,7 +42,6 @@ public class BaseFragment extends Fragment {
 	public String userId;
 	public String syncContext;
 	public String realName;
-	public String avatarUrl;
 	public String isClassTeacher;
 
 	@Override
@@ -79,7 +78,6 @@ public class BaseFragment extends Fragment {
 			userId = userInfos[1];
 			syncContext = userInfos[2];
 			realName = userInfos[4];
-			avatarUrl = userInfos[5];
 			if (userInfos.length > 6) {
 				isClassTeacher = userInfos[6];
 			}
