@@ -303,11 +303,7 @@ public class DbUtils {
     // ---- raw SQL
 
     public void execNonQuery(String sql) throws DbException {
-        try {
-            database.execSQL(sql);
-        } catch (RuntimeException e) {
-            throw new DbException(e);
-        }
+        execNonQuery(new SqlInfo(sql));
     }
 
     public void execNonQuery(SqlInfo sqlInfo) throws DbException {
