@@ -9,12 +9,12 @@ import android.content.Context;
  */
 public class DownloadCourseService {
 
-	private static DownloadManager2 downloadManager;
+    private static DownloadManager2 downloadManager;
 
-	public static synchronized DownloadManager2 getDownloadManager(Context context) {
-		if (downloadManager == null) {
-			downloadManager = new DownloadManager2(context.getApplicationContext());
-		}
-		return downloadManager;
-	}
+    public static synchronized DownloadManager2 getDownloadManager(Context context) {
+        if (downloadManager == null) {
+            downloadManager = new DownloadManager2(context.getApplicationContext());
+        }
+        return downloadManager;
+    }
 }

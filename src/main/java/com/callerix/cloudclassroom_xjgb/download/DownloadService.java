@@ -7,12 +7,12 @@ import android.content.Context;
  */
 public class DownloadService {
 
-	private static ResourceDownloader downloader;
+    private static ResourceDownloader downloader;
 
-	public static synchronized ResourceDownloader getDownloader(Context context) {
-		if (downloader == null) {
-			downloader = new ResourceDownloader(context.getApplicationContext());
-		}
-		return downloader;
-	}
+    public static synchronized ResourceDownloader getDownloader(Context context) {
+        if (downloader == null) {
+            downloader = new ResourceDownloader(context.getApplicationContext());
+        }
+        return downloader;
+    }
 }

@@ -14,29 +14,29 @@ import java.io.File;
  */
 public class StorageUtils2 {
 
-	public static String getAvailableSize(Context context) {
-		StatFs statFs = new StatFs(context.getFilesDir().getPath());
-		return StorageUtil.formatBytes(statFs.getBlockSize() * (long) statFs.getAvailableBlocks());
-	}
+    public static String getAvailableSize(Context context) {
+        StatFs statFs = new StatFs(context.getFilesDir().getPath());
+        return StorageUtil.formatBytes(statFs.getBlockSize() * (long) statFs.getAvailableBlocks());
+    }
 
-	public static String getTotalSize(Context context) {
-		StatFs statFs = new StatFs(context.getFilesDir().getPath());
-		return StorageUtil.formatBytes(statFs.getBlockSize() * (long) statFs.getBlockCount());
-	}
+    public static String getTotalSize(Context context) {
+        StatFs statFs = new StatFs(context.getFilesDir().getPath());
+        return StorageUtil.formatBytes(statFs.getBlockSize() * (long) statFs.getBlockCount());
+    }
 
-	/** True when a removable card is mounted besides the primary storage. */
-	public static boolean hasExternalStorage(Context context) {
-		File[] dirs = context.getExternalFilesDirs(null);
-		for (File dir : dirs) {
-			try {
-				if (dir != null && Environment.isExternalStorageRemovable(dir)
-						&& Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(dir))) {
-					return true;
-				}
-			} catch (IllegalArgumentException e) {
-				// not a storage device path
-			}
-		}
-		return false;
-	}
+    /** True when a removable card is mounted besides the primary storage. */
+    public static boolean hasExternalStorage(Context context) {
+        File[] dirs = context.getExternalFilesDirs(null);
+        for (File dir : dirs) {
+            try {
+                if (dir != null && Environment.isExternalStorageRemovable(dir)
+                        && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(dir))) {
+                    return true;
+                }
+            } catch (IllegalArgumentException e) {
+                // not a storage device path
+            }
+        }
+        return false;
+    }
 }
