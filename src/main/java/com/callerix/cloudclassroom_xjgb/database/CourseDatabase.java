@@ -500,8 +500,7 @@ public class CourseDatabase {
         try {
             List<User_Course> user_courses = dbUtils.findAll(Selector.from(User_Course.class).where("course_id", "=", courseId));
             if (user_courses.size() <=0) {
-                String sql = "delete from download_course where download_course.[course_sco_id] like '" + courseId + "_%'";
-                dbUtils.getDatabase().execSQL(sql);
+                deleteDownloads(courseId, course_no);
                 File course_file = new File(MyApplication.getNamedJsonDir(course_no));
                 FileUtil.deleteRecursively(course_file);
 
@@ -516,8 +515,8 @@ public class CourseDatabase {
     }
 
     /**
-     * Drops the download rows of one course whether or not it is still enrolled (the inner delete
-     * of removeCourseIfUnused without its guard). course_no names the folder the caller deletes.
+     * Drops the download rows of one course whether or not it is still enrolled (removeCourseIfUnused
+     * calls it once no enrolment is left). course_no names the folder the caller deletes.
      */
     public void deleteDownloads(int courseId, String course_no) {
         // The underscore is escaped, so course 12 does not also match "123_...".
