@@ -231,10 +231,6 @@ public class MyApplication extends Application {
         return downloadHandler;
     }
 
-    public static void setCourseName(String name) {
-        cachedVersion = name;
-    }
-
     private List<Title_Manifest> titleManifests = new ArrayList<Title_Manifest>();
 
     private HashMap<String, List<Title_Manifest>> manifestsByGroup = new HashMap<String, List<Title_Manifest>>();
