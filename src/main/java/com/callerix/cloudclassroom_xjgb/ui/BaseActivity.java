@@ -227,15 +227,8 @@ public class BaseActivity extends FragmentActivity {
 	 * stack trace is printed and the undecrypted token is split instead.
 	 */
 	private void loadUserInfo() {
-		String token = PrefsStore.getInfo(context);
-		if (!TextUtils.isEmpty(token)) {
-
-			try {
-				token = PrefsStore.decrypt("SEED_PLACEHOLDER", token);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			String[] userInfos = token.split(":");
+		String[] userInfos = readToken(context);
+		if (userInfos != null) {
 			loginName = userInfos[0];
 			userId = userInfos[1];
 			sessionKey = userInfos[2];
@@ -245,6 +238,20 @@ public class BaseActivity extends FragmentActivity {
 			// MyApplication.sessionId receives userId, not sessionKey.
 			MyApplication.sessionId = userId;
 		}
+	}
+
+	/** The stored token, decrypted (as stored if that throws) and split on ':'; null when none is stored. */
+	public static String[] readToken(Context context) {
+		String token = PrefsStore.getInfo(context);
+		if (TextUtils.isEmpty(token)) {
+			return null;
+		}
+		try {
+			token = PrefsStore.decrypt("SEED_PLACEHOLDER", token);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return token.split(":");
 	}
 
 	/**

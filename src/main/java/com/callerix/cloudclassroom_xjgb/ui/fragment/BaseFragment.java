@@ -2,7 +2,6 @@ package com.callerix.cloudclassroom_xjgb.ui.fragment;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 
 import com.callerix.cloudclassroom_xjgb.MyApplication;
@@ -11,7 +10,6 @@ import com.callerix.cloudclassroom_xjgb.download.DownloadCourseService;
 import com.callerix.cloudclassroom_xjgb.download.DownloadManager2;
 import com.callerix.cloudclassroom_xjgb.ui.BaseActivity;
 import com.callerix.cloudclassroom_xjgb.util.BitmapUtilsProvider;
-import com.callerix.cloudclassroom_xjgb.util.PrefsStore;
 import com.callerix.cloudclassroom_xjgb.util.ServerDataParser;
 import com.callerix.cloudclassroom_xjgb.util.SyncManager;
 import com.lidroid.xutils.BitmapUtils;
@@ -63,17 +61,11 @@ public class BaseFragment extends Fragment {
 		loadUserInfo();
 	}
 
-	/** Reads the login token the way BaseActivity.loadUserInfo does. */
+	/** Reads the login token as BaseActivity does. */
 	private void loadUserInfo() {
 		userId = activity.getSharedPreferences("config", Activity.MODE_PRIVATE).getString("user_id", "no");
-		String token = PrefsStore.getInfo(activity);
-		if (!TextUtils.isEmpty(token)) {
-			try {
-				token = PrefsStore.decrypt("SEED_PLACEHOLDER", token);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			String[] userInfos = token.split(":");
+		String[] userInfos = BaseActivity.readToken(activity);
+		if (userInfos != null) {
 			loginName = userInfos[0];
 			userId = userInfos[1];
 			syncContext = userInfos[2];
