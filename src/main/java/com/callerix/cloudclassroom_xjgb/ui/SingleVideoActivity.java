@@ -530,7 +530,7 @@ public class SingleVideoActivity
                     // The URL pattern matches playScorm's. The new stream is then sought to
                     // currentSecond, so switching resolution keeps the playback position.
                     scoUrl = course.getCourse_url() + course.getCourse_no() +
-                            "/" + scorm.getSco_url().split("/")[0]
+                            "/" + currentScorm.getSco_url().split("/")[0]
                             + "/" + "1_L.mp4";
                     break;
                 case R.id.rb02:
@@ -540,7 +540,7 @@ public class SingleVideoActivity
                     prefsEditor.putInt("key", DEFAULT_HIGH_SPEED);
                     prefsEditor.commit();
                     scoUrl = course.getCourse_url() + course.getCourse_no() +
-                            "/" + scorm.getSco_url().split("/")[0]
+                            "/" + currentScorm.getSco_url().split("/")[0]
                             + "/" + 1 + ".mp4";
                     break;
                 case R.id.rb03:
@@ -550,7 +550,7 @@ public class SingleVideoActivity
                     prefsEditor.putInt("key", HIGH_SPEED);
                     prefsEditor.commit();
                     scoUrl = course.getCourse_url() + course.getCourse_no() +
-                            "/" + scorm.getSco_url().split("/")[0]
+                            "/" + currentScorm.getSco_url().split("/")[0]
                             + "/" + "1_H.mp4";
                     break;
                 default:

@@ -63,9 +63,9 @@ public class SyncManager {
 	public int getNetworkType() {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo mobNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifiNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (wifiNetInfo.isConnected()) {
+		if (wifiNetInfo.isConnected() || mobNetInfo != null && mobNetInfo.isConnected()) {
 			if (!wifiNetInfo.isConnected() && !MyApplication.dataLoaded) {
 				return 2;
 			}

@@ -1,12 +1,15 @@
 package com.callerix.cloudclassroom_xjgb.ui;
 
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
+import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.callerix.cloudclassroom_xjgb.MyApplication;
 import com.callerix.cloudclassroom_xjgb.R;
 import com.callerix.cloudclassroom_xjgb.Screens;
 import com.callerix.cloudclassroom_xjgb.bean.Scorm;
@@ -18,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -69,6 +74,10 @@ public class CourseDetailActivityTest {
     @Test
     public void job25_26_electThenDropTheCourse() throws Exception {
         CourseDetailActivity d = HomeScreens.courseDetail(102);
+        // Courseware type 2 without an exam: the info shows, the video frame and the exam icon don't.
+        assertTrue(d.findViewById(R.id.tv_other_course_name).isShown());
+        assertFalse(d.findViewById(R.id.ll_video).isShown());
+        assertFalse(d.findViewById(R.id.iv_exam).isShown());
         CourseDatabase db = CourseDatabase.getInstance(d);
         d.findViewById(R.id.tv).performClick();
         assertTrue(Screens.waitFor(() -> "选课成功".equals(Screens.toast())));
@@ -92,7 +101,13 @@ public class CourseDetailActivityTest {
         assertEquals(TV_JOIN, Screens.toast());
 
         HomeScreens.join(d);
+        // On mobile data the lesson plays only once the user agrees.
+        Screens.network(ConnectivityManager.TYPE_MOBILE);
         d.findViewById(R.id.bg_play).performClick();
+        String play = d.getString(R.string.Customdialog_rightPlay);
+        Screens.views(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                v -> v instanceof TextView && play.equals(Screens.text(v))).get(0).performClick();
+        Screens.network(ConnectivityManager.TYPE_WIFI);
         VideoView video = d.findViewById(R.id.mvideo);
         assertEquals("https://learning.example:8080/course/C101/sco1/1.mp4", shadowOf(video).getVideoURIString());
         assertTrue(video.isPlaying());
@@ -130,6 +145,9 @@ public class CourseDetailActivityTest {
         d.findViewById(R.id.id_evaluate_tv).performClick();
         Screens.idle();
         assertEquals("讲得很透彻。", Screens.text(Screens.views(d, R.id.tv_detail).get(0)));
+        assertTrue(new File(MyApplication.getUserJsonDir(), "101comment.json").isFile());
+        // With no own comment the header's own-score bar stays hidden with its block: only the rows show a score.
+        assertEquals(Screens.views(d, R.id.tv_detail).size(), Screens.views(d, R.id.rb).size());
         // Not joined: a star on the header only asks to join first.
         ((RatingBar) Screens.views(d, R.id.rb_t).get(0)).setRating(3);
         assertEquals(TV_JOIN, Screens.toast());

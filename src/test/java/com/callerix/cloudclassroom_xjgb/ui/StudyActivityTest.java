@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,8 @@ public class StudyActivityTest {
         assertEquals("第一节 课程导入", ((TextView) study.findViewById(R.id.tv_title_name)).getText().toString());
         assertEquals("第1节 开篇", ((TextView) Screens.views(study, R.id.tv_group).get(0)).getText().toString());
         assertEquals("资料", ((TextView) Screens.views(study, R.id.nav_name).get(1)).getText().toString());
+        // The slides' fullscreen icon waits for 资料 to be opened.
+        assertFalse(study.findViewById(R.id.iv_enter_full).isShown());
         // The slides come through the MuPDF stand-in: one page.
         assertEquals("1", ((TextView) study.findViewById(R.id.tv_Total_PageNum)).getText().toString());
 

@@ -118,22 +118,22 @@ public class EvaluateFragmentOne extends BaseFragment implements
 		if (networkState.isNetworkAvailable()) {
 			loadComments("");
 		} else {
-			cachePath = MyApplication.getUserJsonDir() + "/comment.json";
+			cachePath = MyApplication.getUserJsonDir() + "/" + course.getId() + "comment.json";
 			showComments(cachePath,"");
 		}
 		
 		return view;
 	}
 	/**
-	 * An empty id means the first page, cached in comment.json. A non-empty id is the last shown
-	 * comment's id (see onLoadMore), cached in comment1.json so paging never overwrites the
+	 * An empty id means the first page, cached in <id>comment.json. A non-empty id is the last shown
+	 * comment's id (see onLoadMore), cached in <id>comment1.json so paging never overwrites the
 	 * first-page cache.
 	 */
 	private void loadComments(final String comment_id) {
 		if (TextUtils.isEmpty(comment_id)) {
-			cachePath = MyApplication.getUserJsonDir() + "/comment.json";
+			cachePath = MyApplication.getUserJsonDir() + "/" + course.getId() + "comment.json";
 		} else {
-			cachePath = MyApplication.getUserJsonDir() + "/comment1.json";
+			cachePath = MyApplication.getUserJsonDir() + "/" + course.getId() + "comment1.json";
 		}
 		if (networkState.isNetworkAvailable()) {
 			activity4.loadingDialog.show();
@@ -440,15 +440,15 @@ public class EvaluateFragmentOne extends BaseFragment implements
 				if (networkState.isNetworkAvailable()) {
 					loadComments(comments.get(comments.size() - 1).getId() + "");
 				} else {
-					// Offline, this appends whatever page was last cached in comment1.json.
-					cachePath = MyApplication.getUserJsonDir() + "/comment1.json";
+					// Offline, this appends whatever page was last cached in <id>comment1.json.
+					cachePath = MyApplication.getUserJsonDir() + "/" + course.getId() + "comment1.json";
 					showComments(cachePath, comments.get(comments.size() - 1).getId() + "");
 				}
 			} else {
 				if (networkState.isNetworkAvailable()) {
 					loadComments("");
 				} else {
-					cachePath = MyApplication.getUserJsonDir() + "/comment.json";
+					cachePath = MyApplication.getUserJsonDir() + "/" + course.getId() + "comment.json";
 					showComments(cachePath, "");
 				}
 			}

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -287,6 +288,10 @@ public class LearnCenterFragmentTest {
         assertEquals(db.findDownloadCourse("101_r1").getPath(), path);
         assertTrue(video.isPlaying());
         assertEquals(1, db.getScormLearnTimes(1001, "101_r1"));
+        // The quality chosen while the next lesson plays streams that lesson.
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        ((RadioButton) player.findViewById(R.id.rb03)).setChecked(true);
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("/sco2/1_H.mp4"));
     }
 
     // Job 39: a packaged lesson whose data.xml is gone from storage is not opened; its download record is dropped.
