@@ -178,7 +178,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
         Course course = courseDb.findActiveCourse(scorm.getCourse_id());
         coursewareType = course.getCourseware_type();
 
-        if (courseDb.hasUserCourse(scorm.getCourse_id(), userCourseId, userId)) {
+        if (courseDb.hasUserCourse(scorm.getCourse_id(), userCourseId, userId) && coursewareType != 5) {
             fl.setVisibility(View.VISIBLE);
             size.setVisibility(View.VISIBLE);
             statusTextView.setVisibility(View.VISIBLE);
@@ -589,7 +589,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
      */
     public void startDownload(final String courseScoId) {
         if (networkMonitor.getNetworkType() == 1) {
-            downloadManager.toggleDownload(courseScoId);
+            downloadManager.addDownload(courseScoId);
         } else if (networkMonitor.getNetworkType() == 2) {
             CustomDialog dialog = new CustomDialog(detailActivity);
             dialog.setTitle(R.string.Customdialog_title);
@@ -598,7 +598,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    downloadManager.toggleDownload(courseScoId);
+                    downloadManager.addDownload(courseScoId);
                 }
             });
             dialog.setNegativeButton(R.string.Customdialog_left, new DialogInterface.OnClickListener() {
@@ -619,7 +619,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
      */
     public void startMobileDownload(final String courseScoId) {
         if (networkMonitor.getNetworkType() == 1) {
-            downloadManager.toggleDownload(courseScoId);
+            downloadManager.addDownload(courseScoId);
         } else if (networkMonitor.getNetworkType() == 2) {
             CustomDialog dialog = new CustomDialog(detailActivity);
             dialog.setTitle(R.string.Customdialog_title);
@@ -629,7 +629,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     MyApplication.setDataLoaded(true);
-                    downloadManager.toggleDownload(courseScoId);
+                    downloadManager.addDownload(courseScoId);
                 }
             });
             dialog.setNegativeButton(R.string.Customdialog_left, new DialogInterface.OnClickListener() {

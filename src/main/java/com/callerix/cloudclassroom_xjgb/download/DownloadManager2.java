@@ -43,7 +43,7 @@ import java.util.Map;
  */
 public class DownloadManager2 {
     private Context context;
-    private CourseDatabase database;
+    CourseDatabase database;
 
     private SyncManager settings;
 
@@ -147,6 +147,17 @@ public class DownloadManager2 {
             }
         }
     }
+    /**
+     * Queues a download as toggleDownload does, or starts it when nothing runs. One already queued
+     * (1, 7) or running (2, 3) is left as it is.
+     */
+    public void addDownload(String scoId) {
+        int stat = database.getDownloadStatus(scoId);
+        if (stat != 1 && stat != 2 && stat != 3 && stat != 7) {
+            toggleDownload(scoId);
+        }
+    }
+
     /**
      * One call moves a download to its next state: 3 becomes 4, 7 becomes 4, and 1 becomes 6. On
      * network type 1, statuses 0 and 6 either queue as 1 or start, and 4 either becomes 7 or

@@ -62,8 +62,8 @@ public class NetworkStateService extends Service {
 						if (MyApplication.getPageIndex() == 0) {
 							cancelAllDownloads();
 							if(isInDownloadActivity(context) && !isAppInForeground(context)) {
-								if(MyApplication.getMainHandler() != null) {
-									MyApplication.getMainHandler().sendEmptyMessage(999);
+								if(MyApplication.getWorkerHandler() != null) {
+									MyApplication.getWorkerHandler().sendEmptyMessage(999);
 								}
 							} else if(downloadDao.hasPendingDownloads() && !isAppInForeground(context)) {
 								DownloadDialogs.showDownloadDialog(context, downloadDao, downloadManager);
@@ -168,7 +168,7 @@ public class NetworkStateService extends Service {
 	}
 	
 	private boolean isInDownloadActivity(Context context) {
-		boolean flag1 = isTopActivity(context, "com.callerix.cloudclassroom_xjgb.ui.CourseDetailOneActivity");
+		boolean flag1 = isTopActivity(context, "com.callerix.cloudclassroom_xjgb.ui.CourseDetailActivity");
 		boolean flag2 = isTopActivity(context, "com.callerix.cloudclassroom_xjgb.ui.StudyCourseActivity");
 		boolean flag3 = isTopActivity(context, "com.callerix.cloudclassroom_xjgb.ui.DownloadManagerActivity");
 		return (flag1 || flag2 || flag3);

@@ -463,8 +463,8 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         if (handler != null) {
             handler.cancel();
         }
-        downloadService.downloadFirstPending();
         dbManager.deleteScormDownload(scorm);
+        downloadService.downloadFirstPending();
     }
 
     private void openWebVideo(Scorm scorm, Course course,int user_course_id) {

@@ -356,12 +356,11 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 	}
 	
 	private void setupVideo(){
-		// Download status 5 plays the local file; otherwise the file is streamed from course_url +
-		// course_no + "/" + scoDir + "/1.mp3".
+		// Download status 5 plays the local file that the download recorded; otherwise the file is
+		// streamed from course_url + course_no + "/" + scoDir + "/1.mp3".
 		if(studyDao.getDownloadStatus(scorm.getCourse_sco_id()) == 5){
 			// 说明已经下载了
-			String d = MyApplication.getNestedDir(course.getCourse_no(), scoDir);
-			this.mediaUrl = d+"/1.mp3";
+			this.mediaUrl = studyDao.findDownloadCourse(scorm.getCourse_sco_id()).getPath();
 		}else{
 			this.mediaUrl = this.course.getCourse_url()+this.course.getCourse_no()+"/"+scoDir+"/1.mp3";
 		}

@@ -7,10 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.widget.VideoView;
 
 import com.callerix.cloudclassroom_xjgb.MyApplication;
+import com.callerix.cloudclassroom_xjgb.R;
 import com.callerix.cloudclassroom_xjgb.Screens;
+import com.callerix.cloudclassroom_xjgb.ui.CourseDetailActivity;
 import com.callerix.cloudclassroom_xjgb.ui.DownloadManagerActivity;
+import com.callerix.cloudclassroom_xjgb.ui.HomeScreens;
 import com.callerix.cloudclassroom_xjgb.util.FileUtil;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -78,13 +83,34 @@ public class BackgroundReceiversTest {
         Screens.loggedIn();
         Robolectric.buildService(NetworkStateService.class).create();
         MyApplication.setWorkerHandler(null);
-        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = new ComponentName(app, DownloadManagerActivity.class);
-        List<ActivityManager.RunningTaskInfo> tasks = Collections.singletonList(top);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+        onTop(DownloadManagerActivity.class);
         Screens.network(-1);
         broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals(2, MyApplication.getPageIndex());
+    }
+
+    /** The screen the system reports at the top of the task. */
+    private void onTop(Class<?> screen) {
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(app, screen);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+    }
+
+    @Test
+    public void wifiToMobileDataPausesTheCourseVideoOnTopAndAsks() throws Exception {
+        Screens.network(ConnectivityManager.TYPE_WIFI);
+        CourseDetailActivity detail = HomeScreens.courseDetail(Screens.loggedIn(), 101);
+        HomeScreens.join(detail);
+        detail.findViewById(R.id.bg_play).performClick();
+        VideoView video = detail.findViewById(R.id.mvideo);
+        assertTrue(video.isPlaying());
+        Robolectric.buildService(NetworkStateService.class).create();
+        broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        onTop(CourseDetailActivity.class);
+        Screens.network(ConnectivityManager.TYPE_MOBILE);
+        broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertFalse(video.isPlaying());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

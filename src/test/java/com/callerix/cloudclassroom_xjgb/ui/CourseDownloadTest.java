@@ -56,6 +56,9 @@ public class CourseDownloadTest {
         assertArrayEquals(Files.readAllBytes(new File(SAMPLE, "sco1/1.mp4").toPath()), Files.readAllBytes(new File(dir, "1.mp4").toPath()));
         assertEquals(new File(dir, "1.mp4").getPath(), db.findDownloadCourse("103_r1").getPath());
         assertEquals(-1, db.getDownloadStatus("103_r2"));
+        // The open directory is refreshed by the engine: the row and the bar show the download done.
+        assertTrue(Screens.views(d, R.id.tv_status).isEmpty());
+        assertFalse(Screens.text(Screens.views(d, R.id.tv_downloaded).get(0)).startsWith("本课程已下载0MB"));
 
         tapDownload(d, 0);
         assertEquals("删除该下载内容", Screens.confirm());

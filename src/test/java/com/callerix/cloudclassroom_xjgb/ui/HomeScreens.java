@@ -77,8 +77,13 @@ public final class HomeScreens {
 
     /** The same from a MainActivity already open on its home tab. */
     public static CourseDetailActivity courseDetail(Activity main, int courseId) throws Exception {
-        Screens.waitFor(() -> !Screens.views(main, R.id.gv_course).isEmpty()
-                && CourseDatabase.getInstance(main).findUserCourseIdByAssign(103, 0) != -1);
+        Screens.waitFor(() -> CourseDatabase.getInstance(main).findUserCourseIdByAssign(103, 0) != -1);
+        return openFromHome(main, courseId);
+    }
+
+    /** Taps the course in a home course grid once the grids show, whoever is logged in. */
+    static CourseDetailActivity openFromHome(Activity main, int courseId) throws Exception {
+        Screens.waitFor(() -> !Screens.views(main, R.id.gv_course).isEmpty());
         for (View v : Screens.views(main, R.id.gv_course)) {
             GridView grid = (GridView) v;
             for (int i = 0; i < grid.getAdapter().getCount(); i++) {

@@ -34,6 +34,8 @@ public class PDFActivityTest {
         Screens.views(detail, R.id.ll_View).get(1).performClick();
         assertNull(shadowOf(detail).getNextStartedActivity());
         CourseDatabase db = CourseDatabase.getInstance(detail);
+        // A second tap while it downloads leaves the download running.
+        Screens.views(detail, R.id.ll_View).get(1).performClick();
         assertTrue(Screens.waitFor(() -> db.getDownloadStatus("102_r1") == 5));
 
         Screens.views(detail, R.id.ll_View).get(1).performClick();

@@ -3,6 +3,7 @@ package com.callerix.cloudclassroom_xjgb.ui;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -175,5 +176,17 @@ public class SetActivityTest {
 
         LoginActivity login = Screens.start(LoginActivity.class, next);
         assertEquals(Screens.USER, login.etName.getText().toString());
+
+        // Another user logs in: their first download goes to their own database.
+        Screens.network(ConnectivityManager.TYPE_WIFI);
+        login.etName.setText("110101198503030033");
+        ((TextView) login.findViewById(R.id.et_password)).setText("secret");
+        login.findViewById(R.id.enter).performClick();
+        Activity main = Screens.follow(login, Activity.class);
+        CourseDetailActivity detail = HomeScreens.openFromHome(main, 101);
+        HomeScreens.join(detail);
+        Screens.views(detail, R.id.rl_pb).get(0).performClick();
+        CourseDatabase db = CourseDatabase.getInstance(main);
+        assertTrue(Screens.waitFor(() -> db.getDownloadStatus("101_r1") == 5));
     }
 }

@@ -26,6 +26,8 @@ public class WebVideoActivityTest {
     @Test
     public void job31_45_webLessonLoadsItsPageAndCountsWatchTime() throws Exception {
         CourseDetailActivity detail = HomeScreens.courseDetail(104);
+        // A web lesson has nothing to download: its rows show no download control.
+        assertTrue(Screens.views(detail, R.id.rl_pb).isEmpty());
         Screens.views(detail, R.id.ll_View).get(1).performClick();
         WebVideoActivity web = Screens.follow(detail, WebVideoActivity.class);
         WebView page = web.findViewById(R.id.video_webview);

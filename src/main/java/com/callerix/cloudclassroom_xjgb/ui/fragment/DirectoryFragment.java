@@ -75,9 +75,8 @@ public class DirectoryFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		View view = inflater.inflate(R.layout.fragment_directory, null);
-		// Registers this fragment's handler with the application, so messages with what 100 reach
-		// it.
-		application.setMainHandler(handler);
+		// Registers this fragment's handler where the download engine sends its refresh (what 100).
+		MyApplication.setHandler(handler);
 		listView = (CustomExpandableListView) view.findViewById(R.id.elv_list);
 		downloadLayout = (LinearLayout) view
 				.findViewById(R.id.rl_downLoadCourse);

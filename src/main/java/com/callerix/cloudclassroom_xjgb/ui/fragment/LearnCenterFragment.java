@@ -1135,8 +1135,8 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 	}
 
 	/**
-	 * Cancels the scorm's transfer if one is running, advances the download queue,
-	 * then removes the scorm from the database.
+	 * Cancels the scorm's transfer if one is running, removes the scorm from the database,
+	 * then advances the download queue.
 	 */
 	private void deleteDownload(Scorm scrom) {
 		HttpHandler<File> handler = DownloadManager2.handlers
@@ -1144,8 +1144,8 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 		if (handler != null) {
 			handler.cancel();
 		}
-		downloadManager.downloadFirstPending();
 		dbHelper.deleteScormDownload(scrom);
+		downloadManager.downloadFirstPending();
 	}
 
 	public void selectAll() {

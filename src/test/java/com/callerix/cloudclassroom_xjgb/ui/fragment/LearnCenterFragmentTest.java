@@ -29,6 +29,7 @@ import com.callerix.cloudclassroom_xjgb.ui.DownloadManagerActivity;
 import com.callerix.cloudclassroom_xjgb.ui.HomeScreens;
 import com.callerix.cloudclassroom_xjgb.ui.LocalCelaWebActivity;
 import com.callerix.cloudclassroom_xjgb.ui.SingleVideoActivity;
+import com.callerix.cloudclassroom_xjgb.ui.StudyCourseActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -346,15 +347,53 @@ public class LearnCenterFragmentTest {
         DownloadManagerActivity screen = Screens.start(DownloadManagerActivity.class,
                 new Intent(main, DownloadManagerActivity.class));
         assertEquals("下载管理", Screens.text(screen.findViewById(R.id.tv_title)));
+        // It opens on the downloading tab, where nothing is left.
+        ExpandableListView list = screen.findViewById(R.id.elv_list);
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
         screen.findViewById(R.id.rbCompleted).performClick();
         Screens.idle();
-        ExpandableListView list = screen.findViewById(R.id.elv_list);
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
         list.performItemClick(list.getChildAt(1), 1, 0);
         assertEquals(SingleVideoActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         list.getChildAt(0).findViewById(R.id.rl_item).performClick();
         assertEquals(101, shadowOf(screen).getNextStartedActivity().getIntExtra("course_id", 0));
+    }
+
+    // Job 38: from the older download screen a downloaded packaged lesson plays the file its download recorded.
+    @Test
+    public void olderDownloadManagerScreenStudiesADownloadedPackagedLessonFromItsFile() throws Exception {
+        course = 103;
+        download();
+        DownloadManagerActivity screen = Screens.start(DownloadManagerActivity.class,
+                new Intent(main, DownloadManagerActivity.class));
+        screen.findViewById(R.id.rbCompleted).performClick();
+        Screens.idle();
+        ExpandableListView list = screen.findViewById(R.id.elv_list);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        StudyCourseActivity study = Screens.follow(screen, StudyCourseActivity.class);
+        assertEquals(db.findDownloadCourse(lessons().get(0).getCourse_sco_id()).getPath(),
+                shadowOf((VideoView) study.findViewById(R.id.mvideo)).getVideoURIString());
+    }
+
+    // Job 38: deleting the running download starts the one queued after it.
+    @Test
+    public void deletingTheRunningDownloadStartsTheNextQueued() throws Exception {
+        Screens.network(ConnectivityManager.TYPE_WIFI);
+        requiredCourseDetail().findViewById(R.id.tv_downAll).performClick();
+        main.findViewById(R.id.rl_xiazai).performClick();
+        main.findViewById(R.id.btn_pause_download).performClick();
+        // One in flight (3), one queued (1): the loopback server ends a real transfer before the tap.
+        Scorm first = lessons().get(0), second = lessons().get(1);
+        db.updateDownloadCourseStatus(first.getCourse_sco_id(), 3);
+        db.updateDownloadCourseStatus(second.getCourse_sco_id(), 1);
+        main.findViewById(R.id.tv_edit).performClick();
+        Screens.idle();
+        downloads().performItemClick(downloads().getChildAt(1), 1, 0);
+        main.findViewById(R.id.btn_detele).performClick();
+        Screens.confirm();
+        assertEquals(-1, db.getDownloadStatus(first.getCourse_sco_id()));
+        assertTrue(Screens.waitFor(() -> db.getDownloadStatus(second.getCourse_sco_id()) == 5));
     }
 
     // Job 41
