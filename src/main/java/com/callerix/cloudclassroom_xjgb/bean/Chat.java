@@ -59,4 +59,13 @@ public class Chat {
 	public void setRelation_id(String relation_id) {
 		this.relation_id = relation_id;
 	}
+	/** The same message when the server ids match: the lists skip duplicates through contains. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Chat && ((Chat) o).id == id;
+	}
+	@Override
+	public int hashCode() {
+		return id;
+	}
 }

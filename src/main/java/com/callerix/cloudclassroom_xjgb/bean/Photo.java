@@ -75,4 +75,13 @@ public class Photo implements Serializable {
 	public void setRelation_id(String relation_id) {
 		this.relation_id = relation_id;
 	}
+	/** The same photo when the server ids match: the lists skip duplicates through contains. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Photo && ((Photo) o).id == id;
+	}
+	@Override
+	public int hashCode() {
+		return id;
+	}
 }

@@ -251,7 +251,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			// 退出之前清除用户信息，只保留用户名和密码
 			String userID = preferences.getString("username", "no");
 			String userPWD = preferences.getString("password", "no");
-			clearDirectory(new File("/data/data/" + context.getPackageName() + "/shared_prefs"));
+			clearDirectory(new File(context.getApplicationInfo().dataDir + "/shared_prefs"));
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("username", userID);
 			editor.putString("password", userPWD);
@@ -600,12 +600,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			}
 		}
 
-		// 删除其他用户的存储文件夹
+		// 删除其他用户的存储文件夹 (named by the numeric user id; the app's own folders stay)
 		File[] cache = MyApplication.storageDir.listFiles();
 		for (int i = 0; i < cache.length; i++) {
 			if (cache[i].isDirectory()) {
 				String[] strs0 = cache[i].getAbsolutePath().split("/");
-				if (!strs0[strs0.length - 1].equals(userId)) {
+				if (!strs0[strs0.length - 1].equals(userId) && strs0[strs0.length - 1].matches("\\d+")) {
 					FileUtil.deleteRecursively(cache[i]);
 				}
 			}

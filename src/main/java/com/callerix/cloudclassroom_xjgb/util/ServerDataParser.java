@@ -249,11 +249,10 @@ public class ServerDataParser {
 					}
 					dbUtils.getDatabase().setTransactionSuccessful();
 				} catch (Exception e) {
-					dbUtils.getDatabase().endTransaction();
+					e.printStackTrace();
 				} finally {
 					dbUtils.getDatabase().endTransaction();
 				}
-				dbUtils.getDatabase().beginTransaction();
 				dbUtils.configAllowTransaction(false);
 			}
 		} catch (JSONException e) {
@@ -285,6 +284,9 @@ public class ServerDataParser {
 					photo.setUser_id(obj.optInt("user_id"));
 					photo.setRelation_id(type);
 					photos.add(photo);
+					dbUtils.configAllowTransaction(true);
+					dbUtils.delete(Photo.class, WhereBuilder.b("id", "=", photo.getId()).and("relation_id","=",photo.getRelation_id()));
+					dbUtils.configAllowTransaction(false);
 				}
 				// 保存数据
 				dbUtils.configAllowTransaction(true);

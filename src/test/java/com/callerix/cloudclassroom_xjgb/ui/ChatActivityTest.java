@@ -8,9 +8,11 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.callerix.cloudclassroom_xjgb.MyApplication;
 import com.callerix.cloudclassroom_xjgb.R;
 import com.callerix.cloudclassroom_xjgb.Screens;
 import com.callerix.cloudclassroom_xjgb.bean.Chat;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -67,6 +69,9 @@ public class ChatActivityTest {
         assertTrue(Screens.waitFor(() -> list.getCount() == 2));
         assertEquals("大家好！", ((Chat) list.getItem(0)).getContent());
         assertEquals("欢迎加入进修班。", ((Chat) list.getItem(1)).getContent());
+        // A refresh that brings back messages already shown adds none of them again.
+        chat.mergeMessages(MyApplication.getUserJsonDir() + "/Hchat.json", 0);
+        assertEquals(2, list.getCount());
 
         EditText box = chat.findViewById(R.id.et_sendmessage);
         box.setText("");
@@ -86,6 +91,22 @@ public class ChatActivityTest {
         chat.finish();
         ChatActivity again = openChat();
         assertTrue(Screens.waitFor(() -> list(again).getCount() == 3));
+    }
+
+    /** After the album has loaded its like counts, the chat's 5-second refresh still brings a classmate's message. */
+    @Test
+    public void refreshBringsNewMessagesAfterTheAlbum() throws Exception {
+        GridView grid = classScreen.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        PhotoActivity album = Screens.follow(classScreen, PhotoActivity.class);
+        GridView photos = ((PullToRefreshGridView) album.findViewById(R.id.gv_photo)).getRefreshableView();
+        assertTrue(Screens.waitFor(() -> photos.getChildCount() == 1));
+        HomeScreens.loaded(album);
+
+        Adapter list = list(openChat());
+        assertTrue(Screens.waitFor(() -> list.getCount() == 2));
+        classmateSays("新消息");
+        assertTrue(Screens.waitFor(() -> list.getCount() == 3));
     }
 
     /** The screen shows the newest 20; pulling down shows older ones from the store. */

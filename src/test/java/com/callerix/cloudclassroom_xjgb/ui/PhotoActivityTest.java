@@ -17,10 +17,16 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.callerix.cloudclassroom_xjgb.MyApplication;
 import com.callerix.cloudclassroom_xjgb.R;
 import com.callerix.cloudclassroom_xjgb.Screens;
 import com.callerix.cloudclassroom_xjgb.database.CourseDatabase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,6 +152,27 @@ public class PhotoActivityTest {
         assertEquals(1, db.findPhoto(1, "1").getZan());
         assertEquals(2, db.getPhotoZanCount(1));
         assertEquals(R.drawable.button_bg_yizan, shadowOf(((android.widget.ImageView) photo.findViewById(R.id.iv_zan)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** Job 56: back in the album, a classmate's photo posted meanwhile shows; nothing shown is added twice. */
+    @Test
+    public void returningShowsPhotosPostedMeanwhile() throws Exception {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("user_id", "3");
+        params.addBodyParameter("relation_id", "1");
+        params.addBodyParameter("image0", new File(System.getProperty("stubserver.dir", "stubs/server"), "files/photo/1/p1.png"));
+        assertEquals("1", new HttpUtils().sendSync(HttpRequest.HttpMethod.POST,
+                "https://www.campus.example/tm/device/photo!upload.do", params).readString());
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(album);
+        assertTrue(Screens.waitFor(() -> grid.getChildCount() == 2));
+
+        // A load that brings back the photos shown: its like counts are asked for once the list is merged.
+        HomeScreens.loaded(album);
+        File counts = new File(MyApplication.getUserJsonDir(), "1_photo_zancount.json");
+        assertTrue(counts.delete());
+        album.loadPhotos(0, 2);
+        assertTrue(Screens.waitFor(counts::exists));
+        assertEquals(2, grid.getAdapter().getCount());
     }
 
     /** Jobs 57 and 59: a picture from the device is uploaded; one's own photo can be deleted, another's shows no delete. */

@@ -14,6 +14,7 @@ import com.callerix.cloudclassroom_xjgb.R;
 import com.callerix.cloudclassroom_xjgb.Screens;
 import com.callerix.cloudclassroom_xjgb.database.CourseDatabase;
 import com.callerix.cloudclassroom_xjgb.receiver.NetworkStateService;
+import com.callerix.cloudclassroom_xjgb.util.PrefsStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,9 +93,10 @@ public class SetActivityTest {
         SetActivity set = HomeScreens.settings();
         set.findViewById(R.id.btn6).performClick();
         View popup = popup();
-        assertEquals(View.VISIBLE, popup.findViewById(R.id.iv_tick02).getVisibility());
+        // The tick shows in the row of the stored choice (标清 by default), then in the row tapped.
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.rl_standard).findViewById(R.id.iv_tick02).getVisibility());
         popup.findViewById(R.id.rl_superb).performClick();
-        assertEquals(View.VISIBLE, popup.findViewById(R.id.iv_tick03).getVisibility());
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.rl_superb).findViewById(R.id.iv_tick03).getVisibility());
         assertEquals(View.INVISIBLE, popup.findViewById(R.id.iv_tick02).getVisibility());
         popup.findViewById(R.id.iv_confirm).performClick();
         assertNull(popup());
@@ -158,6 +160,8 @@ public class SetActivityTest {
         assertEquals("缓存清除完毕!", Screens.toast());
         assertFalse(otherDb.exists());
         assertFalse(otherUser.exists());
+        // The user's own database stays, and with it their downloads.
+        assertTrue(new File(databases, "1_CloudClassRoom.db").exists());
         assertFalse(strayCourse.exists());
         assertTrue(new File(MyApplication.storageDir, "1").exists());
     }
@@ -165,7 +169,12 @@ public class SetActivityTest {
     @Test
     public void logoutReturnsToLoginAndStopsTheNetworkService() throws Exception {
         SetActivity set = HomeScreens.settings();
+        // The stored user info is cleared: the preference files go.
+        PrefsStore.getPrefs(set).edit().putBoolean("seen", true).commit();
+        File prefs = new File(set.getApplicationInfo().dataDir, "shared_prefs/" + set.getPackageName() + "_preferences.xml");
+        assertTrue(prefs.exists());
         set.findViewById(R.id.iv_exit).performClick();
+        assertFalse(prefs.exists());
         Intent next = shadowOf(set).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);

@@ -70,7 +70,7 @@ public class SettingsScreensTest {
         assertEquals("密码重置成功", Screens.toast());
 
         VideoClarityActivity clarity = Screens.start(VideoClarityActivity.class, new Intent());
-        assertEquals(View.VISIBLE, clarity.findViewById(R.id.iv_tick02).getVisibility());
+        assertEquals(View.VISIBLE, clarity.findViewById(R.id.rl_standard).findViewById(R.id.iv_tick02).getVisibility());
         clarity.findViewById(R.id.rl_superb).performClick();
         clarity.findViewById(R.id.iv_confirm).performClick();
         assertTrue(clarity.isFinishing());
