@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.callerix.cloudclassroom_xjgb.MyApplication;
+import com.callerix.cloudclassroom_xjgb.database.CourseDatabase;
+import com.callerix.cloudclassroom_xjgb.util.ServerDataParser;
 import com.callerix.cloudclassroom_xjgb.util.SyncManager;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -45,15 +47,17 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		// Every call downloads to the same path, so each download targets the same notice.json.
 		final String savedPath = MyApplication.getUserJsonDir() + "/notice.json";
 		
-		// Both callbacks are empty. The only effect is the file at savedPath, and a failure leaves
-		// no trace here.
+		// A failure leaves no trace here; a reply is stored in the notice table, which
+		// NotificationActivity lists.
 		manager.getHttpUtils().download(HttpRequest.HttpMethod.POST, "https://portal.example/tm/device/notice.do", savedPath, params, new RequestCallBack<File>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {}
 
 			@Override
-			public void onSuccess(ResponseInfo<File> responseInfo) {}
+			public void onSuccess(ResponseInfo<File> responseInfo) {
+				new ServerDataParser(context).saveNotices(savedPath, CourseDatabase.getInstance(context));
+			}
 			
 		});
 		

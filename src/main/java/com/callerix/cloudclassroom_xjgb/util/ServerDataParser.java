@@ -15,6 +15,7 @@ import com.callerix.cloudclassroom_xjgb.bean.CourseNavchild;
 import com.callerix.cloudclassroom_xjgb.bean.DownCourse;
 import com.callerix.cloudclassroom_xjgb.bean.GroupList;
 import com.callerix.cloudclassroom_xjgb.bean.GroupUser;
+import com.callerix.cloudclassroom_xjgb.bean.Notice;
 import com.callerix.cloudclassroom_xjgb.bean.Photo;
 import com.callerix.cloudclassroom_xjgb.bean.PhotoZanCount;
 import com.callerix.cloudclassroom_xjgb.bean.Resource;
@@ -25,6 +26,7 @@ import com.callerix.cloudclassroom_xjgb.bean.User_Class;
 import com.callerix.cloudclassroom_xjgb.bean.User_Course;
 import com.callerix.cloudclassroom_xjgb.database.CourseDatabase;
 import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 
@@ -301,6 +303,41 @@ public class ServerDataParser {
 			e.printStackTrace();
 		}
 		return null;
+	}
+	/**
+	 * 解析推送通知后下载的通知列表。Only notices not stored yet are saved, so a stored notice keeps
+	 * its read flag.
+	 */
+	public void saveNotices(String json, CourseDatabase dbManager) {
+		dbUtils = dbManager.getDbUtils();
+		String jsonStr = FileUtil.readFile(json);
+		ArrayList<Notice> notices = new ArrayList<Notice>();
+		try {
+			JSONObject jsonObj = new JSONObject(jsonStr);
+			int status = jsonObj.optInt("status");
+			if (status == 1) {
+				JSONArray noticeArr = jsonObj.getJSONArray("notice");
+				for (int i = 0; i < noticeArr.length(); i++) {
+					JSONObject obj = noticeArr.getJSONObject(i);
+					if (dbUtils.findFirst(Selector.from(Notice.class).where("id", "=", obj.optInt("id"))) == null) {
+						Notice notice = new Notice();
+						notice.setId(obj.optInt("id"));
+						notice.setUuid(obj.optString("uuid"));
+						notice.setContent(obj.optString("content"));
+						notice.setCreate_time(obj.optString("create_time"));
+						notices.add(notice);
+					}
+				}
+				// 保存数据
+				dbUtils.configAllowTransaction(true);
+				dbUtils.saveAll(notices);
+				dbUtils.configAllowTransaction(false);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
 	}
 	/**
 	 * 返回服务器删除的相片的IDs 并更新数据库

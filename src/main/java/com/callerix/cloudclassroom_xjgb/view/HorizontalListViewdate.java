@@ -84,6 +84,8 @@ public class HorizontalListViewdate extends AdapterView<ListAdapter> {
 				return false;
 			}
 		});
+		// No double-tap detection: a second tap soon after the first is a tap of its own.
+		gestureDetector.setOnDoubleTapListener(null);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.widget.VideoView;
 import com.callerix.cloudclassroom_xjgb.MyApplication;
 import com.callerix.cloudclassroom_xjgb.R;
 import com.callerix.cloudclassroom_xjgb.Screens;
+import com.callerix.cloudclassroom_xjgb.database.CourseDatabase;
 import com.callerix.cloudclassroom_xjgb.ui.CourseDetailActivity;
 import com.callerix.cloudclassroom_xjgb.ui.DownloadManagerActivity;
 import com.callerix.cloudclassroom_xjgb.ui.HomeScreens;
@@ -127,6 +128,8 @@ public class BackgroundReceiversTest {
         String json = FileUtil.readFile(saved.getAbsolutePath());
         assertTrue(json, json.contains("系统维护"));
         assertTrue(json, json.contains("\"uuid\":\"1\""));
+        // and stored: the class's two notices are in the table NotificationActivity lists
+        assertTrue(Screens.waitFor(() -> CourseDatabase.getInstance(app).findNotices("1").size() == 2));
 
         // the other callbacks only build text: text messages (good, bad and no custom content),
         // register, unregister, tag results and a click must all be taken quietly
