@@ -84,15 +84,6 @@ public class BaseActivity extends FragmentActivity {
 
 	public Dialog loadingDialog;
 
-	// Other names some screens use for the same objects (assigned at the end of onCreate).
-	public Dialog progressDialog, mLoadingDialog;
-	public SharedPreferences prefs;
-	public SyncManager networkHelper, networkManager, netManager;
-	public CourseDatabase studyDao, dbManager;
-	public ServerDataParser xmlParser;
-	public Context activityContext;
-	public DownloadManager2 downloadService;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -160,14 +151,6 @@ public class BaseActivity extends FragmentActivity {
 			});
 
 			downloadController = DownloadCourseService.getDownloadManager(activity);
-
-			progressDialog = mLoadingDialog = loadingDialog;
-			prefs = preferences;
-			networkHelper = networkManager = netManager = httpHelper;
-			studyDao = dbManager = databaseManager;
-			xmlParser = chatCacheManager;
-			activityContext = context;
-			downloadService = downloadController;
 		}
 	}
 

@@ -53,7 +53,7 @@ public class ChangePasswordActivity extends BaseActivity {
 	 */
 	private void initViews(){
 		tvTitle.setText(getResources().getString(R.string.change_password_title));
-		TextView tvContent = (TextView) progressDialog.findViewById(R.id.tv_content);
+		TextView tvContent = (TextView) loadingDialog.findViewById(R.id.tv_content);
 		tvContent.setText(getResources().getString(R.string.submit_loading));
 	}
 	
@@ -82,9 +82,9 @@ public class ChangePasswordActivity extends BaseActivity {
 		if(!validateInputs())
 			return;
 		if(httpHelper.isNetworkAvailable()){
-			TextView tvContent = (TextView) progressDialog.findViewById(R.id.tv_content);
+			TextView tvContent = (TextView) loadingDialog.findViewById(R.id.tv_content);
 			tvContent.setText(R.string.submit_loading);
-			progressDialog.show();
+			loadingDialog.show();
 			try {
 				// Encryption exceptions thrown while building the request land in the catch below,
 				// so no request is sent.
@@ -109,12 +109,12 @@ public class ChangePasswordActivity extends BaseActivity {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// Dismissed on both success and failure, so the dialog never stays up after a
 				// response.
-				progressDialog.dismiss();
+				loadingDialog.dismiss();
 				// Only the exact body "1" counts as success; any other body shows the error toast.
 				if(responseInfo.result.equals("1")){
 					ToastUtils.show(context, getResources().getString(R.string.change_password_ok));
 					try {
-						SharedPreferences.Editor editor = prefs.edit();
+						SharedPreferences.Editor editor = preferences.edit();
 						// Stores the new password in the same encrypted form that is sent to the
 						// server. The activity still finishes if this throws.
 						editor.putString("password", DesCipher.encrypt(newPassword));
@@ -130,7 +130,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				progressDialog.dismiss();
+				loadingDialog.dismiss();
 				ToastUtils.show(context, getResources().getString(R.string.network_not_available));
 			}
 		});

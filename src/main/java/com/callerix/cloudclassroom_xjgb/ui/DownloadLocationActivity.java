@@ -38,7 +38,7 @@ public class DownloadLocationActivity extends BaseActivity{
 		tvSizeInternal = (TextView) findViewById(R.id.tv_size2);
 		rlSdStorage = (RelativeLayout) findViewById(R.id.rl_sd_storage);
 		
-		storageEditor = prefs.edit();
+		storageEditor = preferences.edit();
 		
 		tvSizeSd.setText(getResources().getString(R.string.download_loaction_size, StorageUtil.formatBytes(StorageUtil.getAvailableSize()), StorageUtil.formatBytes(StorageUtil.getTotalSize())));
 		if(StorageUtils2.hasExternalStorage(this)){
@@ -51,7 +51,7 @@ public class DownloadLocationActivity extends BaseActivity{
 		
 		// The internal choice is restored only if it was saved and isExternalStorageAvailable()
 		// holds. Otherwise the default true is written back.
-		if(!prefs.getBoolean("isStorage", true) && StorageUtils.isExternalStorageReady()){
+		if(!preferences.getBoolean("isStorage", true) && StorageUtils.isExternalStorageReady()){
 			cbSdStorage.setChecked(false);
 			cbInternalStorage.setChecked(true);
 			storageEditor.putBoolean("isStorage", false);

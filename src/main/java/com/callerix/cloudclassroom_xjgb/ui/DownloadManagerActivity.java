@@ -248,10 +248,10 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
     public void loadDownloadList(int status) {
         downloadList.removeAll(downloadList);
         downloadList = new ArrayList<DownloadManager>();
-        List<Course> downloadCourses = dbManager.findDownloadedCourses(status);
+        List<Course> downloadCourses = databaseManager.findDownloadedCourses(status);
         for (int i = 0; i < downloadCourses.size(); i++) {
             DownloadManager dm = new DownloadManager();
-            List<Scorm> downloadScorms = dbManager.findDownloadedScorms(status, downloadCourses.get(i).getId());
+            List<Scorm> downloadScorms = databaseManager.findDownloadedScorms(status, downloadCourses.get(i).getId());
             for (Scorm scorm : downloadScorms) {
                 scorm.setFlag(false);
             }
@@ -273,8 +273,8 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                 // Cancels every known transfer by its course_sco_id before marking everything
                 // stopped in the database. Courses without a live handler are only updated in the
                 // database.
-                if (dbManager.hasPendingDownloads()) {
-                    List<Download_Course> downloadCourses = dbManager.findDownloadingCourses();
+                if (databaseManager.hasPendingDownloads()) {
+                    List<Download_Course> downloadCourses = databaseManager.findDownloadingCourses();
                     for (int i = 0; i < downloadCourses.size(); i++) {
                         String downloadId = downloadCourses.get(i).getCourse_sco_id();
                         HttpHandler<File> handler = DownloadManager2.handlers.get(downloadId);
@@ -282,7 +282,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                             handler.cancel();
                         }
                     }
-                    dbManager.migrateDownloadStatuses();
+                    databaseManager.migrateDownloadStatuses();
                     downloadAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -290,8 +290,8 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
             case R.id.btn_start_download: { // 继续全部下载的任务
                 // Downloads resume only when the network is connected and the list is non-empty.
                 // Either failing shows the same network toast.
-                if (networkHelper.isNetworkAvailable() && downloadList.size() > 0) {
-                    downloadService.resumeAllPending();
+                if (httpHelper.isNetworkAvailable() && downloadList.size() > 0) {
+                    downloadController.resumeAllPending();
                 } else {
                     ToastUtils.show(this, R.string.network_not_available, Toast.LENGTH_SHORT);
                 }
@@ -401,7 +401,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         super.onStop();
         // Pending records are synced in the background when leaving the page, and only while the
         // network is connected.
-        if (networkHelper.isNetworkAvailable() && dbManager.findActiveScormSyncs().size() > 0) {
+        if (httpHelper.isNetworkAvailable() && databaseManager.findActiveScormSyncs().size() > 0) {
             new SyncTask().execute();
         }
     }
@@ -463,8 +463,8 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         if (handler != null) {
             handler.cancel();
         }
-        dbManager.deleteScormDownload(scorm);
-        downloadService.downloadFirstPending();
+        databaseManager.deleteScormDownload(scorm);
+        downloadController.downloadFirstPending();
     }
 
     private void openWebVideo(Scorm scorm, Course course,int user_course_id) {
@@ -680,7 +680,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
        
         // With more than one user course, the user chooses one from a popup. With exactly one, it
         // opens directly. With null or none, nothing happens.
-        userCourses = dbManager.findUserCourses(selectedCourse.getId());
+        userCourses = databaseManager.findUserCourses(selectedCourse.getId());
         if (userCourses != null && userCourses.size() > 1) {
            
 
@@ -730,7 +730,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
        
         // Same chooser as openCourseDetail, but the chosen user_course_id is passed to the
         // courseware viewer for this child.
-        userCoursesForWare = dbManager.findUserCourses(selectedCourse.getId());
+        userCoursesForWare = databaseManager.findUserCourses(selectedCourse.getId());
         if (userCoursesForWare != null && userCoursesForWare.size() > 1) {
             
             View contentView = getLayoutInflater().inflate(R.layout.popup_download, null);
@@ -803,7 +803,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
     private DownloadNameAdapter chooserAdapter;
     
     /**
-     * Runs networkHelper.sync off the main thread. The result passed on is always null.
+     * Runs httpHelper.syncStudy off the main thread. The result passed on is always null.
      */
     private class SyncTask extends AsyncTask<String, Integer, String> {
 
@@ -829,7 +829,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         }
 
         protected String syncData(String... params) {
-            networkHelper.syncStudy(dbManager, sessionKey, userId);
+            httpHelper.syncStudy(databaseManager, sessionKey, userId);
             return result;
         }
 

@@ -66,8 +66,8 @@ public class PDF2Activity extends BaseActivity implements View.OnClickListener {
 
         // Online path: the progress dialog shown here is dismissed in the fetch or download
         // callbacks, not in this method.
-        if(networkManager.isNetworkAvailable()) {
-            progressDialog.show();
+        if(httpHelper.isNetworkAvailable()) {
+            loadingDialog.show();
             fetchPdfInfo(filePath);
         } else {
             showCachedPdf();
@@ -167,7 +167,7 @@ public class PDF2Activity extends BaseActivity implements View.OnClickListener {
     public void fetchPdfInfo(String url) {
         // The reply is JSON with "status" and "url", and only status "1" is acted on. The file
         // name is the last segment of url, so "/files/guide.pdf" gives "guide.pdf".
-        networkManager.getHttpUtils().send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+        httpHelper.getHttpUtils().send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result.toString();
@@ -186,7 +186,7 @@ public class PDF2Activity extends BaseActivity implements View.OnClickListener {
                         if (!savedFileName.equals(fileName)) {
                             downloadPdf("https://cdn.portal.example" + remoteUrl, MyApplication.getResourceDir() + "/" + fileName, fileName);
                         } else {
-                            progressDialog.dismiss();
+                            loadingDialog.dismiss();
                             showCachedPdf();
                         }
                     }
@@ -198,7 +198,7 @@ public class PDF2Activity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                progressDialog.dismiss();
+                loadingDialog.dismiss();
                 showCachedPdf();
             }
         });
@@ -211,7 +211,7 @@ public class PDF2Activity extends BaseActivity implements View.OnClickListener {
      */
     public void downloadPdf(String url, final String path, final String saveName) {
 
-        networkManager.getHttpUtils().download(url, path, new RequestCallBack<File>() {
+        httpHelper.getHttpUtils().download(url, path, new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
 
@@ -225,13 +225,13 @@ public class PDF2Activity extends BaseActivity implements View.OnClickListener {
                 // displayed.
                 prefsEditor.commit();
 
-                progressDialog.dismiss();
+                loadingDialog.dismiss();
                 showPdf(path);
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                progressDialog.dismiss();
+                loadingDialog.dismiss();
                 showCachedPdf();
             }
         });

@@ -80,8 +80,8 @@ public class RecommendSubjectActivity extends BaseActivity {
             }
         });
 
-        if(networkManager.isNetworkAvailable()) {
-            progressDialog.show();
+        if(httpHelper.isNetworkAvailable()) {
+            loadingDialog.show();
             requestSubjects();
         } else {
             loadSubjects(cachePath);
@@ -97,7 +97,7 @@ public class RecommendSubjectActivity extends BaseActivity {
         RequestParams params=new RequestParams();
         params.addBodyParameter("category_id", categoryId);
         params.addBodyParameter("user_id",userId);
-        networkManager.getHttpUtils().download(HttpRequest.HttpMethod.POST, "https://www.portal.example/tm/device/recommend!subject.do", cachePath, params, new RequestCallBack<File>() {
+        httpHelper.getHttpUtils().download(HttpRequest.HttpMethod.POST, "https://www.portal.example/tm/device/recommend!subject.do", cachePath, params, new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 loadSubjects(cachePath);
@@ -115,7 +115,7 @@ public class RecommendSubjectActivity extends BaseActivity {
      * shown. If the file is empty or status is not 1, the current list is kept.
      */
     public void loadSubjects(String cacheFile) {
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
         String recommendCache = FileUtil.readFile(cacheFile);
         // TextUtils.isEmpty already covers null.
         if (recommendCache != null && !TextUtils.isEmpty(recommendCache)) {

@@ -345,7 +345,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 			public void run() {
 				if(videoView != null && videoView.isPlaying()){
 					studySeconds ++;
-					studyDao.updateScormSessionTime(scorm.getCourse_sco_id(), studySeconds, userCourseId);
+					databaseManager.updateScormSessionTime(scorm.getCourse_sco_id(), studySeconds, userCourseId);
 				}
 			}
 		};
@@ -358,21 +358,21 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 	private void setupVideo(){
 		// Download status 5 plays the local file that the download recorded; otherwise the file is
 		// streamed from course_url + course_no + "/" + scoDir + "/1.mp3".
-		if(studyDao.getDownloadStatus(scorm.getCourse_sco_id()) == 5){
+		if(databaseManager.getDownloadStatus(scorm.getCourse_sco_id()) == 5){
 			// 说明已经下载了
-			this.mediaUrl = studyDao.findDownloadCourse(scorm.getCourse_sco_id()).getPath();
+			this.mediaUrl = databaseManager.findDownloadCourse(scorm.getCourse_sco_id()).getPath();
 		}else{
 			this.mediaUrl = this.course.getCourse_url()+this.course.getCourse_no()+"/"+scoDir+"/1.mp3";
 		}
 		currentMediaUrl = this.mediaUrl ;
 		videoView.setVideoURI(Uri.parse(this.mediaUrl));
 		videoView.start();
-		int position = this.studyDao.getScormLessonLocation(userCourseId, scorm.getCourse_sco_id());
+		int position = this.databaseManager.getScormLessonLocation(userCourseId, scorm.getCourse_sco_id());
 		// The database position is in seconds, and seekTo takes milliseconds.
 		videoView.seekTo(position * 1000);
 	
-		if(mLoadingDialog != null && !mLoadingDialog.isShowing() && !this.isFinishing()){
-			mLoadingDialog.show();
+		if(loadingDialog != null && !loadingDialog.isShowing() && !this.isFinishing()){
+			loadingDialog.show();
 		}
 		
 		progressBar.setOnSeekBarChangeListener(this);
@@ -406,15 +406,15 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 				if(savedPosition !=0){
 					videoView.seekTo(savedPosition);
 				}else{
-					int position = studyDao.getScormLessonLocation(userCourseId, scorm.getCourse_sco_id());
+					int position = databaseManager.getScormLessonLocation(userCourseId, scorm.getCourse_sco_id());
 					videoView.seekTo(position * 1000);
 				}
 				
 				if(playIndex == selectedIndex){
 					startPlayback(1);
 				}
-				if(mLoadingDialog != null && mLoadingDialog.isShowing() && !StudyCourseActivity.this.isFinishing())
-					mLoadingDialog.dismiss();
+				if(loadingDialog != null && loadingDialog.isShowing() && !StudyCourseActivity.this.isFinishing())
+					loadingDialog.dismiss();
 			}
 		});
 		
@@ -447,8 +447,8 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 	 * 视频播放失败
 	 */
 	private void onVideoError(){
-		if(mLoadingDialog != null && mLoadingDialog.isShowing() && !StudyCourseActivity.this.isFinishing())
-			mLoadingDialog.dismiss();
+		if(loadingDialog != null && loadingDialog.isShowing() && !StudyCourseActivity.this.isFinishing())
+			loadingDialog.dismiss();
 		studyTimeTask.cancel();
 		studyTimeTask.cancel();
 		videoView.stopPlayback();
@@ -459,10 +459,10 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 	private void initStudyRecord(){
 		progressTimer = new Timer();
 		// 获取上次累计的学习时间
-		this.studySeconds = this.studyDao.getScormSessionTime(userCourseId, scorm.getCourse_sco_id());
+		this.studySeconds = this.databaseManager.getScormSessionTime(userCourseId, scorm.getCourse_sco_id());
 		// 阅读次数加一
-		int times = studyDao.getScormLearnTimes(userCourseId, scorm.getCourse_sco_id());
-		studyDao.updateScormLearnTimes(scorm.getCourse_sco_id(), times+1, userCourseId);
+		int times = databaseManager.getScormLearnTimes(userCourseId, scorm.getCourse_sco_id());
+		databaseManager.updateScormLearnTimes(scorm.getCourse_sco_id(), times+1, userCourseId);
 	}
 		
 	@OnClick({2131296483, 2131296514, 2131296536, 2131296515, 2131296753, 2131296979, 2131296615, 2131296407,
@@ -589,11 +589,11 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 	
 	public void loadCourseData() {
 		// 1. 解析菜单
-		courseMenus = xmlParser.parseCourseMenus(MyApplication.getNestedDir(course.getCourse_no(), scorm.getSco_url().split("/")[0])+"/data.xml");
+		courseMenus = chatCacheManager.parseCourseMenus(MyApplication.getNestedDir(course.getCourse_no(), scorm.getSco_url().split("/")[0])+"/data.xml");
 		// 2. 解析时间点
-		timePoints = xmlParser.parseDocumentPages(MyApplication.getNestedDir(course.getCourse_no(), scorm.getSco_url().split("/")[0])+"/data.xml");
+		timePoints = chatCacheManager.parseDocumentPages(MyApplication.getNestedDir(course.getCourse_no(), scorm.getSco_url().split("/")[0])+"/data.xml");
 		// 3. 课件目录
-		courseNavs = xmlParser.parseCourseNavs(MyApplication.getNestedDir(course.getCourse_no(), scorm.getSco_url().split("/")[0])+"/course.xml");
+		courseNavs = chatCacheManager.parseCourseNavs(MyApplication.getNestedDir(course.getCourse_no(), scorm.getSco_url().split("/")[0])+"/course.xml");
 		// The entry whose action is "play" holds the PDF that runs with the audio. If there are
 		// several, the last one wins. Entries with src "exit" are removed from the list. Without
 		// entries or time points the activity is finished.
@@ -624,7 +624,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 		menuPopup.setAnimationStyle(R.style.menuPopupAnimation);
 		menuPopup.setBackgroundDrawable(new ColorDrawable(0));
 		
-		GestureDetector gesture = new GestureDetector(activityContext, new PopupSwipeListener(menuPopup, width, 0));
+		GestureDetector gesture = new GestureDetector(context, new PopupSwipeListener(menuPopup, width, 0));
 		menuPopup.setTouchInterceptor(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -720,7 +720,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 		thumbPopup.setOutsideTouchable(true);
 		
 		thumbPopup.setAnimationStyle(R.style.listPopupAnimation);
-		GestureDetector detector = new GestureDetector(activityContext, new PopupSwipeListener(thumbPopup,width,1));
+		GestureDetector detector = new GestureDetector(context, new PopupSwipeListener(thumbPopup,width,1));
 		thumbPopup.setTouchInterceptor(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -757,7 +757,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 		listPopup.setOutsideTouchable(true);
 		
 		listPopup.setAnimationStyle(R.style.listPopupAnimation);
-		GestureDetector detector = new GestureDetector(activityContext, 
+		GestureDetector detector = new GestureDetector(context, 
 				new PopupSwipeListener(listPopup,width,1));
 		listPopup.setTouchInterceptor(new View.OnTouchListener() {
 			@Override
@@ -1109,7 +1109,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 		int savedSeconds = videoView.getCurrentPosition()/1000;
 		String backupDate = DateUtils.getNow();
 		if(savedSeconds != 0) {
-			studyDao.updateScormLessonLocation(savedSeconds, backupDate, scorm.getCourse_sco_id(), userCourseId);
+			databaseManager.updateScormLessonLocation(savedSeconds, backupDate, scorm.getCourse_sco_id(), userCourseId);
 		}
 	}
 	@Override
@@ -1204,14 +1204,14 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 				if(savedPosition !=0){
 					videoView.seekTo(savedPosition);
 				}else{
-					int position = studyDao.getScormLessonLocation(userCourseId, scorm.getCourse_sco_id());
+					int position = databaseManager.getScormLessonLocation(userCourseId, scorm.getCourse_sco_id());
 					videoView.seekTo(position * 1000);
 				}
 			}
 			videoView.start();
 			pauseButton.setImageResource(R.drawable.button_stop);
 		}else if(httpHelper.getNetworkType() == 2){
-			CustomDialog builder = new CustomDialog(StudyCourseActivity.this.activityContext);
+			CustomDialog builder = new CustomDialog(StudyCourseActivity.this.context);
 			builder.setTitle(R.string.Customdialog_title);
 			builder.setMessage(R.string.Customdialog_play);
 			builder.setPositiveButton(R.string.Customdialog_rightPlay, new DialogInterface.OnClickListener() {
@@ -1223,7 +1223,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 						if(savedPosition !=0){
 							videoView.seekTo(savedPosition);
 						}else{
-							int position = studyDao.getScormLessonLocation(userCourseId, scorm.getCourse_sco_id());
+							int position = databaseManager.getScormLessonLocation(userCourseId, scorm.getCourse_sco_id());
 							videoView.seekTo(position * 1000);
 						}
 					}
@@ -1242,7 +1242,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 			});
 			builder.create().show();
 		}else{
-			if(studyDao.getDownloadStatus(scorm.getCourse_sco_id()) != 5){
+			if(databaseManager.getDownloadStatus(scorm.getCourse_sco_id()) != 5){
 				ToastUtils.show(appContext,R.string.network_not_available,Toast.LENGTH_SHORT );
 			}else{
 				if(tag == 0){
@@ -1251,7 +1251,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 					if(savedPosition !=0){
 						videoView.seekTo(savedPosition);
 					}else{
-						int position = studyDao.getScormLessonLocation(userCourseId, scorm.getCourse_sco_id());
+						int position = databaseManager.getScormLessonLocation(userCourseId, scorm.getCourse_sco_id());
 						videoView.seekTo(position * 1000);
 					}
 				}
@@ -1423,7 +1423,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 		if(videoView.isPlaying()&&currentMediaUrl.contains(course.getCourse_url())){
 			videoView.pause();
 			pauseButton.setImageResource(R.drawable.button_play);
-			CustomDialog builder = new CustomDialog(StudyCourseActivity.this.activityContext);
+			CustomDialog builder = new CustomDialog(StudyCourseActivity.this.context);
 			builder.setTitle(R.string.Customdialog_title);
 			builder.setMessage(R.string.Customdialog_play);
 			builder.setPositiveButton(R.string.Customdialog_rightPlay, new DialogInterface.OnClickListener() {
@@ -1432,8 +1432,8 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 					MyApplication.setPageIndex(0);
 					videoView.start();
 					pauseButton.setImageResource(R.drawable.button_stop);
-					if(studyDao.hasQueuedDownloads()){
-						downloadService.downloadFirstPending();
+					if(databaseManager.hasQueuedDownloads()){
+						downloadController.downloadFirstPending();
 					}
 					dialog.dismiss();
 				}
@@ -1442,20 +1442,20 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					MyApplication.setPageIndex(0);
-					List<Download_Course> list = studyDao.findDownloadingCourses();
+					List<Download_Course> list = databaseManager.findDownloadingCourses();
 					for(int i=0;i<list.size();i++){
 						String course_sco_id = list.get(i).getCourse_sco_id();
 						HttpHandler<File> handler =  DownloadManager2.handlers.get(course_sco_id);
 						if(handler != null){
 							handler.cancel();
 						}
-						studyDao.updateDownloadCourseStatus(course_sco_id, 4);
+						databaseManager.updateDownloadCourseStatus(course_sco_id, 4);
 					}
 					dialog.dismiss();
 			}});
 			builder.create().show();
 		}else{
-			DownloadDialogs.showDownloadDialog(activityContext, studyDao, downloadService);
+			DownloadDialogs.showDownloadDialog(context, databaseManager, downloadController);
 		}
 		
 	}

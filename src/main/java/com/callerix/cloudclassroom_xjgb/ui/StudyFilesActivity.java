@@ -74,7 +74,7 @@ public class StudyFilesActivity extends BaseActivity implements View.OnClickList
         // before downloadRecord, because the download target and both callbacks read this field.
         recordFilePath = MyApplication.getUserJsonDir() + "/" + years[0] + "_user_record.json";
         // Offline, it shows the last cached file for the year instead of downloading.
-        if (netManager.isNetworkAvailable()) {
+        if (httpHelper.isNetworkAvailable()) {
             downloadRecord(years[0]);
         } else {
             loadLocalRecord(recordFilePath);
@@ -124,7 +124,7 @@ public class StudyFilesActivity extends BaseActivity implements View.OnClickList
                     // Repoints the shared path to the clicked year before loading, so the download
                     // writes to that year's cache file.
                     recordFilePath = MyApplication.getUserJsonDir() + "/" + years[index] + "_user_record.json";
-                    if (netManager.isNetworkAvailable()) {
+                    if (httpHelper.isNetworkAvailable()) {
                         downloadRecord(years[index]);
                     } else {
                         loadLocalRecord(recordFilePath);
@@ -198,22 +198,22 @@ public class StudyFilesActivity extends BaseActivity implements View.OnClickList
      * 下载完成学时记录
      */
     public void downloadRecord(String time) {
-        progressDialog.show();
+        loadingDialog.show();
         RequestParams param = new RequestParams();
         param.addBodyParameter("user_id", userId);
         param.addBodyParameter("year", time);
-        netManager.getHttpUtils().download(HttpRequest.HttpMethod.POST, recordUrl, recordFilePath, param, new RequestCallBack<File>() {
+        httpHelper.getHttpUtils().download(HttpRequest.HttpMethod.POST, recordUrl, recordFilePath, param, new RequestCallBack<File>() {
 
             @Override
             public void onSuccess(ResponseInfo<File> arg0) {
-                progressDialog.dismiss();
+                loadingDialog.dismiss();
                 showRecord(recordFilePath);
 
             }
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
-                progressDialog.dismiss();
+                loadingDialog.dismiss();
                 // A failed download falls back to any earlier cache of this year's file, and only
                 // shows a toast when none exists.
                 if (FileUtil.exists2(recordFilePath)) {

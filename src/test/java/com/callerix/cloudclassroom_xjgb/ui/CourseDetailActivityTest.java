@@ -182,8 +182,8 @@ public class CourseDetailActivityTest {
 
         CourseDetailActivity again = HomeScreens.courseDetail(103);
         again.findViewById(R.id.id_notes_tv).performClick();
-        Screens.idle();
-        assertEquals("第二节要复习", Screens.text(Screens.views(again, R.id.et_advise).get(0)));
+        // The note comes with the server's reply.
+        assertTrue(Screens.waitFor(() -> "第二节要复习".equals(Screens.text(Screens.views(again, R.id.et_advise).get(0)))));
 
         CourseDetailActivity notJoined = HomeScreens.courseDetail(102);
         notJoined.findViewById(R.id.id_notes_tv).performClick();

@@ -56,7 +56,7 @@ public class SettingsScreensTest {
         ((TextView) change.findViewById(R.id.again_password)).setText("b");
         change.findViewById(R.id.Change_password).performClick();
         Screens.idle();
-        assertTrue(change.progressDialog.isShowing());
+        assertTrue(change.loadingDialog.isShowing());
         assertFalse(change.isFinishing());
     }
 
@@ -109,14 +109,14 @@ public class SettingsScreensTest {
         TextView total = files.findViewById(R.id.tv_totalhours);
         // the server's user 1 finished a 10-minute elective course yesterday
         String hours = LocalDate.now().minusDays(1).getYear() == LocalDate.now().getYear() ? "0.20" : "0.00";
-        assertTrue(Screens.waitFor(() -> !files.progressDialog.isShowing()));
+        assertTrue(Screens.waitFor(() -> !files.loadingDialog.isShowing()));
         assertEquals(hours, elective.getText().toString());
         assertEquals(hours, total.getText().toString());
         assertEquals("0.00", ((TextView) files.findViewById(R.id.tv_bixiuhours)).getText().toString());
         // an earlier year
         LinearLayout years = files.findViewById(R.id.hsv_content);
         years.getChildAt(3).performClick();
-        assertTrue(Screens.waitFor(() -> "0.00".equals(total.getText().toString()) && !files.progressDialog.isShowing()));
+        assertTrue(Screens.waitFor(() -> "0.00".equals(total.getText().toString()) && !files.loadingDialog.isShowing()));
     }
 
     @Test
@@ -135,6 +135,6 @@ public class SettingsScreensTest {
         PDF2Activity about = Screens.start(PDF2Activity.class, new Intent().putExtra("name", "关于我们")
                 .putExtra("path", "https://www.training-portal.example/tm/device/nothing.do"));
         assertTrue(Screens.waitFor(() -> "暂无文件！".equals(Screens.toast())));
-        assertFalse(about.progressDialog.isShowing());
+        assertFalse(about.loadingDialog.isShowing());
     }
 }

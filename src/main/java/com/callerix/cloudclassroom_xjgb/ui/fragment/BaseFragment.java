@@ -17,20 +17,19 @@ import com.lidroid.xutils.DbUtils;
 
 /**
  * Base for the fragments. The fields hold the same objects as BaseActivity's (the fragments name
- * them differently): application/downloadNotifier = app, networkState/netUtil = httpHelper,
- * userCache/dbHelper = databaseManager, jsonParser = chatCacheManager, downloadManager =
- * downloadController, layoutInflater/inflater/imageLoader = layoutInflater. They are filled in
+ * them differently): application = app, networkState = httpHelper, userCache = databaseManager,
+ * jsonParser = chatCacheManager, downloadManager = downloadController. They are filled in
  * onAttach from the singletons, because a restored fragment is attached before the host's own
  * onCreate has set its fields.
  */
 public class BaseFragment extends Fragment {
 	public Activity activity;
-	public MyApplication application, downloadNotifier;
-	public SyncManager networkState, netUtil;
-	public CourseDatabase userCache, dbHelper;
+	public MyApplication application;
+	public SyncManager networkState;
+	public CourseDatabase userCache;
 	public DbUtils dbUtils;
 	public ServerDataParser jsonParser;
-	public LayoutInflater layoutInflater, inflater, imageLoader;
+	public LayoutInflater layoutInflater;
 	public BitmapUtils bitmapUtils;
 	public DownloadManager2 downloadManager;
 
@@ -46,16 +45,16 @@ public class BaseFragment extends Fragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.activity = activity;
-		application = downloadNotifier = (MyApplication) activity.getApplication();
-		networkState = netUtil = SyncManager.getInstance(activity);
-		userCache = dbHelper = CourseDatabase.getInstance(activity);
+		application = (MyApplication) activity.getApplication();
+		networkState = SyncManager.getInstance(activity);
+		userCache = CourseDatabase.getInstance(activity);
 		if (userCache != null) {
 			dbUtils = userCache.getDbUtils();
 		}
 		BaseActivity host = activity instanceof BaseActivity ? (BaseActivity) activity : null;
 		jsonParser = host != null && host.chatCacheManager != null ? host.chatCacheManager
 				: new ServerDataParser(activity);
-		layoutInflater = inflater = imageLoader = activity.getLayoutInflater();
+		layoutInflater = activity.getLayoutInflater();
 		bitmapUtils = BitmapUtilsProvider.getBitmapUtils(activity);
 		downloadManager = DownloadCourseService.getDownloadManager(activity);
 		loadUserInfo();

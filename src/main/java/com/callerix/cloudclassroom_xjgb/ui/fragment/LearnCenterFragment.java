@@ -178,7 +178,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 		super.onAttach(activity);
 		this.activity = activity;
 		this.activity = (MainActivity) activity;
-		downloadNotifier.setHandler(downloadHandler);
+		application.setHandler(downloadHandler);
 		mainActivity = (MainActivity) getActivity();
 	}
 
@@ -310,7 +310,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 		} else {
 			if (unstudiedRequiredLayout.isSelected()) {
 				
-				assigns = dbHelper.findAssignsGrouped();
+				assigns = userCache.findAssignsGrouped();
 				// With no batches stored, the list is emptied and the batch name cleared.
 				if(assigns.size() < 1 ){
 					assignName ="";
@@ -320,21 +320,21 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 					// The chosen batch is kept while it still exists in the database. Otherwise
 					// the name falls back to the first current batch and the list shows all
 					// unstudied required courses.
-					if (dbHelper.hasAssignNamed(assignName)) {
-						courses = dbHelper.findAssignedDownCoursesByName(assignName);
+					if (userCache.hasAssignNamed(assignName)) {
+						courses = userCache.findAssignedDownCoursesByName(assignName);
 						courseAdapter.setCourses(courses, tabType);
 					} else {
-						List<Assign> list = dbHelper.findAllAssigns();
+						List<Assign> list = userCache.findAllAssigns();
 						if(list.size()>0){
 							assignName = list.get(0).getAssign_name();
 						}
-						courses = dbHelper.findAssignedDownCourses();
+						courses = userCache.findAssignedDownCourses();
 						courseAdapter.setCourses(courses, tabType);
 					}
 				}
 				
 			} else if (requiredLayout.isSelected() || electiveLayout.isSelected() || completedLayout.isSelected()) {
-				courses = dbHelper.findDownCourses(tabType, year, null);
+				courses = userCache.findDownCourses(tabType, year, null);
 				courseAdapter.setCourses(courses, tabType);
 			}
 		}
@@ -355,7 +355,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 		super.onDestroy();
 		// When the fragment is destroyed, unsynced study records are sent in the background, but
 		// only with a network and at least one record pending.
-		if (netUtil.isNetworkAvailable() && dbHelper.findActiveScormSyncs().size() > 0) {
+		if (networkState.isNetworkAvailable() && userCache.findActiveScormSyncs().size() > 0) {
 			SyncTask task = new SyncTask();
 			task.execute(new String[0]);
 		}
@@ -485,14 +485,14 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 			courseListLayout.setVisibility(View.VISIBLE);
 			unstudiedRequiredLayout.setSelected(true);
 			tabType = 0;
-			List<Assign> list = dbHelper.findAllAssigns();
+			List<Assign> list = userCache.findAllAssigns();
 			if(list.size()>0){
 				assignName = list.get(0).getAssign_name();
 			}
 			loadCourses(tabType);
 			break;
 		case R.id.tv_pici:
-			assigns = dbHelper.findAssignsGrouped();
+			assigns = userCache.findAssignsGrouped();
 			if (assigns.size() > 0) {
 				initAssignPopup();
 				assignPopup.showAtLocation(mainLayout, Gravity.CENTER, 0, 0);
@@ -508,7 +508,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 			// otherwise it shows the server's message.
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("user_id", userId);
-			netUtil.getHttpUtils().send(HttpRequest.HttpMethod.POST,
+			networkState.getHttpUtils().send(HttpRequest.HttpMethod.POST,
 					"https://training.example/tm/device/zwy_login.do",
 					params, new RequestCallBack<String>() {
 						@Override
@@ -544,7 +544,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 			break;
 		case R.id.rl_xiazai:
 			// 注册刷新下载列表的 Handler
-			downloadNotifier.setHandler(downloadHandler);
+			application.setHandler(downloadHandler);
 			initDownloadList();
 			resetTabs();
 			editTextView.setVisibility(View.VISIBLE);
@@ -564,7 +564,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 			break;
 		case R.id.btn_start_download:
 			// 开始下载
-			if (netUtil.isNetworkAvailable() && downloadManagers.size()>0) {
+			if (networkState.isNetworkAvailable() && downloadManagers.size()>0) {
 				downloadManager.resumeAllPending();
 			} else {
 				DialogUtil.showToast(activity, R.string.network_not_available, 0);
@@ -573,8 +573,8 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 			break;
 		case R.id.btn_pause_download:
 			// 暂停下载
-			if (dbHelper.hasPendingDownloads()) {
-				List<Download_Course> lists = dbHelper.findDownloadingCourses();
+			if (userCache.hasPendingDownloads()) {
+				List<Download_Course> lists = userCache.findDownloadingCourses();
 				for (int i = 0; i < lists.size(); i++) {
 					String id = lists.get(i).getCourse_sco_id();
 					HttpHandler<File> handler = DownloadManager2.handlers
@@ -583,7 +583,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 						handler.cancel();
 					}
 				}
-				dbHelper.migrateDownloadStatuses();
+				userCache.migrateDownloadStatuses();
 				downloadAdapter.notifyDataSetChanged();
 			}
 			break;
@@ -653,7 +653,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 				// The list the adapter holds is emptied before the new list for this year is
 				// swapped in.
 				courses.removeAll(courses);
-				courses = dbHelper.findCompletedCoursesOfYear(years[0]);
+				courses = userCache.findCompletedCoursesOfYear(years[0]);
 				courseAdapter.setCourses(courses, tabType);
 			}
 			final int index = i;
@@ -676,7 +676,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 							R.style.VariableCheck_date);
 					line.setVisibility(View.VISIBLE);
 					courses.removeAll(courses);
-					courses = dbHelper.findCompletedCoursesOfYear(years[index]);
+					courses = userCache.findCompletedCoursesOfYear(years[index]);
 					courseAdapter.setCourses(courses, tabType);
 				}
 			});
@@ -746,14 +746,14 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 		if (type == 0) {
 			jsonPath = MyApplication.getUserJsonDir()
 					+ "/unstudied_bixiu_course.json";
-			if (netUtil.isNetworkAvailable()) {
-				mainActivity.progressDialog.show();
-				netUtil.getHttpUtils().download(HttpRequest.HttpMethod.POST,
+			if (networkState.isNetworkAvailable()) {
+				mainActivity.loadingDialog.show();
+				networkState.getHttpUtils().download(HttpRequest.HttpMethod.POST,
 						"https://training.example/tm/device/course!assign.do",
 						jsonPath, params, new RequestCallBack<File>() {
 							@Override
 							public void onSuccess(ResponseInfo<File> responseInfo) {
-								mainActivity.progressDialog.dismiss();
+								mainActivity.loadingDialog.dismiss();
 								// parseCourseJson reads the jsonPath field, so the field must
 								// still name the file this request wrote. A second loadCourses
 								// started before this callback runs would point it elsewhere.
@@ -762,7 +762,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
-								mainActivity.progressDialog.dismiss();
+								mainActivity.loadingDialog.dismiss();
 								showCourses(type);
 							}
 						});
@@ -771,20 +771,20 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 			}
 		} else {
 			jsonPath = MyApplication.getUserJsonDir() + "/user_course.json";
-			if (netUtil.isNetworkAvailable()) {
-				mainActivity.progressDialog.show();
-				netUtil.getHttpUtils().download(HttpRequest.HttpMethod.POST,
+			if (networkState.isNetworkAvailable()) {
+				mainActivity.loadingDialog.show();
+				networkState.getHttpUtils().download(HttpRequest.HttpMethod.POST,
 						"https://training.example/tm/device/user_course.do",
 						jsonPath, params, new RequestCallBack<File>() {
 							@Override
 							public void onSuccess(ResponseInfo<File> responseInfo) {
-								mainActivity.progressDialog.dismiss();
+								mainActivity.loadingDialog.dismiss();
 								parseCourseJson(type);
 							}
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
-								mainActivity.progressDialog.dismiss();
+								mainActivity.loadingDialog.dismiss();
 								showCourses(type);
 							}
 						});
@@ -825,7 +825,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 			}
 		} else {
 			if(!TextUtils.isEmpty(json) && FileUtil.isJson(json)) {
-				jsonParser.saveUserCourses(json, dbHelper);
+				jsonParser.saveUserCourses(json, userCache);
 			}
 		}
 		showCourses(type);
@@ -838,13 +838,13 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 		// Showing tab 0 always resets the batch name to the first current batch, so a batch picked
 		// from the popup is replaced whenever this tab reloads.
 		if (type == 0) {
-			List<Assign> list = dbHelper.findAllAssigns();
+			List<Assign> list = userCache.findAllAssigns();
 			if(list.size()>0){
 				assignName = list.get(0).getAssign_name();
 			}
-			courses = dbHelper.findAssignedDownCourses();
+			courses = userCache.findAssignedDownCourses();
 		} else {
-			courses = dbHelper.findDownCourses(type, year, null);
+			courses = userCache.findDownCourses(type, year, null);
 		}
 		courseAdapter.setCourses(courses, type);
 	}
@@ -865,25 +865,25 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 		// other tab leaves it at -1.
 		if (tabType == 1) {
 			String assign_name = assignName;
-			int elective_id = dbHelper
+			int elective_id = userCache
 					.findAssignIdByName(course_id, assign_name);
-			recordId = dbHelper
+			recordId = userCache
 					.findUserCourseIdByAssign(course_id, elective_id);
 		} else if (tabType == 2) {
-			recordId = dbHelper.findUserCourseIdByAssign(course_id, 0);
+			recordId = userCache.findUserCourseIdByAssign(course_id, 0);
 		}
-		if (netUtil.isNetworkAvailable()) {
-			mainActivity.progressDialog.show();
+		if (networkState.isNetworkAvailable()) {
+			mainActivity.loadingDialog.show();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("user_id", userId);
 			params.addBodyParameter("course_id", course_id + "");
 			final String path = MyApplication.getUserJsonDir() + "/unelective.json";
-			netUtil.getHttpUtils().download(HttpRequest.HttpMethod.POST,
+			networkState.getHttpUtils().download(HttpRequest.HttpMethod.POST,
 					"https://training.example/tm/device/course!unelective.do",
 					path, params, new RequestCallBack<File>() {
 						@Override
 						public void onSuccess(ResponseInfo<File> responseInfo) {
-							mainActivity.progressDialog.dismiss();
+							mainActivity.loadingDialog.dismiss();
 							String json = FileUtil.readFile(path);
 							if (!TextUtils.isEmpty(json)) {
 								JSONObject obj = null;
@@ -902,10 +902,10 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 								String msg = obj.optString("message");
 								int count = obj.optInt("elective_count");
 								if (status == 1) {
-									dbHelper.deleteUserCourse(course_id,
+									userCache.deleteUserCourse(course_id,
 													downCourse.getCourse_no(),
 													recordId);
-									dbHelper.updateCourseElectiveCount(course_id,
+									userCache.updateCourseElectiveCount(course_id,
 											count);
 									courses.remove(position);
 									delListView.resetSlide();
@@ -921,7 +921,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							mainActivity.progressDialog.dismiss();
+							mainActivity.loadingDialog.dismiss();
 							DialogUtil.showToastText(activity, "请检查网络连接！", 0);
 						}
 					});
@@ -988,10 +988,10 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 		// reload drops the current selection.
 		downloadManagers.removeAll(downloadManagers);
 		downloadManagers = new ArrayList<DownloadManager>();
-		List<Course> list = dbHelper.findDownloadedCourses(type);
+		List<Course> list = userCache.findDownloadedCourses(type);
 		for (int i = 0; i < list.size(); i++) {
 			DownloadManager manager = new DownloadManager();
-			List<Scorm> scos = dbHelper.findDownloadedScorms(type, list
+			List<Scorm> scos = userCache.findDownloadedScorms(type, list
 					.get(i).getId());
 			for (Scorm scorm : scos) {
 				scorm.setFlag(false);
@@ -1009,7 +1009,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 		// Loads the downloading list (0), builds a new adapter on it and expands every group.
 		loadDownloadData(0);
 
-		downloadAdapter = new DownloadCourseAdapter(activity, this, downloadManagers, imageLoader);
+		downloadAdapter = new DownloadCourseAdapter(activity, this, downloadManagers, layoutInflater);
 		downloadListView.setAdapter(downloadAdapter);
 
 		int g = downloadAdapter.getGroupCount();
@@ -1144,7 +1144,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 		if (handler != null) {
 			handler.cancel();
 		}
-		dbHelper.deleteScormDownload(scrom);
+		userCache.deleteScormDownload(scrom);
 		downloadManager.downloadFirstPending();
 	}
 
@@ -1268,7 +1268,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 		}
 
 		protected String syncInBackground(String... params) {
-			netUtil.syncStudy(dbHelper, syncContext, userId);
+			networkState.syncStudy(userCache, syncContext, userId);
 			return result;
 		}
 
@@ -1298,7 +1298,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 				android.R.color.transparent));
 		assignPopup.setAnimationStyle(R.style.main_tab_but_linear);
 		ListView listView = (ListView) view.findViewById(R.id.assign_list);
-		assigns = dbHelper.findAssignsGrouped();
+		assigns = userCache.findAssignsGrouped();
 		listView.setAdapter(new AssignAdapter(getActivity(), assigns, assignName));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -1306,7 +1306,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 					int position, long id) {
 				String assName = assigns.get(position).getAssign_name();
 				assignName = assName;
-				courses = dbHelper.findAssignedDownCoursesByName(assName);
+				courses = userCache.findAssignedDownCoursesByName(assName);
 				courseAdapter.setCourses(courses, tabType);
 				assignPopup.dismiss();
 			}
@@ -1318,7 +1318,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 	 * the screen each way. Exactly one record opens the detail screen directly; none does nothing.
 	 */
 	public void openCourseDetail(final Course course) {
-		userCourses = dbHelper.findUserCourses(course.getId());
+		userCourses = userCache.findUserCourses(course.getId());
 		if (userCourses != null && userCourses.size() > 1) {
 			View contentView = activity.getLayoutInflater().inflate(R.layout.popup_download, null);
 			userCoursePopup = new PopupWindow(contentView,
@@ -1365,7 +1365,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 	 * type does nothing.
 	 */
 	public void openDownloadedScorm(final Course course, final int groupPosition, final int childPosition) {
-		downloadUserCourses = dbHelper.findUserCourses(course.getId());
+		downloadUserCourses = userCache.findUserCourses(course.getId());
 		if (downloadUserCourses != null && downloadUserCourses.size() > 1) {
 			View contentView = this.activity.getLayoutInflater().inflate(R.layout.popup_download, null);
 			downloadUserCoursePopup = new PopupWindow(contentView, MyApplication.getScreenWidth() * 2 / 3,

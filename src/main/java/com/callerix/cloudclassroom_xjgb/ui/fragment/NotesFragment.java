@@ -54,7 +54,7 @@ public class NotesFragment extends BaseFragment implements OnClickListener {
 		offsetHeight = courseActivity.reservedHeight;
 
 		// onCreateView inflates with this field, not with the inflater it is passed.
-		inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		layoutInflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class NotesFragment extends BaseFragment implements OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		
-		View view = this.inflater.inflate(R.layout.fragment_note, null);
+		View view = this.layoutInflater.inflate(R.layout.fragment_note, null);
 		saveText = (TextView) view.findViewById(R.id.tv_save);
 		saveText.setOnClickListener(this);
 		

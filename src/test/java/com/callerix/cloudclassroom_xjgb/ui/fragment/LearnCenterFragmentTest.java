@@ -79,7 +79,7 @@ public class LearnCenterFragmentTest {
 
     private List<String> tab(int id) throws InterruptedException {
         main.findViewById(id).performClick();
-        Screens.waitFor(() -> !((BaseActivity) main).progressDialog.isShowing());
+        Screens.waitFor(() -> !((BaseActivity) main).loadingDialog.isShowing());
         return shown();
     }
 
