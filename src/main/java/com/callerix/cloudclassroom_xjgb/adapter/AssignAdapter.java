@@ -1,6 +1,7 @@
 package com.callerix.cloudclassroom_xjgb.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,7 @@ public class AssignAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_assign, null);
 			holder = new AssignViewHolder();
 			ViewUtils.inject(holder, convertView);
+			holder.defaultColors = holder.nameView.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (AssignViewHolder) convertView.getTag();
@@ -70,6 +72,8 @@ public class AssignAdapter extends BaseAdapter {
 		// Matched by name equality, so a null assign name throws here.
 		if(assigns.get(position).getAssign_name().equals(currentAssignName)){
 			holder.nameView.setTextColor(context.getResources().getColor(R.color.blue1));
+		} else {
+			holder.nameView.setTextColor(holder.defaultColors);
 		}
 		
 		return convertView;
@@ -77,6 +81,7 @@ public class AssignAdapter extends BaseAdapter {
 	
 	private class AssignViewHolder {
 		@ViewInject(R.id.tv_assign_name) TextView nameView;
+		ColorStateList defaultColors;
 		
 	}
 
