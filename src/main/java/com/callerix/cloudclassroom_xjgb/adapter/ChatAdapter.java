@@ -128,6 +128,8 @@ public class ChatAdapter extends BaseAdapter {
 	        // Loaded only when the message carries a non-empty avatar; the path is appended to the
 	        // server base address.
 	        imageLoader.display(holder.avatarView, "https://www.school.example:8080" + avatarPath);
+	    } else {
+	    	holder.avatarView.setImageResource(R.drawable.person_null);
 	    }
 		
 		return convertView;
