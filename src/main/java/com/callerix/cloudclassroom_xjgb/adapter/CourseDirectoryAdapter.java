@@ -152,7 +152,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
         }
 
 
-        if (code == 5) {
+        if (code == 5 && currentCourse != null) {
             // Each sco's files live in a folder named after the first segment of its sco_url. Only
             // status 5 shows the folder size, and the same status opens PDFs and offers deletion.
             File file = new File(MyApplication.getNestedDir(currentCourse.getCourse_no(), scorm.getSco_url().split("/")[0]));
@@ -176,7 +176,10 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
         }
 
         Course course = courseDb.findActiveCourse(scorm.getCourse_id());
-        coursewareType = course.getCourseware_type();
+        coursewareType = 2;
+        if (course != null) {
+            coursewareType = course.getCourseware_type();
+        }
 
         if (courseDb.hasUserCourse(scorm.getCourse_id(), userCourseId, userId) && coursewareType != 5) {
             fl.setVisibility(View.VISIBLE);
@@ -326,7 +329,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
                 statusTextView.setVisibility(View.GONE);
             }
 
-            if (code == 5) {
+            if (code == 5 && currentCourse != null) {
                 File file = new File(MyApplication.getNestedDir(currentCourse.getCourse_no(), scorm1.getSco_url().split("/")[0]));
                 long length = FileUtil.getDirSize(file);
                 String fileSize = FileUtil.formatSize(length);
@@ -697,9 +700,15 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
             File zipFile = responseInfo.result;
             int statusCode = responseInfo.statusCode;
 
-            // Unpacking starts only for HTTP 200 with a non-null file.
-            if (statusCode == 200 && zipFile != null) {
+            // Unpacking starts for HTTP 200, or 206 when a partial file was resumed, with a
+            // non-null file.
+            if ((statusCode == 200 || statusCode == 206) && zipFile != null) {
                 new UnzipTask().execute(zipFile.getAbsolutePath());
+            } else {
+                if (detailActivity.loadingDialog.isShowing()) {
+                    detailActivity.loadingDialog.dismiss();
+                }
+                Toast.makeText(activity, "下载数据文件出错", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -14,6 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,5 +54,20 @@ public class StudyActivityTest {
         CourseDatabase db = CourseDatabase.getInstance(study);
         assertTrue(Screens.waitFor(() -> db.getScormSessionTime(1002, "103_r1") >= 1));
         assertEquals(1, db.getScormLearnTimes(1002, "103_r1"));
+    }
+
+    @Test
+    public void dataZipLeftHalfDownloadedIsResumedThenStudied() throws Exception {
+        CourseDetailActivity detail = HomeScreens.courseDetail(103);
+        // An earlier fetch broke off halfway; the rest comes as a 206 reply to the Range request.
+        byte[] zip;
+        try (InputStream in = new URL("https://learning.example:8080/course/C103/sco1/data.zip").openStream()) {
+            zip = in.readAllBytes();
+        }
+        Files.write(new File(MyApplication.getDataZipPath("C103", "sco1")).toPath(), Arrays.copyOf(zip, zip.length / 2));
+        Screens.views(detail, R.id.ll_View).get(1).performClick();
+        Screens.follow(detail, StudyActivity.class);
+        assertTrue(new File(MyApplication.getNestedDir("C103", "sco1"), "data.xml").isFile());
+        assertFalse(detail.loadingDialog.isShowing());
     }
 }
