@@ -133,7 +133,7 @@ public class DownloadListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(activity).inflate(R.layout.item_download, null);
 		}
 		final ImageView image_logo = (ImageView) convertView.findViewById(R.id.image_logo);
-		TextView tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+		final TextView tv_title = (TextView) convertView.findViewById(R.id.tv_title);
 		TextView tv_size = (TextView) convertView.findViewById(R.id.tv_size);
 		final Resource resource = resources.get(position);
 		if (resource.getDoc_type() == 1) {
@@ -162,6 +162,7 @@ public class DownloadListAdapter extends BaseAdapter {
 			public void onGlobalLayout() {
 				if (first) {
 					first = false;
+					tv_title.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					mView_new.setLayoutParams(new RelativeLayout.LayoutParams(3, ll_views.getHeight()));
 				}
 			}
@@ -406,7 +407,10 @@ public class DownloadListAdapter extends BaseAdapter {
 				// Progress goes to the database for later redraws and straight to the bar
 				// currently tracked for this id.
 				database.updateResourceProgress(this.resourceId, progress);
-				((RoundProgressBar) progressBars.get(this.resourceId)).setProgress(progress);
+				RoundProgressBar bar = progressBars.get(this.resourceId);
+				if (bar != null) {
+					bar.setProgress(progress);
+				}
 			}
 		}
 
@@ -415,10 +419,14 @@ public class DownloadListAdapter extends BaseAdapter {
 			database.updateResourceStatus(this.resourceId, finishedStatus);
 			// The views are read from the maps before removeTask clears these entries.
 			RoundProgressBar mRoundProgressBar = (RoundProgressBar) progressBars.get(resourceId);
-			mRoundProgressBar.setProgress(0);
-			mRoundProgressBar.setVisibility(View.INVISIBLE);
+			if (mRoundProgressBar != null) {
+				mRoundProgressBar.setProgress(0);
+				mRoundProgressBar.setVisibility(View.INVISIBLE);
+			}
 			ImageView mImageView = statusIcons.get(this.resourceId);
-			mImageView.setImageResource(R.drawable.download_del);
+			if (mImageView != null) {
+				mImageView.setImageResource(R.drawable.download_del);
+			}
 			notifyDataSetChanged();
 			removeTask(this.resourceId);
 			// A finished download frees the slot, so the next pending resource is started.
