@@ -37,13 +37,16 @@ public class GroupUserAdapter extends BaseAdapter {
 	
 	public void setUsers(ArrayList<GroupUser> users) {
 		this.users = users;
+		if (filter != null) {
+			filter.users = users;
+		}
 		this.notifyDataSetChanged();
 	}
 	
 
 	/**
 	 * Created once and bound to the list held at that moment, so every query searches that list.
-	 * Later calls to setUsers do not change what it searches.
+	 * Later calls to setUsers rebind it to the new list.
 	 */
 	public Filter getFilter() {
 		if(filter == null){
