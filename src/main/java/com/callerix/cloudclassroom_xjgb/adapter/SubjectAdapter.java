@@ -101,7 +101,7 @@ public class SubjectAdapter extends BaseAdapter {
         SpannableStringBuilder totalPeriodSb = new SpannableStringBuilder(periodString);
         totalPeriodSb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.blue)), indexPeriod, indexPeriod + String.valueOf(roundPeriodFloat).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.totalPeriodView.setText(totalPeriodSb);
-        holder.totalPeriodView.setText("(" + totalPeriodSb + ")");
+        holder.totalPeriodView.setText(new SpannableStringBuilder("(").append(totalPeriodSb).append(")"));
         return convertView;
     }
 
