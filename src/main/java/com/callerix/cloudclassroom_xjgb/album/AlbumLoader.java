@@ -63,6 +63,7 @@ public class AlbumLoader {
 		final String[] columns = new String[]{Thumbnails._ID, Thumbnails.IMAGE_ID, Thumbnails.DATA,};
 		final Cursor cursor = resolver.query(Thumbnails.EXTERNAL_CONTENT_URI, columns, null, null, null);
 		readThumbnails(cursor);
+		cursor.close();
 	}
 
 	/**
@@ -101,6 +102,7 @@ public class AlbumLoader {
 		};
 
 		final Cursor cursor = resolver.query(Media.EXTERNAL_CONTENT_URI, columns, null, null, null);
+		buckets.clear();
 
 		if (cursor.moveToFirst()) {
 			// 获取指定列的索引
@@ -146,6 +148,7 @@ public class AlbumLoader {
 				bucket.images.add(item);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		for (Map.Entry<String, ImageBucket> bucketEntry : buckets.entrySet()) {
 			ImageBucket bucket = bucketEntry.getValue();
