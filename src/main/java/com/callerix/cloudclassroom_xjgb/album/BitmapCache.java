@@ -25,7 +25,9 @@ public class BitmapCache extends Activity {
 
 	public void putCache(String path, Bitmap bitmap) {
 		if (!TextUtils.isEmpty(path) && bitmap != null) {
-			bitmapCache.put(path, new SoftReference<Bitmap>(bitmap));
+			synchronized (bitmapCache) {
+				bitmapCache.put(path, new SoftReference<Bitmap>(bitmap));
+			}
 		}
 	}
 	public interface LoadCallback {
@@ -58,8 +60,12 @@ public class BitmapCache extends Activity {
 
 		// On a hit the callback runs at once on the calling thread, before the image is set; an
 		// entry that was cleared falls through to a reload.
-		if (bitmapCache.containsKey(imagePath)) {// 内存中存在
-			Bitmap bitmap = bitmapCache.get(imagePath).get();
+		SoftReference<Bitmap> cachedRef;
+		synchronized (bitmapCache) {
+			cachedRef = bitmapCache.get(imagePath);
+		}
+		if (cachedRef != null) {// 内存中存在
+			Bitmap bitmap = cachedRef.get();
 			if (bitmap != null) {
 				if (callback != null) {
 					callback.onImageLoaded(imageView, bitmap, realPath);
