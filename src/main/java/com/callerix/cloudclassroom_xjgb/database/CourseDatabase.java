@@ -153,7 +153,8 @@ public class CourseDatabase {
         String sql = "select * from (select * from chat group by user_id,avatar order by create_time desc) where user_id=" + user_id;
         try {
             List<Chat> chats = dbUtils.findAll(Chat.class, sql);
-            chatAvatar = chats.get(0).getAvatar();
+            if (chats != null && chats.size() > 0)
+                chatAvatar = chats.get(0).getAvatar();
         } catch (DbException e) {
             return "";
         }
@@ -280,8 +281,8 @@ public class CourseDatabase {
     public Photo findPhoto(int photo_id, String interact_id) {
         Photo mphoto = null;
         try {
-            List<Photo> photos = dbUtils.findAll(Selector.from(Photo.class).where("relation_id", "=", interact_id).where("id", "==", photo_id));
-            if (photos != null) {
+            List<Photo> photos = dbUtils.findAll(Selector.from(Photo.class).where("relation_id", "=", interact_id).and("id", "==", photo_id));
+            if (photos != null && photos.size() > 0) {
                 mphoto = photos.get(0);
 
             }
@@ -1073,9 +1074,11 @@ public class CourseDatabase {
         // The first path segment of sco_url names the course folder; for "abc/index.html" this
         // deletes the folder for "abc" under the course's directory.
         String course_dir = sco_files[0];
-        String local_dir = MyApplication.getNestedDir(course.getCourse_no(),course_dir);
-        File dir = new File(local_dir);
-        FileUtil.deleteRecursively(dir);
+        if (course != null) {
+            String local_dir = MyApplication.getNestedDir(course.getCourse_no(),course_dir);
+            File dir = new File(local_dir);
+            FileUtil.deleteRecursively(dir);
+        }
         String sql = "delete from download_course where download_course.[course_sco_id]=?";
         dbUtils.getDatabase().execSQL(sql, new Object[]{scorm.getCourse_sco_id()});
     }
@@ -1187,6 +1190,7 @@ public class CourseDatabase {
         List<DownCourse> downCourses = new ArrayList<DownCourse>();
         try {
             Cursor cursor = dbUtils.execQuery(sqlInfo);
+            try {
             while (cursor.moveToNext()) {
                 DownCourse course = new DownCourse();
                 course.setId(cursor.getInt(0));
@@ -1226,6 +1230,9 @@ public class CourseDatabase {
                     course.setUser_course_id(-1);
                 }
                 downCourses.add(course);
+            }
+            } finally {
+                cursor.close();
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -1324,7 +1331,9 @@ public class CourseDatabase {
     public double getUserCourseProgress(int user_course_id) {
         double processProgress = 0.0;
         try {
-            processProgress =  dbUtils.<User_Course>findFirst(Selector.from(User_Course.class).where("user_course_id", "=", user_course_id)).getProgress();
+            User_Course user_course = dbUtils.<User_Course>findFirst(Selector.from(User_Course.class).where("user_course_id", "=", user_course_id));
+            if (user_course != null)
+                processProgress = user_course.getProgress();
         } catch (DbException e) {
             e.printStackTrace();
         }
