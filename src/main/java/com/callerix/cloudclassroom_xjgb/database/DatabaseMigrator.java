@@ -58,7 +58,18 @@ public class DatabaseMigrator {
             listener.onDatabaseReady(newDb);
 
             //然后迁移数据
-            copyTables(oldDb, newDb);
+            try {
+                copyTables(oldDb, newDb);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                oldDb.close();
+                newDb.close();
+                context.deleteDatabase(tempName);
+                // The old file is kept and opened as it is; the upgrade is tried again at the next open.
+                DbUtils kept = DbUtils.create(context, databaseName, oldVersion, null);
+                listener.onDatabaseReady(kept);
+                return kept;
+            }
 
             //关闭数据库
             oldDb.close();
@@ -84,8 +95,8 @@ public class DatabaseMigrator {
     }
 
     /**
-     * Copies every registered table from oldDb to newDb. A table that throws is printed and
-     * skipped, and the rest still copy.
+     * Copies every registered table from oldDb to newDb. A table that throws stops the copy with
+     * an unchecked exception.
      */
     static void copyTables(DbUtils oldDb, DbUtils newDb){
         for (int i = 0; i < tableClasses.size(); i++) {
@@ -99,7 +110,7 @@ public class DatabaseMigrator {
                     newDb.saveAll(dataList);
                 }
             } catch (DbException e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         }
     }
