@@ -234,6 +234,7 @@ public class DownloadManager2 {
 
         } else if (stat == 7) {
             database.updateDownloadCourseStatus(scoId, 4);
+            updateStatus(scoId, 4);
 
         } else if (stat == 1) {
             database.updateDownloadCourseStatus(scoId, 6);
@@ -425,7 +426,7 @@ public class DownloadManager2 {
             viewUpdater.updateProgress(scoId, bar,stat);
         }
         TextView textView2 = textViews.get(scoId);
-        if (tip != null) {
+        if (textView2 != null) {
             viewUpdater.updateFileSize(textView2, stat,scoId);
         }
 
