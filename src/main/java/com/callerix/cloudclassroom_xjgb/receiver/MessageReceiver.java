@@ -19,6 +19,7 @@ import com.tencent.android.tpush.k;
 import com.tencent.android.tpush.l;
 
 import java.io.File;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,19 +45,24 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		// The class_id sent is whatever MyApplication.sessionId holds when this callback runs.
 		params.addBodyParameter("class_id", MyApplication.sessionId);
 		
-		// Every call downloads to the same path, so each download targets the same notice.json.
+		// Every call downloads to its own temporary file, which then replaces notice.json.
 		final String savedPath = MyApplication.getUserJsonDir() + "/notice.json";
+		final String tempPath = savedPath + "." + UUID.randomUUID() + ".tmp";
 		
 		// A failure leaves no trace here; a reply is stored in the notice table, which
 		// NotificationActivity lists.
-		manager.getHttpUtils().download(HttpRequest.HttpMethod.POST, "https://portal.example/tm/device/notice.do", savedPath, params, new RequestCallBack<File>() {
+		manager.getHttpUtils().download(HttpRequest.HttpMethod.POST, "https://portal.example/tm/device/notice.do", tempPath, params, new RequestCallBack<File>() {
 
 			@Override
-			public void onFailure(HttpException error, String msg) {}
+			public void onFailure(HttpException error, String msg) {
+				new File(tempPath).delete();
+			}
 
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
-				new ServerDataParser(context).saveNotices(savedPath, CourseDatabase.getInstance(context));
+				if (new File(tempPath).renameTo(new File(savedPath))) {
+					new ServerDataParser(context).saveNotices(savedPath, CourseDatabase.getInstance(context));
+				}
 			}
 			
 		});
