@@ -28,7 +28,7 @@ public class BitmapCache extends Activity {
     public Handler handler = new Handler();
     public final String logTag = getClass().getSimpleName();
 
-    public void putCache(String key, Bitmap bitmap) {
+    public synchronized void putCache(String key, Bitmap bitmap) {
         // Empty keys and null bitmaps are skipped, so a failed decode never becomes a cache entry
         // and the next call retries.
         if(!TextUtils.isEmpty(key) && bitmap != null)
@@ -62,10 +62,14 @@ public class BitmapCache extends Activity {
             return;
         }
         // 如果有内存,则读内存中的缓存;
-        if (memoryCache.containsKey(key)) {
+        SoftReference<Bitmap> ref;
+        synchronized (this) {
+            ref = memoryCache.get(key);
+        }
+        if (ref != null) {
             // The entry can exist but be cleared by the GC. In that case the code falls through
             // and loads again.
-            Bitmap cached = memoryCache.get(key).get();
+            Bitmap cached = ref.get();
             if (cached != null) {
                 if (listener != null)
                     listener.onBitmapLoaded(imageView, cached, url);
@@ -132,7 +136,11 @@ public class BitmapCache extends Activity {
         options.inSampleSize = (int) Math.pow(2d, sampledSize);
         options.inJustDecodeBounds = false;
 
-        return BitmapFactory.decodeStream(bufferedInput, null, options);
+        try {
+            return BitmapFactory.decodeStream(bufferedInput, null, options);
+        } finally {
+            bufferedInput.close();
+        }
     }
 
     public interface OnBitmapLoadedListener {
