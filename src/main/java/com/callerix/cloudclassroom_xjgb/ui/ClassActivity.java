@@ -112,6 +112,9 @@ public class ClassActivity extends BaseActivity implements View.OnClickListener 
 		String json = FileUtil.readFile(jsonPath);
         Gson gson = new Gson();
         ClassUnitBean bean = gson.fromJson(json, ClassUnitBean.class);
+        if (bean == null) {
+            return;
+        }
         unitAdapter.setUnits(bean.getClazzUnit());
 	}
 

@@ -114,4 +114,16 @@ public class ClassActivityTest {
         assertEquals(3, contacts.getInsertStatements().size());
         assertEquals("13800000003", contacts.getInsertStatements().get(2).getContentValues().getAsString("data1"));
     }
+
+    /** Jobs 50 and 53 offline: a class never opened online shows no units and no notices, and stays open. */
+    @Test
+    public void classNeverOpenedOnlineShowsNothingOffline() throws Exception {
+        Screens.network(-1);
+        ClassActivity offline = Screens.start(ClassActivity.class, new Intent()
+                .putExtra("class_id", "2").putExtra("uuid", "2").putExtra("name", "处级干部进修班"));
+        assertEquals(1, ((ListView) offline.findViewById(R.id.list)).getAdapter().getCount());
+        offline.findViewById(R.id.iv_message).performClick();
+        ClassNoticeActivity notices = Screens.follow(offline, ClassNoticeActivity.class);
+        assertEquals(0, ((ListView) notices.findViewById(R.id.mListView)).getAdapter().getCount());
+    }
 }
