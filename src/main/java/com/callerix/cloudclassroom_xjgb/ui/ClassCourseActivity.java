@@ -54,9 +54,9 @@ public class ClassCourseActivity extends BaseActivity implements View.OnClickLis
 		unitId = getIntent().getStringExtra("unit_id");
 		className = getIntent().getStringExtra("className");
 		unit = (ClassUnitBean.ClazzUnitBean) getIntent().getSerializableExtra("Serializable");
-		// Keyed by uuid and unit name, so uuid "u1" and unit "Unit 2" give "<json dir>/u1-Unit
-		// 2_class_course.json". Units with the same name share one file.
-		jsonPath = MyApplication.getUserJsonDir() + "/" + uuid + "-" + unitName+ "_class_course.json";
+		// Keyed by uuid, unit id and unit name, so uuid "u1", unit id "7" and unit "Unit 2" give
+		// "<json dir>/u1-7-Unit 2_class_course.json". Each unit has its own file.
+		jsonPath = MyApplication.getUserJsonDir() + "/" + uuid + "-" + unitId + "-" + unitName+ "_class_course.json";
 		// Must run before any course load, because it creates courseAdapter, which loadCourses
 		// writes to.
 		loadUserInfo();
