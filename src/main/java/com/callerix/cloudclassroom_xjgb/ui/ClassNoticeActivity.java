@@ -130,6 +130,9 @@ public class ClassNoticeActivity extends BaseActivity {
 		String json = FileUtil.readFile(jsonPath);
 		Gson gson = new Gson();
 		ClassNoticeBean bean = gson.fromJson(json, ClassNoticeBean.class);
+		if (bean == null) {
+			return;
+		}
 		// Empties the old list before the field is pointed at the parsed one.
 		notices.removeAll(notices);
 		// The item listener reads this field, so it has to be the same list that is handed to the
