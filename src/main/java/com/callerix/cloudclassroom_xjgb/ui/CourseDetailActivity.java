@@ -233,7 +233,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 	@ViewInject(R.id.tv_title)
 	TextView titleText;
 	public String courseIdText;
-	private boolean controlsPinned = true;
+	private boolean controlsPinned = false;
 	/**
 	 * Created while the activity is built, so it runs on the main thread. Within this class, codes
 	 * 999 and 998 are never sent; they are handled for whoever obtains the handler registered in
@@ -250,15 +250,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 				backgroundView.setVisibility(View.GONE);
 				break;
 			case 500:
-				Timer timer = new Timer();
-				timer.schedule(new TimerTask() {
-
-					@Override
-					public void run() {
-
-						uiHandler.sendEmptyMessage(789);
-					}
-				}, 5000);
+				uiHandler.sendEmptyMessageDelayed(789, 5000);
 				break;
 			case 789:
 				// Controls stay up while the chapter popup is open.
@@ -888,7 +880,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 			currentTab = 3;
 			pageViewPager.setCurrentItem(3);
 			disableRefresh();
-			resizeEvaluateTab();
+			resizeNotesTab();
 			break;
 		// 参加课程
 		case R.id.tv:
@@ -1022,7 +1014,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 		case R.id.bg_play:
 			boolean justJoined = databaseManager.hasUserCourse(Integer.parseInt(courseIdText), userCourseId, assignId);
 			if (courseType == 2) {
-				joined = true;
+				justJoined = true;
 			}
 			if (justJoined) {
 				List<Directory> directories = new ArrayList<Directory>();
@@ -1209,6 +1201,9 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 			progressTimer = new Timer();
 		}
 
+		if (progressTask != null) {
+			progressTask.cancel();
+		}
 		// 开启计时器
 		progressTask = new TimerTask() {
 
@@ -1312,7 +1307,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 			resolutionText.setVisibility(View.GONE);
 		}
 
-		// Message 500 starts a one-shot timer that hides the controls 5 seconds later.
+		// Message 500 queues message 789, which hides the controls 5 seconds later.
 		uiHandler.sendEmptyMessage(500);
 		playButton.setImageResource(R.drawable.btn_pause_blue);
 	}
@@ -1510,6 +1505,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 						} catch (JSONException e) {
 
 							e.printStackTrace();
+							return;
 						}
 						int status = jsonObject.optInt("status");
 						String message = jsonObject.optString("message");
@@ -1531,10 +1527,9 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 									}
 								} 
 								
-								downloadController.downloadFirstPending();
-								
 								databaseManager.deleteUserCourse(Integer.parseInt(courseIdText),
 												course.getCourse_no(),userCourseId);
+								downloadController.downloadFirstPending();
 		
 								// 本地数据库
 								databaseManager.deleteScormSyncs(courseIdText,
@@ -1762,7 +1757,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 										.getCourse_sco_id();
 								pagerAdapter.refreshFragment(directoryFragment,
 										true, i - 1,
-										0);
+										directories.get(i - 1).getmScorms().size() - 1);
 							}
 						}
 					}
@@ -2314,7 +2309,7 @@ public class CourseDetailActivity extends BaseActivity implements OnGestureListe
 		// when offline skipping moved onto items that never played. If they still agree, the
 		// paused stream resumes. Otherwise currentScoId is rolled back and playback advances from
 		// the item after the one last played.
-		if (pendingScoId.endsWith(currentScoId)) {
+		if (TextUtils.equals(pendingScoId, currentScoId)) {
 			// A downloaded item resumes with any connection state; a streamed one needs network
 			// type 1 or 2.
 			if (databaseManager.isDownloadCompleted(currentScoId)

@@ -19,16 +19,20 @@ import com.callerix.cloudclassroom_xjgb.util.SyncManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,6 +209,32 @@ public class CourseDetailActivityTest {
         WebView web = exam.findViewById(R.id.mWebView);
         assertEquals("https://www.training-portal.example/tm/device/course_exam!start.do?user_course_id=1002&user_id=1",
                 shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void controlsOfACourseNotJoinedNorPlayedKeepTheScreen() throws Exception {
+        CourseDetailActivity d = HomeScreens.courseDetail(101);
+        assertEquals("参加该课程", Screens.text(d.findViewById(R.id.tv)));
+        // Nothing has played yet: the play button has nothing to resume and loads no lesson.
+        d.findViewById(R.id.iv_play).performClick();
+        assertNull(shadowOf((VideoView) d.findViewById(R.id.mvideo)).getVideoURIString());
+        // No enrolment means no progress: the exam asks to finish the course first.
+        d.findViewById(R.id.iv_exam).performClick();
+        assertEquals("如需考试，请学完本课程！", Screens.toast());
+        assertFalse(d.isFinishing());
+    }
+
+    @Test
+    public void aManifestCutShortKeepsTheLessonsSavedBefore() throws Exception {
+        CourseDetailActivity d = HomeScreens.courseDetail(101);
+        File manifest = new File(MyApplication.getNamedJsonDir("C101"), "imsmanifest.xml");
+        byte[] whole = Files.readAllBytes(manifest.toPath());
+        Files.write(manifest.toPath(), Arrays.copyOf(whole, whole.length / 2));
+        // Offline the detail reads the half-written manifest: the lessons saved before stay.
+        Screens.network(-1);
+        CourseDetailActivity offline = Robolectric.buildActivity(CourseDetailActivity.class, d.getIntent()).setup().get();
+        Screens.idle();
+        assertEquals(List.of("第一章 概述", "第一节 课程导入", "第二节 要点讲解"), names(offline));
     }
 
     @Test
