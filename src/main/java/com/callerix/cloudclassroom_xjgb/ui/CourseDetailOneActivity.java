@@ -42,6 +42,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.callerix.cloudclassroom_xjgb.MyApplication;
 import com.callerix.cloudclassroom_xjgb.R;
 import com.callerix.cloudclassroom_xjgb.adapter.CourseFragmentAdapter;
@@ -219,7 +220,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
     int directoryHeight = 0;
     int evaluateHeight = 0;
     int notesHeight = 0;
-    private boolean keepControlsVisible = true;
+    private boolean keepControlsVisible = false;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -264,13 +265,9 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
                     }
                     break;
                 case 500:
-                    // Schedules the 789 hide five seconds later. The Timer thread only posts a
-                    // message, so the views are still changed on the handler's thread.
-                    new Timer().schedule(new TimerTask() {
-                        public void run() {
-                            handler.sendEmptyMessage(789);
-                        }
-                    }, 5000);
+                    // Schedules the 789 hide five seconds later. The message is delayed on this
+                    // handler, so the views are still changed on the handler's thread.
+                    handler.sendEmptyMessageDelayed(789, 5000);
                     break;
             }
         }
@@ -805,7 +802,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
             case R.id.id_notes_tv:
                 currentTab = 3;
                 viewPager.setCurrentItem(3);
-                adjustHeightForEvaluate();
+                adjustHeightForNotes();
                 break;
             case R.id.iv_exam:
                 // The exam opens only when progress is exactly 1.0 and a network is available.
@@ -960,7 +957,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
             case R.id.bg_play:
                 boolean joined2 = courseDao.isCourseJoined(Integer.parseInt(courseIdString), userCourseId, assignId);
                 if (courseType == 2) {
-                    this.joined = true;
+                    joined2 = true;
                 }
                 if (joined2) {
                     ArrayList<Directory> directories2 = new ArrayList();
@@ -1012,8 +1009,13 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                CourseDataBean courseDataBean = new Gson().fromJson(syncJson, CourseDataBean.class);
-                                if (courseDataBean.getStatus() == 1) {
+                                CourseDataBean courseDataBean = null;
+                                try {
+                                    courseDataBean = new Gson().fromJson(syncJson, CourseDataBean.class);
+                                } catch (JsonSyntaxException e) {
+                                    e.printStackTrace();
+                                }
+                                if (courseDataBean != null && courseDataBean.getStatus() == 1) {
                                     List<CourseData> courseDataList = courseDataBean.getCourse();
                                     if (courseDataList != null) {
                                         for (int i = 0; i < courseDataList.size(); i++) {
@@ -1086,6 +1088,9 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
                 }
             }
         };
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
         progressTimer = new Timer();
         // Fixed rate, first tick immediately, then every 1000 ms, so watchedSeconds rises by about
         // one per second of playback.
@@ -1170,7 +1175,8 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
         videoView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 showControls();
-                return false;
+                CourseDetailOneActivity.this.onTouch(v, event);
+                return true;
             }
         });
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -1295,6 +1301,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
                     jsonObject = new JSONObject(json);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    return;
                 }
                 int status = jsonObject.optInt("status");
                 String message = jsonObject.optString("message");
@@ -1361,7 +1368,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
                     // After either action the directory page is shown again and refreshed, so its
                     // items match the new join state.
                     viewPager.setCurrentItem(1);
-                    joined = true;
+                    joined = !quit;
                     MyApplication.setUserCourseId(userCourseId);
                     try {
                         // If the directory page cannot be refreshed, the screen is closed.
@@ -1493,7 +1500,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
                         } else if (k == 0 && j != 0) {
                             playScorm(directories.get(j - 1).getmScorms().get(directories.get(j - 1).getmScorms().size() - 1));
                             currentScoId = directories.get(j - 1).getmScorms().get(directories.get(j - 1).getmScorms().size() - 1).getCourse_sco_id();
-                            pagerAdapter.refreshDirectory(directoryFragment, true, j - 1, 0);
+                            pagerAdapter.refreshDirectory(directoryFragment, true, j - 1, directories.get(j - 1).getmScorms().size() - 1);
                         }
                     }
                 }
@@ -1899,12 +1906,16 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
     }
 
     /**
-     * Resumes in place when previousScoId ends with currentScoId, and always when they are equal.
+     * Resumes in place when previousScoId equals currentScoId.
      * The position is restored from savedPosition, where -1 means nothing to restore. Otherwise
      * currentScoId is set back to the previous SCO and playNextScorm moves on from it.
      */
     public void resumeVideo() {
-        if (previousScoId.endsWith(currentScoId)) {
+        if (previousScoId == null) {
+            updatePlayButton();
+            return;
+        }
+        if (previousScoId.equals(currentScoId)) {
             // A downloaded SCO always resumes. A streamed one needs network type 1 or 2.
             if (courseDao.isScoDownloaded(currentScoId) || httpHelper.getNetworkType() == 1 || httpHelper.getNetworkType() == 2) {
                 videoView.start();
