@@ -518,6 +518,7 @@ public class CourseListActivity extends BaseActivity implements
         final YearAdapter yearAdapter = new YearAdapter(this, years);
         yearList.setAdapter(yearAdapter);
         yearAdapter.setSelectedIndex(0);
+        yearIndex = 0;
         yearAdapter.notifyDataSetChanged();
         yearList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
