@@ -91,12 +91,14 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 100) {
-                if (downloadRadio.isChecked()) {
-                    loadDownloadList(0);
-                } else {
-                    loadDownloadList(5);
+                if (!editMode) {
+                    if (downloadRadio.isChecked()) {
+                        loadDownloadList(0);
+                    } else {
+                        loadDownloadList(5);
+                    }
+                    downloadAdapter.setGroups(downloadList);
                 }
-                downloadAdapter.setGroups(downloadList);
                 refreshStorageInfo();
             }
         }
@@ -289,11 +291,11 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
             }
             case R.id.btn_start_download: { // 继续全部下载的任务
                 // Downloads resume only when the network is connected and the list is non-empty.
-                // Either failing shows the same network toast.
-                if (httpHelper.isNetworkAvailable() && downloadList.size() > 0) {
-                    downloadController.resumeAllPending();
-                } else {
+                // Only a missing network shows the network toast.
+                if (!httpHelper.isNetworkAvailable()) {
                     ToastUtils.show(this, R.string.network_not_available, Toast.LENGTH_SHORT);
+                } else if (downloadList.size() > 0) {
+                    downloadController.resumeAllPending();
                 }
                 downloadAdapter.notifyDataSetChanged();
                 break;
@@ -349,6 +351,10 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                         deselectAll();
                         downloadAdapter.setCheckable(editMode);
                     }
+                }
+                // Progress messages are skipped while editing, so the list is reloaded once editing ends.
+                if (!editMode) {
+                    updateHandler.sendEmptyMessage(100);
                 }
 
                 break;
