@@ -119,7 +119,7 @@ public class LocalCelaWebActivity extends BaseActivity implements View.OnClickLi
 
 		if (android.os.Build.VERSION.SDK_INT >= 21)
 		{
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
 		webView.setWebViewClient(new WebViewClient()
