@@ -72,7 +72,9 @@ public class LocalWebActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onStart() {
         super.onStart();
-        webView.loadUrl(url);
+        if (webView.getUrl() == null) {
+            webView.loadUrl(url);
+        }
     }
 
     @Override
@@ -117,7 +119,7 @@ public class LocalWebActivity extends BaseActivity implements View.OnClickListen
         // 默认编码
         webSettings.setDefaultTextEncodingName("utf-8");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override
