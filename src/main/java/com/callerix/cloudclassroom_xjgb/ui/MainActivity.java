@@ -115,7 +115,12 @@ public class MainActivity extends BaseActivity {
             httpHelper.getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://www.training-portal.example/tm/device/user_status.do", params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
-                    Integer state = Integer.valueOf(Integer.parseInt(responseInfo.result));
+                    Integer state;
+                    try {
+                        state = Integer.valueOf(Integer.parseInt(responseInfo.result));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
 
                     if (state.intValue() != 1) {
                         DialogUtil.showToastText(MainActivity.this, getResources().getString(R.string.accounts_disable), 0);
