@@ -165,7 +165,7 @@ public class PDF2Activity extends BaseActivity implements View.OnClickListener {
      */
 
     public void fetchPdfInfo(String url) {
-        // The reply is JSON with "status" and "url", and only status "1" is acted on. The file
+        // The reply is JSON with "status" and "url", and only status "1" can trigger a download. The file
         // name is the last segment of url, so "/files/guide.pdf" gives "guide.pdf".
         httpHelper.getHttpUtils().send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
@@ -189,10 +189,15 @@ public class PDF2Activity extends BaseActivity implements View.OnClickListener {
                             loadingDialog.dismiss();
                             showCachedPdf();
                         }
+                    } else {
+                        loadingDialog.dismiss();
+                        showCachedPdf();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingDialog.dismiss();
+                    showCachedPdf();
                 }
             }
 

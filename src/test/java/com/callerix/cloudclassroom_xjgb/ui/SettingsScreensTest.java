@@ -137,4 +137,19 @@ public class SettingsScreensTest {
         assertTrue(Screens.waitFor(() -> "暂无文件！".equals(Screens.toast())));
         assertFalse(about.loadingDialog.isShowing());
     }
+
+    @Test
+    public void pdf2ShowsTheCachedCopyWhenTheServerOffersNoNewFile() throws Exception {
+        String device = "https://www.training-portal.example/tm/device/";
+        PDF2Activity pdf = Screens.start(PDF2Activity.class, new Intent().putExtra("name", "帮助中心").putExtra("path", device + "document.do?name=help"));
+        ListView pages = pdf.findViewById(R.id.lv_pdf);
+        assertTrue(Screens.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() > 0));
+        // status 0 (a document the server doesn't know), then a reply that is no JSON: the cached copy shows
+        for (String path : new String[] {"document.do?name=none", "user_status.do"}) {
+            PDF2Activity again = Screens.start(PDF2Activity.class, new Intent().putExtra("name", "帮助中心").putExtra("path", device + path));
+            ListView cached = again.findViewById(R.id.lv_pdf);
+            assertTrue(Screens.waitFor(() -> cached.getAdapter() != null && cached.getAdapter().getCount() > 0));
+            assertFalse(again.loadingDialog.isShowing());
+        }
+    }
 }
