@@ -97,11 +97,12 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
 				startActivity(intent);
 				break;
 			case R.id.btn_addContact:
-				// A failure from the contacts provider is only logged, and no toast is shown.
+				// A failure from the contacts provider is logged and reported with a toast.
 				try {
 					addToContacts();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "添加联系人失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 
