@@ -76,6 +76,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 
     // 拍照上传路径
     private String cameraImagePath = MyApplication.getImageDir() + "/pic_take.jpg";
+    private Uri cameraUri;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,6 +148,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
                     // for an older page (loadType 3).
                     int sinceId = photos.get(photos.size() - 1).getId();
                     loadPhotos(sinceId, 3);
+                } else {
+                    pullRefreshGrid.onRefreshComplete();
                 }
             }
         });
@@ -229,9 +232,9 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
             uploadImages(uploadPaths);
         } else if (resultCode == Activity.RESULT_OK && requestCode == 1 && data == null) {
             File image = new File(cameraImagePath);
-            // If there is no file, the capture produced nothing, so the user is asked to take the
-            // photo again.
-            if (image != null && image.exists()) {
+            // If there is no file or it is empty, the capture produced nothing, so the user is
+            // asked to take the photo again.
+            if (image != null && image.exists() && image.length() > 0) {
                 // Replaces any earlier album selection with the single camera file.
                 selectedImages.removeAll(selectedImages);
                 selectedImages = new ArrayList<String>();
@@ -246,6 +249,9 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
             } else {
                 Toast.makeText(this, "请重新拍照上传!", Toast.LENGTH_LONG).show();
             }
+        } else if (requestCode == 1 && resultCode != Activity.RESULT_OK && cameraUri != null) {
+            getContentResolver().delete(cameraUri, null, null);
+            cameraUri = null;
         }
     }
 
@@ -390,6 +396,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
                         if (uploadDialog != null && uploadDialog.isShowing()) {
                             uploadDialog.dismiss();
                         }
+                        pullRefreshGrid.onRefreshComplete();
                     }
                 });
     }
@@ -436,6 +443,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 
                         mUri = MyApplication.getRawContext().getContentResolver()
                                 .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                        cameraUri = mUri;
                         intent2.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
                         startActivityForResult(intent2, 1);
                     }

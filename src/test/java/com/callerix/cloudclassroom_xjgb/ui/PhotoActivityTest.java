@@ -194,4 +194,17 @@ public class PhotoActivityTest {
         assertTrue(photo.isFinishing());
         assertEquals(1, CourseDatabase.getInstance(photo).countPhotos("1"));
     }
+
+    /** Job 56: a pull that can't reach the server ends its refresh, so the grid can be pulled again. */
+    @Test
+    public void failedPullEndsItsRefresh() throws Exception {
+        PullToRefreshGridView pull = album.findViewById(R.id.gv_photo);
+        Screens.unreachable(true);
+        try {
+            Screens.pullDown(pull);
+            assertTrue(Screens.waitFor(() -> !pull.isRefreshing()));
+        } finally {
+            Screens.unreachable(false);
+        }
+    }
 }
