@@ -38,6 +38,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
     private Photo currentPhoto;
     private int currentPosition;
     private String relationId;
+    private boolean zanRunning;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,11 +146,12 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
         case R.id.iv_zan:
 
             currentPhoto = photos.get(currentPosition);
-            // Only a photo the database marks as not liked sends a request, so further taps do
-            // nothing.
-            if (databaseManager.findPhoto(currentPhoto.getId(), relationId).getZan() == 0) {
+            // Only a photo the database marks as not liked sends a request, and only while no
+            // request is pending, so further taps do nothing.
+            if (!zanRunning && databaseManager.findPhoto(currentPhoto.getId(), relationId).getZan() == 0) {
                 try {
                     if (httpHelper.isNetworkAvailable()) {
+                        zanRunning = true;
                         new ZanTask().execute();
                     }
                     else {
@@ -173,6 +175,8 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
      */
     class ZanTask extends AsyncTask<Object, Object, Integer> {
 
+        private final Photo photo = currentPhoto;
+
         @Override
         protected Integer doInBackground(Object... arg0) {
             // -1 means no network, a failed request or an unparseable reply. 0 means the server
@@ -180,7 +184,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
             Integer count = -1;
             try {
                 if (httpHelper.isNetworkAvailable()) {
-                    String result = httpHelper.likePhoto(currentPhoto.getId() + "", userId + "",
+                    String result = httpHelper.likePhoto(photo.getId() + "", userId + "",
                             relationId + "");
                     count = Integer.parseInt(result);
                 }
@@ -196,6 +200,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            zanRunning = false;
             if (result == -1) {
                 DialogUtil.showToastText(activity, getResources().getString(R.string.network_not_available),
                         Toast.LENGTH_SHORT);
@@ -205,10 +210,12 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
             }
             else {
                 DialogUtil.showToastText(activity, "点赞成功!", Toast.LENGTH_SHORT);
-                zanIcon.setImageResource(R.drawable.button_bg_yizan);
+                if (photo == currentPhoto) {
+                    zanIcon.setImageResource(R.drawable.button_bg_yizan);
+                }
                 // Marks the photo as liked (1) and stores the returned count in the database,
                 // which later page changes read.
-                databaseManager.updatePhotoZan(currentPhoto.getId(), 1, result);
+                databaseManager.updatePhotoZan(photo.getId(), 1, result);
             }
         }
     }
