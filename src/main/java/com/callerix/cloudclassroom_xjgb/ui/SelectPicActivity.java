@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.callerix.cloudclassroom_xjgb.R;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -63,6 +64,15 @@ public class SelectPicActivity extends BaseActivity implements View.OnClickListe
 		cancelButton.setOnClickListener(this);
 		resultIntent = getIntent();
 		selectMode = resultIntent.getIntExtra("set", 0);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 
@@ -118,9 +128,12 @@ public class SelectPicActivity extends BaseActivity implements View.OnClickListe
 	 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// Cancelled or failed results are ignored, and the screen stays open.
+		// Cancelled or failed results leave the screen open; an unused camera entry is removed.
 		if (resultCode == Activity.RESULT_OK) {
 			handleResult(requestCode, intent);
+		} else if (requestCode == photoTaken && photoUri != null) {
+			getContentResolver().delete(photoUri, null, null);
+			photoUri = null;
 		}
 		super.onActivityResult(requestCode, resultCode, intent);
 	}
@@ -144,7 +157,9 @@ public class SelectPicActivity extends BaseActivity implements View.OnClickListe
 				picturePath = cursor.getString(columnIndex);
 				cursor.close();
 			}
-			picturePaths.add(picturePath);
+			if (picturePath != null && new File(picturePath).length() > 0) {
+				picturePaths.add(picturePath);
+			}
 		}
 		// An empty list shows the toast and leaves the screen open for another try.
 		if (picturePaths.size() > 0) {
