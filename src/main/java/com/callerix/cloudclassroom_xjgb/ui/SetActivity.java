@@ -46,6 +46,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
@@ -126,6 +127,17 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 		bitmapUtils.configDefaultLoadingImage(R.drawable.nullpic);
 		bitmapUtils.display(avatarImage, "https://www.portal.example:8080" + schoolId);
 		userNameText.setText(deviceCode);
+		if (savedInstanceState != null && savedInstanceState.getString("picPath") != null) {
+			initPicPaths();
+			picPath = savedInstanceState.getString("picPath");
+			picFile = new File(picPath);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("picPath", picPath);
 	}
 
 	private void initViews() {
@@ -145,7 +157,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 
 	// 设置图片文件路径
 	private void initPicPaths() {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		String fileName = sdf.format(new Date());
 		fileName = MyApplication.getImageDir() + "/pic_" + fileName + ".jpg";
 		tempPicPath = MyApplication.getImageDir() + "/tmp_pic_icon.jpg";
@@ -253,6 +265,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			String userPWD = preferences.getString("password", "no");
 			clearDirectory(new File(context.getApplicationInfo().dataDir + "/shared_prefs"));
 			SharedPreferences.Editor editor = preferences.edit();
+			editor.remove("user_id");
 			editor.putString("username", userID);
 			editor.putString("password", userPWD);
 			editor.commit();
@@ -420,9 +433,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			bitmap = ImageUtil.rotateBitmap(angle, bitmap);
 			if (bitmap != null) {
 				FileOutputStream bitmapWriter = new FileOutputStream(tempPicFile);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bitmapWriter);
+				boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bitmapWriter);
 				bitmapWriter.flush();
 				bitmapWriter.close();
+				if (!written) {
+					throw new IOException("compress failed");
+				}
 
 				uploadAvatar(tempPicFile.getAbsolutePath());
 			} else {
@@ -629,7 +645,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 		photoPopup = new PopupWindow(bitrateView, MyApplication.getScreenWidth() * 2 / 5, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, false);
 		photoPopup.setFocusable(true);
 		photoPopup.setBackgroundDrawable(new BitmapDrawable());
-		photoPopup.showAtLocation(bitrateView, Gravity.CENTER, 0, 0);
+		photoPopup.showAtLocation(contentLayout, Gravity.CENTER, 0, 0);
 		photoPopup.setOutsideTouchable(true);
 
 		undamageLayout.setOnClickListener(this);
@@ -639,6 +655,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 
 		hideTicks();
 		int value = preferences.getInt("downkey", 2);
+		downloadClarity = value;
 		if (value == 1) {
 			undamageTick.setVisibility(View.VISIBLE);
 		} else if (value == 2) {

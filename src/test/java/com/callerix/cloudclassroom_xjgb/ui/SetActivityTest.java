@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -175,6 +177,10 @@ public class SetActivityTest {
         assertTrue(prefs.exists());
         set.findViewById(R.id.iv_exit).performClick();
         assertFalse(prefs.exists());
+        // The device's settings stay, the first-run flag with them, or the next login would wipe the downloads.
+        String config = new String(Files.readAllBytes(new File(prefs.getParentFile(), "config.xml").toPath()), StandardCharsets.UTF_8);
+        assertTrue(config.contains("name=\"isStoreIn\""));
+        assertFalse(config.contains("name=\"user_id\""));
         Intent next = shadowOf(set).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
