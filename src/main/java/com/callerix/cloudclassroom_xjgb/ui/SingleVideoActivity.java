@@ -101,15 +101,9 @@ public class SingleVideoActivity
                 break;
 
             case SHOW_MEDIA_CONTROLLER:
-                // The Timer fires on a background thread, so it only posts SEEK_VIDEO_PROGRESS
-                // back to the handler, and the bars are hidden on the main thread 5000 ms later.
-                new Timer().schedule(new TimerTask() {
-
-                    @Override
-                    public void run() {
-                        uiHandler.sendEmptyMessage(SEEK_VIDEO_PROGRESS);
-                    }
-                }, 5000);
+                // SEEK_VIDEO_PROGRESS is delayed on this handler, so the bars are hidden on the
+                // main thread 5000 ms later.
+                uiHandler.sendEmptyMessageDelayed(SEEK_VIDEO_PROGRESS, NETWORK_DETECT_DELAY_TIME);
 
                 break;
 
@@ -138,11 +132,11 @@ public class SingleVideoActivity
                 if (max != durationSeconds) {
                     progressBar.setMax(durationSeconds);
                 }
-                // Hours are not shown and the minute field wraps every 60. For example, 3725 s
-                // gives (3725 / 60) % 60 = 2 and 3725 % 60 = 5, so it displays as "02:05".
-                int totalMinute = (durationSeconds / 60) % 60;
+                // Hours are not shown; the minute field counts all whole minutes. For example,
+                // 3725 s gives 3725 / 60 = 62 and 3725 % 60 = 5, so it displays as "62:05".
+                int totalMinute = durationSeconds / 60;
                 int totalSecond = durationSeconds % 60;
-                int playMinute = (positionSeconds / 60) % 60;
+                int playMinute = positionSeconds / 60;
                 int playSecond = positionSeconds % 60;
                 timeText.setText(String.format("%02d:%02d", playMinute, playSecond)
                         + "/" + String.format("%02d:%02d", totalMinute, totalSecond));
@@ -653,7 +647,7 @@ public class SingleVideoActivity
      */
     public void startPlayback() {
         // 当前视频播放的课目
-        if (lastScoId.endsWith(currentScoId)) {
+        if (lastScoId.equals(currentScoId)) {
             if (!databaseManager.isDownloadCompleted(currentScoId)
                     && httpHelper.getNetworkType() != 1
                     && httpHelper.getNetworkType() != 2) {
@@ -794,8 +788,11 @@ public class SingleVideoActivity
         if (progressTimer == null) {
             progressTimer = new Timer();
         }
-        // Each call schedules another task on the same Timer. It is called both here and from
+        // Each call replaces the previous task on the same Timer. It is called both here and from
         // onPrepared.
+        if (progressTask != null) {
+            progressTask.cancel();
+        }
         progressTask = new TimerTask() {
 
             @Override
