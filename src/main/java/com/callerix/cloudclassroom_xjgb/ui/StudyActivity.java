@@ -104,7 +104,7 @@ public class StudyActivity extends BaseActivity implements
                     tvVideoProgress.setText(String.format("%02d:%02d:%02d",
                             hour, second, mSecond));
 
-                    Timer timer = new Timer(true);
+                    final Timer timer = new Timer(true);
                     // 定时更新课程目录状态
                     if (!seeking) {
                         syncOutlineSelection(currentPos);
@@ -142,6 +142,7 @@ public class StudyActivity extends BaseActivity implements
                             @Override
                             public void run() {
                                 handler.sendEmptyMessage(7);
+                                timer.cancel();
                             }
                         }, 3000);
                     }
@@ -235,6 +236,8 @@ public class StudyActivity extends BaseActivity implements
     private boolean seeking;
     private PdfPagerAdapter pdfPagerAdapter;
     private MuPDFCore pdfCore;
+    private MuPDFCore pagerCore;
+    private List<MuPDFCore> oldCores = new ArrayList<MuPDFCore>();
     private int pdfWidth;
     private int pdfHeight;
 
@@ -422,6 +425,19 @@ public class StudyActivity extends BaseActivity implements
         // here so the next opened course does not start with this one's outline selection.
         StudyActivity.currentGroup = 0;
         StudyActivity.currentChild = -1;
+        if (recordTimer != null) {
+            recordTimer.cancel();
+        }
+        if (playbackTimer != null) {
+            playbackTimer.cancel();
+        }
+        if (pagerCore != null && pagerCore != pdfCore) {
+            pagerCore.e();
+        }
+        pagerCore = null;
+        for (MuPDFCore core : oldCores) {
+            core.e();
+        }
         if (pdfCore != null) {
             pdfCore.e();
             pdfCore = null;
@@ -454,6 +470,7 @@ public class StudyActivity extends BaseActivity implements
             // Entries whose src is "exit" get no nav button.
             if (navList.get(i).getSrc().equals("exit")) {
                 navList.remove(i);
+                i--;
             }
         }
     }
@@ -524,13 +541,12 @@ public class StudyActivity extends BaseActivity implements
             final String action = navList.get(i).getAction();
             // 设置名称
             navName.setText(navList.get(i).getName());
-            // After the loop, playNavPosition is the last item's index only if that item has the
-            // play action. Otherwise it is -1.
+            // After the loop, playNavPosition is the index of the last item with the play
+            // action. Without one it stays -1.
             if (action.equals("play")) {
                 playNavPosition = i;
                 navName.setTextColor(getResources().getColor(R.color.yel));
             } else {
-                playNavPosition = -1;
                 navName.setTextColor(getResources().getColor(R.color.white));
             }
             //7寸屏幕设备
@@ -679,12 +695,19 @@ public class StudyActivity extends BaseActivity implements
     private void openPdf(String path) {
         String pathp = MyApplication.getNestedDir(course.getCourse_no(),
                 scoDir) + "/" + path;
+        MuPDFCore oldCore = pdfCore;
         try {
-            // If the constructor throws, pdfCore keeps its previous value and the adapter below is
-            // built on that.
+            // If the constructor throws, the document list is cleared and a message is shown.
             pdfCore = new MuPDFCore(this, pathp);
         } catch (Exception e1) {
             e1.printStackTrace();
+            otherPdfList.setAdapter(null);
+            llPdfLoading.setVisibility(View.GONE);
+            DialogUtil.showToast(activity, R.string.cannot_open_document, Toast.LENGTH_SHORT);
+            return;
+        }
+        if (oldCore != null && oldCore != pagerCore) {
+            oldCores.add(oldCore);
         }
         pdfListAdapter = new PdfPageAdapter(pdfCore, pdfLayout, this,
                 llPdfLoading);
@@ -825,6 +848,7 @@ public class StudyActivity extends BaseActivity implements
         tvCurrentPageNum.setText("1");
         tvTotalPageNum.setText(pdfCore.a() + "");// 设置总页数
 
+        pagerCore = pdfCore;
         pdfPagerAdapter = new PdfPagerAdapter(layoutInflater, pdfCore);
         viewPager.setAdapter(pdfPagerAdapter);
 
@@ -1137,6 +1161,8 @@ public class StudyActivity extends BaseActivity implements
                 List<CourseMenuChild> menuList1 = menuList.get(
                         StudyActivity.currentGroup).getMenu();
                 if (menuList1 != null && menuList1.size() > 0) { // 遍历该组所有子目录
+                    StudyActivity.currentChild = currentPos >= DateUtils
+                            .parseToSeconds(menuList1.get(0).getPos()) ? 0 : -1;
                     // Children use the same half-open ranges. Past the last child's start, the
                     // last child is chosen. A group with no children clears the child selection to
                     // -1.
@@ -1204,6 +1230,7 @@ public class StudyActivity extends BaseActivity implements
                     // Remember the dragged second so the play button can seek there again before
                     // restarting.
                     seekPosition = progress;
+                    chapterStart = 0;
                     // Same hh:mm:ss split as the progress tick. A drag to 3725 shows "01:02:05".
                     int video_timeM = progress / 60;
                     int video_timeH = video_timeM / 60;
@@ -1351,6 +1378,7 @@ public class StudyActivity extends BaseActivity implements
                     // This applies only to definition 1 courses.
                     int quality = preferences.getInt("key", 2);
                     int definition = course.getDefinition();
+                    resolutionGroup.setOnCheckedChangeListener(null);
                     if (definition == 1) {
                         if (quality == 1) {
                             tvResolution.setText(rbLowResolution.getText().toString());
@@ -1363,6 +1391,7 @@ public class StudyActivity extends BaseActivity implements
                             rbHighResolution.setChecked(true);
                         }
                     }
+                    setupResolution();
                     videoFullscreen = true;
                     // Record the pre-fullscreen sizes before enterVideoFullscreen replaces the
                     // layout params. exitVideoFullscreen restores from these values.
