@@ -57,6 +57,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -142,6 +143,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 	
 	// PDF
 	private MuPDFCore pdfCore;
+	private List<MuPDFCore> openedCores = new ArrayList<MuPDFCore>();
 	private PdfPageAdapter2 otherPdfAdapter;
 	private String pdfPath;
 	public int pageCount;
@@ -202,7 +204,6 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 		pdfPager.setLongClickable(true);
 		rootView.setLongClickable(true);
 		gestureDetector.setIsLongpressEnabled(true);
-		pdfPager.setOnTouchListener(this);
 		rootView.setOnTouchListener(this);
 		
 		//设置音量
@@ -250,6 +251,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 				List<CourseMenuChild> childMenu = courseMenus.get(currentGroupIndex).getMenu();
 				if(childMenu != null && childMenu.size() > 0){
 					int childSize = childMenu.size();
+					currentChildIndex = currentSeconds >= parseTimeToSeconds(childMenu.get(0).getPos()) ? 0 : -1;
 					// Children are matched the same way inside the group. Past the last child's
 					// start, the last child is selected.
 					for(int x=0; x<childSize-1; x++)
@@ -351,8 +353,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 		};
 		
 		progressTimer.schedule(studyTimeTask, 1000, 1000);
-		Timer timer = new Timer();
-		timer.scheduleAtFixedRate(progressTask, 0, 1000);
+		progressTimer.scheduleAtFixedRate(progressTask, 0, 1000);
 	}
 	
 	private void setupVideo(){
@@ -608,6 +609,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 				}
 				if(courseNavs.get(i).getSrc().equals("exit")){
 					courseNavs.remove(i);
+					i--;
 				}
 			}
 		}else{
@@ -688,7 +690,6 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 					rightLayout.setVisibility(View.VISIBLE);
 					showMenuList();
 					menuExpandableList.setAdapter(menuAdapter);
-					startPlayback(1);
 				}
 			}
 		});
@@ -933,7 +934,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 				}else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					//滚动捕获
 				}
-				return false;
+				return StudyCourseActivity.this.onTouch(v, event);
 			}
 		});
 	}
@@ -944,6 +945,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 	private MuPDFCore openPdf(String filename) throws Exception{
 		MuPDFCore pdfcore=null;
 		pdfcore = new MuPDFCore(this, filename);
+		openedCores.add(pdfcore);
 		// A document with no pages gives null; errors from opening the file are passed on to the
 		// caller.
 		if(pdfcore != null && pdfcore.countPages() == 0) {
@@ -1079,6 +1081,7 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 		if(fromUser) {
 			// 根据拖动调整播放进度
 			int totalSeconds = progress;
+			pageStartSeconds = 0;
 			int minute = totalSeconds/60;
 			int hour = minute / 60;
 			int second = totalSeconds % 60;
@@ -1117,6 +1120,9 @@ public class StudyCourseActivity extends BaseActivity implements GestureDetector
 		super.onDestroy();
 		videoView.pause();
 		if(studyTimeTask != null)studyTimeTask.cancel();
+		if(scheduler != null)scheduler.shutdownNow();
+		if(progressTimer != null)progressTimer.cancel();
+		for(MuPDFCore core : openedCores)core.e();
 		savedPosition = 0;
 	}
 	
