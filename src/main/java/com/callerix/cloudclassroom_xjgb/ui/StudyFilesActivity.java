@@ -111,7 +111,7 @@ public class StudyFilesActivity extends BaseActivity implements View.OnClickList
             yearTabView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    yearScrollView.smoothScrollTo((index - 1) * (int) (0.5d + MyApplication.getScreenWidth() / 5), 0);
+                    yearScrollView.smoothScrollTo((index - 1) * (int) (0.5d + MyApplication.getScreenWidth() / 4), 0);
                     // Clears the selected style from all tabs so only the clicked one stays
                     // highlighted.
                     for (View view2 : yearViews) {
