@@ -51,10 +51,10 @@ public class TeachSchdeulActivity extends BaseActivity  implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teach_schdeul);
-        // The path does not include classId, so every class shares this file and each download
-        // replaces it.
-        courseFile = MyApplication.getUserJsonDir() + "/course.json";
+        // The path includes classId, so each class keeps its own cached file and a download
+        // replaces only that class's file.
         classId = getIntent().getStringExtra("class_id");
+        courseFile = MyApplication.getUserJsonDir() + "/course_" + classId + ".json";
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenWidth4 = metrics.widthPixels;
@@ -190,10 +190,10 @@ public class TeachSchdeulActivity extends BaseActivity  implements View.OnClickL
      * 从本地加载日程表
      */
     private void loadSchedule() {
-        // A null result leaves the screen empty; a non-null list must hold at least one date,
+        // A null or empty result (no cached file for this class yet) leaves the screen empty,
         // because get(0) follows.
         courses = chatCacheManager.parseCourseSchedule(courseFile);
-        if (courses != null) {
+        if (courses != null && !courses.isEmpty()) {
             MyCourseComparator comparator = new MyCourseComparator();
             // The tab selection compares each date with the one before it, so the comparator must
             // order dates ascending.

@@ -137,4 +137,17 @@ public class ClassScreensTest {
         assertNull(empty.getAdapter());
         assertEquals(0, ((LinearLayout) none.findViewById(R.id.hsv_content)).getChildCount());
     }
+
+    @Test
+    public void teachScheduleOfflineShowsOnlyTheClassesOwnCache() throws Exception {
+        TeachSchdeulActivity schedule = Screens.start(TeachSchdeulActivity.class, new Intent().putExtra("class_id", "1"));
+        ListView list = schedule.findViewById(R.id.mList);
+        assertTrue(Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+        // offline, a class whose schedule was never fetched shows nothing, not class 1's days
+        Screens.network(-1);
+        TeachSchdeulActivity other = Screens.start(TeachSchdeulActivity.class, new Intent().putExtra("class_id", "2"));
+        assertNull(((ListView) other.findViewById(R.id.mList)).getAdapter());
+        TeachSchdeulActivity again = Screens.start(TeachSchdeulActivity.class, new Intent().putExtra("class_id", "1"));
+        assertEquals(2, ((ListView) again.findViewById(R.id.mList)).getAdapter().getCount());
+    }
 }
