@@ -191,6 +191,10 @@ public class UserInfoConfirmationActivity extends BaseActivity {
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     loadingDialog.dismiss();
                     String result = responseInfo.result;
+                    if (!FileUtil.isJson(result)) {
+                        Toast.makeText(UserInfoConfirmationActivity.this, "获取信息异常", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Gson gson = new Gson();
                     UserInfoConfirmation userInfoConfirmation = gson.fromJson(result, UserInfoConfirmation.class);
                     if (userInfoConfirmation.status == 1) {
@@ -202,6 +206,13 @@ public class UserInfoConfirmationActivity extends BaseActivity {
                         }
                         if (userInfoConfirmation.position_class != null) {
                             initPositionClassPicker(userInfoConfirmation.position_class);
+                        }
+                        if (type == 1 && nationPicker != null) {
+                            nationPicker.show();
+                        } else if (type == 2 && zzmmPicker != null) {
+                            zzmmPicker.show();
+                        } else if (type == 3 && positionClassPicker != null) {
+                            positionClassPicker.show();
                         }
 
                     } else {
