@@ -29,8 +29,8 @@ public class VideoClarityActivity extends BaseActivity implements View.OnClickLi
     private ImageView superbTick;
     private SharedPreferences.Editor prefsEditor;
     /**
-     * Holds the pick that confirm will save; it starts at 2, the same default used when reading
-     * the stored value.
+     * Holds the pick that confirm will save; onCreate sets it from the stored value, which
+     * defaults to 2.
      */
     private int selectedQuality = 2;
 
@@ -45,6 +45,7 @@ public class VideoClarityActivity extends BaseActivity implements View.OnClickLi
         // ticks hidden.
         resetTicks();
         int sv = preferences.getInt("key", 2);
+        selectedQuality = sv;
         if (sv == 1) {
             undamageTick.setVisibility(View.VISIBLE);
         } else if (sv == 2) {
