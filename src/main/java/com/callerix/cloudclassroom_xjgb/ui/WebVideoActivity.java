@@ -41,6 +41,8 @@ public class WebVideoActivity extends BaseActivity implements View.OnClickListen
     private WebChromeClient.CustomViewCallback customViewCallback;
     private Boolean landscape = true;
     private TimerTask progressTask;
+    private Timer timer;
+    private boolean progressPaused;
     private int userCourseId;
     private Course course;
     private int watchTime;
@@ -74,7 +76,7 @@ public class WebVideoActivity extends BaseActivity implements View.OnClickListen
         course_class++;
         databaseManager.updateScormLearnTimes(scorm.getCourse_sco_id(), course_class, userCourseId);
 
-        Timer timer = new Timer();
+        timer = new Timer();
         //视频观看记录保存
         progressTask = new TimerTask() {
             @Override
@@ -120,9 +122,10 @@ public class WebVideoActivity extends BaseActivity implements View.OnClickListen
             }
                 webView.loadUrl("about:blank");
                 finish();
+                return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public boolean isInCustomView() {
@@ -138,6 +141,7 @@ public class WebVideoActivity extends BaseActivity implements View.OnClickListen
     protected void onPause() {
         super.onPause();
         progressTask.cancel();
+        progressPaused = true;
 
         webView.onPause();
 
@@ -148,6 +152,29 @@ public class WebVideoActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        webView.onResume();
+        if (progressPaused) {
+            progressPaused = false;
+            progressTask = new TimerTask() {
+                @Override
+                public void run() {
+                    watchTime++;
+                    databaseManager.updateScormSessionTime(scorm.getCourse_sco_id(), watchTime, userCourseId);
+                }
+            };
+            timer.schedule(progressTask, 1000, 1000);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
