@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.callerix.cloudclassroom_xjgb.MyApplication;
 import com.callerix.cloudclassroom_xjgb.R;
 import com.callerix.cloudclassroom_xjgb.adapter.CategoryAdapter;
@@ -153,11 +154,22 @@ public class CategoryFragment extends BaseFragment implements OnClickListener,
 	}
 	@Override
 	public void onStart() {
-		// Each return to the screen resets the year label and type filter to "all"; year2 and the
-		// highlighted tab keep their values.
+		// Each return to the screen resets the year and type filters to "all", along with the
+		// highlighted tab, the radio pair and the shown list.
 		super.onStart();
 		year = year_label;
+		year2 = year_label;
 		courseType = "全部";
+		initYearTabs();
+		subjects = new ArrayList<Subject>(allSubjects);
+		subjectAdapter.setSubjects(subjects);
+		allButton.setChecked(true);
+	}
+
+	private void setSuspensionText() {
+		if (selectedIndex < categories.size()) {
+			tv_suspension.setText(categories.get(selectedIndex).getName()+"-"+year);
+		}
 	}
 	/**
 	 * Writes the response straight to categoryJsonPath. If the download fails, an earlier copy of
@@ -204,8 +216,12 @@ public class CategoryFragment extends BaseFragment implements OnClickListener,
 		CategoryGroupBean categoryGroupBean = null;
 		if (!TextUtils.isEmpty(json)) {
 			Gson gson = new Gson();
-			categoryGroupBean = gson.fromJson(json, CategoryGroupBean.class);
-			if (categoryGroupBean.getStatus() == 1) {
+			try {
+				categoryGroupBean = gson.fromJson(json, CategoryGroupBean.class);
+			} catch (JsonParseException e) {
+				categoryGroupBean = null;
+			}
+			if (categoryGroupBean != null && categoryGroupBean.getStatus() == 1) {
 				categories = categoryGroupBean.getCategory_group().get(0)
 						.getCategory();
 				int categoryId = categories.get(0).getId();
@@ -293,8 +309,12 @@ public class CategoryFragment extends BaseFragment implements OnClickListener,
 		SubjectBean subjectBean = null;
 		if (!TextUtils.isEmpty(json)) {
 			Gson gson = new Gson();
-			subjectBean = gson.fromJson(json, SubjectBean.class);
-			if (subjectBean.getStatus() == 1) {
+			try {
+				subjectBean = gson.fromJson(json, SubjectBean.class);
+			} catch (JsonParseException e) {
+				subjectBean = null;
+			}
+			if (subjectBean != null && subjectBean.getStatus() == 1) {
 				allSubjects = subjectBean.getSubject();
 				subjects = new ArrayList<Subject>();
 				subjectAdapter.notifyDataSetChanged();
@@ -331,8 +351,8 @@ public class CategoryFragment extends BaseFragment implements OnClickListener,
 					allButton
 							.setBackgroundResource(R.drawable.background_all);
 					miButton.setBackgroundResource(R.drawable.background_right);
-					// Requires categories to be loaded; selectedIndex indexes into them.
-					tv_suspension.setText(categories.get(selectedIndex).getName()+"-"+year);
+					// Shows the selected category with the year once categories are loaded.
+					setSuspensionText();
 					subjects = new ArrayList<Subject>();
 					subjectAdapter.notifyDataSetChanged();
 					for (int i = 0; i < allSubjects.size(); i++) {
@@ -349,7 +369,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener,
 					miButton
 							.setBackgroundResource(R.drawable.background_mic);
 					allButton.setBackgroundResource(R.drawable.background_left);
-					tv_suspension.setText(categories.get(selectedIndex).getName()+"-"+year);
+					setSuspensionText();
 					subjects = new ArrayList<Subject>();
 					subjectAdapter.notifyDataSetChanged();
 					for (int i = 0; i < allSubjects.size(); i++) {
@@ -427,7 +447,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener,
 				public void onClick(View v) {
 					horizontalScroll
 							.smoothScrollTo((j - 1)
-									* (int) (MyApplication.getScreenWidth() / 16 + 0.5f),
+									* (int) (MyApplication.getScreenWidth() / (MyApplication.getScreenWidth() < 1280 ? 14 : 16) + 0.5f),
 									0);
 					// Resets every tab's style before marking the clicked one, so only one tab
 					// looks selected.
@@ -443,11 +463,11 @@ public class CategoryFragment extends BaseFragment implements OnClickListener,
 					if (j == 0) {
 						year = year_label;
 						year2 = year_label;
-						tv_suspension.setText(categories.get(selectedIndex).getName()+"-"+year);
+						setSuspensionText();
 					} else {
 						year = years[j] + "年";
 						year2 = years[j];
-						tv_suspension.setText(categories.get(selectedIndex).getName()+"-"+year);
+						setSuspensionText();
 					}
 					tv.setTextAppearance(activity2, R.style.VariableCheck_date);
 					view_bottom.setVisibility(View.VISIBLE);
@@ -543,13 +563,18 @@ public class CategoryFragment extends BaseFragment implements OnClickListener,
 		Gson gson = null;
 		gson = new Gson();
 		if (TextUtils.isEmpty(json)) {
+			allSubjects = new ArrayList<Subject>();
 			subjects = new ArrayList<Subject>();
 			subjectAdapter.notifyDataSetChanged();
 			initYearTabs();
 			subjectAdapter.setSubjects(subjects);
 		} else {
-			subjectBean = gson.fromJson(json, SubjectBean.class);
-			if (subjectBean.getStatus() == 1) {
+			try {
+				subjectBean = gson.fromJson(json, SubjectBean.class);
+			} catch (JsonParseException e) {
+				subjectBean = null;
+			}
+			if (subjectBean != null && subjectBean.getStatus() == 1) {
 				subjects = new ArrayList<Subject>();
 				subjectAdapter.notifyDataSetChanged();
 				allSubjects = subjectBean.getSubject();
@@ -568,6 +593,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener,
 				// the list too, so it runs after the list is built and rebuilds it, not adds to it.
 				allButton.setChecked(true);
 			} else {
+				allSubjects = new ArrayList<Subject>();
 				subjects = new ArrayList<Subject>();
 				subjectAdapter.notifyDataSetChanged();
 				initYearTabs();

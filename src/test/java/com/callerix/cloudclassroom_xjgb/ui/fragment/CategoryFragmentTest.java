@@ -5,6 +5,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.callerix.cloudclassroom_xjgb.MyApplication;
 import com.callerix.cloudclassroom_xjgb.R;
 import com.callerix.cloudclassroom_xjgb.Screens;
 import com.callerix.cloudclassroom_xjgb.bean.Category;
@@ -18,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,5 +118,17 @@ public class CategoryFragmentTest {
         assertEquals(Arrays.asList("理论学习", "法治建设"), subjects());
         category(1, Arrays.asList("名家讲坛"));
         category(2, new ArrayList<String>());
+    }
+
+    // A category file cut off mid-download is not read: offline the catalogue keeps what it shows.
+    @Test
+    public void cutOffCategoryFileIsNotRead() throws Exception {
+        Files.write(new File(MyApplication.getUserJsonDir(), "category.json").toPath(),
+                "{\"status\":1,\"category_group\":[{\"category\":[{\"id\"".getBytes(StandardCharsets.UTF_8));
+        Screens.network(-1);
+        HomeScreens.tab(main, 0);
+        HomeScreens.tab(main, 1);
+        assertEquals(3, ((AdapterView<?>) main.findViewById(R.id.gv_category)).getAdapter().getCount());
+        assertEquals(Arrays.asList("理论学习", "法治建设"), subjects());
     }
 }
