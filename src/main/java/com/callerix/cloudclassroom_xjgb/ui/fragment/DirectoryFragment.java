@@ -253,11 +253,11 @@ public class DirectoryFragment extends BaseFragment {
 														handler.cancel();
 													}
 												}
-												downloadManager.downloadFirstPending();
 												userCache
 														.deleteDownloads(activity3.courseId, activity3.courseNo);
 												FileUtil.deleteRecursively(new File(
 																MyApplication.getNamedJsonDir(activity3.courseNo)));
+												downloadManager.downloadFirstPending();
 												downloadedText
 														.setText("本课程已下载0MB,可用空间"
 																+ StorageUtil
@@ -500,35 +500,10 @@ public class DirectoryFragment extends BaseFragment {
 						HttpHandler<File> handler = DownloadManager2.handlers.get(scoId);
 						if (handler != null) {
 							handler.cancel();
-							// Only items with a live handler are cancelled and given a new state:
-							// 1 and 2 become 6, and 3 and 7 become 4. Both 6 and 4 are startable
-							// states, so the next "download all" queues these items again.
-							switch (downState) {
-							case 1:
-							case 2:
-								userCache.updateDownloadCourseStatus(scoId, 6);
-								break;
-							case 3:
-								userCache.updateDownloadCourseStatus(scoId, 4);
-								break;
-							case 7:
-								userCache.updateDownloadCourseStatus(scoId, 4);
-								break;
-							default:
-								break;
-							}
-
 						}
-
-						downloadManager.downloadFirstPending();
-					}
-				} else {
-					String scoId = directories.get(i).getmScorm()
-							.getCourse_sco_id();
-					downState = userCache.getDownloadStatus(scoId);
-					HttpHandler<File> handler = DownloadManager2.handlers.get(scoId);
-					if (handler != null) {
-						handler.cancel();
+						// Every item is given a new state, queued ones without a handler too:
+						// 1 and 2 become 6, and 3 and 7 become 4. Both 6 and 4 are startable
+						// states, so the next "download all" queues these items again.
 						switch (downState) {
 						case 1:
 						case 2:
@@ -543,13 +518,34 @@ public class DirectoryFragment extends BaseFragment {
 						default:
 							break;
 						}
-
 					}
-					downloadManager.downloadFirstPending();
+				} else {
+					String scoId = directories.get(i).getmScorm()
+							.getCourse_sco_id();
+					downState = userCache.getDownloadStatus(scoId);
+					HttpHandler<File> handler = DownloadManager2.handlers.get(scoId);
+					if (handler != null) {
+						handler.cancel();
+					}
+					switch (downState) {
+					case 1:
+					case 2:
+						userCache.updateDownloadCourseStatus(scoId, 6);
+						break;
+					case 3:
+						userCache.updateDownloadCourseStatus(scoId, 4);
+						break;
+					case 7:
+						userCache.updateDownloadCourseStatus(scoId, 4);
+						break;
+					default:
+						break;
+					}
 				}
 
 			}
 		}
+		downloadManager.downloadFirstPending();
 		adapter.notifyDataSetChanged();
 	}
 	
