@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
@@ -261,13 +262,19 @@ public class EvaluateFragment extends BaseFragment {
 
         // The list is rebuilt from whatever file sits at commentUrl, so when a download fails or
         // the device is offline, the last cached copy is shown instead. If the text read holds no
-        // JSON value, Gson returns null and only the error toast appears.
+        // JSON value or cannot be parsed, bean is null and only the error toast appears.
         String commentJson = FileUtil.readFile(commentUrl);
-        CommentBean bean = new Gson().fromJson(commentJson,
-                CommentBean.class);
+        CommentBean bean;
+        try {
+            bean = new Gson().fromJson(commentJson,
+                    CommentBean.class);
+        } catch (JsonParseException e) {
+            bean = null;
+        }
         if (bean != null) {
             if (bean.getStatus() != 1) {
                 DialogUtil.showBottomToast(activity, R.string.getdata_err);
+                refreshListView.onRefreshComplete();
             } else {
                 // An empty id means first page, which replaces the list. Any other id means a page
                 // after that comment, which is appended. The adapter gets the new list through
@@ -305,7 +312,9 @@ public class EvaluateFragment extends BaseFragment {
 
 
                 for (int i = 0; i < responseComments.size(); i++) {
-                    comments.add(responseComments.get(i));
+                    if (!isShown(responseComments.get(i))) {
+                        comments.add(responseComments.get(i));
+                    }
                 }
                 commentAdapter.setComments(comments);
                 refreshListView.onRefreshComplete();
@@ -322,7 +331,17 @@ public class EvaluateFragment extends BaseFragment {
         } else {
 
             DialogUtil.showBottomToast(activity, R.string.getdata_err);
+            refreshListView.onRefreshComplete();
         }
+    }
+
+    private boolean isShown(Comment comment) {
+        for (Comment shown : comments) {
+            if ((shown.getId() + "").equals(comment.getId() + "")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void initViews(View view) {
@@ -360,14 +379,14 @@ public class EvaluateFragment extends BaseFragment {
         popupRatingBar = (RatingBar) contentView.findViewById(R.id.rb_pop);
         commentEdit = (EditText) contentView.findViewById(R.id.et_comment);
         commentEdit.setText(myCommentText);
+        popupTitle = (TextView) contentView.findViewById(R.id.tv_title);
+        popupRatingBar
+                .setOnRatingBarChangeListener(new LabelUpdateListener());
         popupRatingBar.setRating(myScore);
         // This runs after the popup bar is preloaded, because resetting this bar also passes 0
         // through ScoreChangeListener, which sets myScore to 0.
         inputRatingBar.setRating(0);
 
-        popupTitle = (TextView) contentView.findViewById(R.id.tv_title);
-        popupRatingBar
-                .setOnRatingBarChangeListener(new LabelUpdateListener());
         byn.setOnClickListener(new View.OnClickListener() {
 
             @Override
