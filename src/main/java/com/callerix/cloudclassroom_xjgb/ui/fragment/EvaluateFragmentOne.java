@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.callerix.cloudclassroom_xjgb.MyApplication;
 import com.callerix.cloudclassroom_xjgb.R;
 import com.callerix.cloudclassroom_xjgb.adapter.CommentAdapter;
@@ -174,8 +175,14 @@ public class EvaluateFragmentOne extends BaseFragment implements
 		String json = FileUtil.readFile(path);
 		if (!TextUtils.isEmpty(json)) {
 			Gson gson = new Gson();
-			CommentBean bean = gson.fromJson(json, CommentBean.class);
-			if (bean.getStatus() != 1) {
+			CommentBean bean;
+			try {
+				bean = gson.fromJson(json, CommentBean.class);
+			} catch (JsonParseException e) {
+				bean = null;
+			}
+			if (bean == null || bean.getStatus() != 1) {
+				activity4.pullRefreshScroll.onRefreshComplete();
 				DialogUtil.showBottomToast(activity, R.string.getdata_err);
  			} else {
  				if (TextUtils.isEmpty(commentId)) {
@@ -203,7 +210,9 @@ public class EvaluateFragmentOne extends BaseFragment implements
 					myScoreLayout.setVisibility(View.GONE);
 				}
 				for (int i = 0; i < tmp.size(); i++) {
-					comments.add(tmp.get(i));
+					if (TextUtils.isEmpty(commentId) || !containsComment(tmp.get(i))) {
+						comments.add(tmp.get(i));
+					}
 				}
 				adapter.setComments(comments);
 				activity4.pullRefreshScroll.onRefreshComplete();
@@ -225,6 +234,16 @@ public class EvaluateFragmentOne extends BaseFragment implements
 	}
 
 
+
+	private boolean containsComment(Comment comment) {
+		String id = comment.getId() + "";
+		for (Comment c : comments) {
+			if (id.equals(c.getId() + "")) {
+				return true;
+			}
+		}
+		return false;
+	}
 
 	private void bindViews(View view) {
 		listView = (MyListView) view.findViewById(R.id.mListView);
@@ -260,12 +279,12 @@ public class EvaluateFragmentOne extends BaseFragment implements
 		popupRatingBar = (RatingBar) view.findViewById(R.id.rb_pop);
 		commentInput = (EditText) view.findViewById(R.id.et_comment);
 		commentInput.setText(myCommentText);
+		ratingLabel = (TextView) view.findViewById(R.id.tv_title);
+		popupRatingBar.setOnRatingBarChangeListener(new ScoreLabelListener());
 		// This must run before averageBar is reset. That reset can fire ScoreChangeListener, which
 		// sets score to 0.
 		popupRatingBar.setRating(score);
 		averageBar.setRating(0);
-		ratingLabel = (TextView) view.findViewById(R.id.tv_title);
-		popupRatingBar.setOnRatingBarChangeListener(new ScoreLabelListener());
 		submitBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -440,7 +459,7 @@ public class EvaluateFragmentOne extends BaseFragment implements
 				if (networkState.isNetworkAvailable()) {
 					loadComments(comments.get(comments.size() - 1).getId() + "");
 				} else {
-					// Offline, this appends whatever page was last cached in <id>comment1.json.
+					// Offline, this appends the not yet shown comments of the page last cached in <id>comment1.json.
 					cachePath = MyApplication.getUserJsonDir() + "/" + course.getId() + "comment1.json";
 					showComments(cachePath, comments.get(comments.size() - 1).getId() + "");
 				}
