@@ -44,6 +44,7 @@ public class IntroFragment extends BaseFragment {
 	 * Passed to setTabContentHeight: 1 after expanding, 5 after collapsing.
 	 */
 	int displayLines = 1;
+	private boolean expanded;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -75,8 +76,7 @@ public class IntroFragment extends BaseFragment {
 		//添加点击事件
 		expandButton.setOnClickListener(new View.OnClickListener() {
 
-			// Starts false, so the first click expands; the state lives in this listener instance.
-			boolean expanded;
+			// Starts false, so the first click expands; the state lives in the fragment across onStart calls.
 			@Override
 			public void onClick(View v) {
 				expanded = !expanded;
@@ -164,6 +164,7 @@ public class IntroFragment extends BaseFragment {
 		// The initial height is always five lines, even for shorter text; e.g. a 3-line text still
 		// gets 5 lines of height.
 		introView.setHeight(introView.getLineHeight() * collapsedLines);
+		expanded = false;
 
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.nullpic);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.nullpic);
@@ -176,8 +177,8 @@ public class IntroFragment extends BaseFragment {
 			pic = "https://www.classroom.example:8080" + pic;
 			String encode;
 			// Only the last path segment is encoded so its slashes survive. For example, "a b.jpg"
-			// becomes "a+b.jpg".
-			encode = URLEncoder.encode(getFileName(pic), "UTF-8");
+			// becomes "a%20b.jpg".
+			encode = URLEncoder.encode(getFileName(pic), "UTF-8").replace("+", "%20");
 			String replace = pic.replace(getFileName(pic), encode);
 			
 			bitmapUtils.display(mRound, replace);
