@@ -141,10 +141,10 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 		@Override
 		public void handleMessage(Message message) {
 			super.handleMessage(message);
-			// Only message 100 causes a refresh, and only while the download tab is shown. The
-			// checked radio button decides whether the downloading list (0) or the completed list
-			// (5) is reloaded.
-			if (message.what == 100 && downloadLayout.isSelected()) {
+			// Only message 100 causes a refresh, and only while the download tab is shown outside
+			// edit mode. The checked radio button decides whether the downloading list (0) or the
+			// completed list (5) is reloaded.
+			if (message.what == 100 && downloadLayout.isSelected() && !isEditing) {
 				if (rbDownload.isChecked()) {
 					loadDownloadData(0);
 				} else {
@@ -216,7 +216,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 					intent.putExtra("courseType", -1);
 				} else if (tabType == 1) {
 					intent.putExtra("courseType", 0);
-				} else if (tabType == 1) {
+				} else if (tabType == 2) {
 					intent.putExtra("courseType", 1);
 				}
 				activity.startActivity(intent);
@@ -381,6 +381,8 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 		batchText.setVisibility(View.GONE);
 		editTextView.setText("编辑");
 		isEditing = false;
+		rbDownload.setEnabled(true);
+		rbCompleted.setEnabled(true);
 		rbDownload.setChecked(true);
 		rbCompleted.setChecked(false);
 		bottomBar.setVisibility(View.VISIBLE);
@@ -445,6 +447,10 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 					deselectAll();
 					downloadAdapter.setCheckable(isEditing);
 				}
+			}
+			// Progress messages are skipped while editing, so the list is reloaded once editing ends.
+			if (!isEditing) {
+				downloadHandler.sendEmptyMessage(100);
 			}
 			break;
 		case R.id.rl_bixiu:
@@ -564,10 +570,10 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 			break;
 		case R.id.btn_start_download:
 			// 开始下载
-			if (networkState.isNetworkAvailable() && downloadManagers.size()>0) {
-				downloadManager.resumeAllPending();
-			} else {
+			if (!networkState.isNetworkAvailable()) {
 				DialogUtil.showToast(activity, R.string.network_not_available, 0);
+			} else if (downloadManagers.size()>0) {
+				downloadManager.resumeAllPending();
 			}
 			downloadAdapter.notifyDataSetChanged();
 			break;

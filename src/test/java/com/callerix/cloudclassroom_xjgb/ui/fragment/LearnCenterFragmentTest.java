@@ -235,6 +235,9 @@ public class LearnCenterFragmentTest {
         Screens.idle();
         assertEquals(0, downloads().getExpandableListAdapter().getGroupCount());
         main.findViewById(R.id.btn_start_download).performClick();
+        assertFalse(main.getString(R.string.network_not_available).equals(Screens.toast()));
+        Screens.network(-1);
+        main.findViewById(R.id.btn_start_download).performClick();
         assertEquals(main.getString(R.string.network_not_available), Screens.toast());
 
         Screens.network(ConnectivityManager.TYPE_WIFI);
@@ -421,5 +424,16 @@ public class LearnCenterFragmentTest {
         site.findViewById(R.id.tv_right).performClick();
         assertTrue(site.isFinishing());
         assertNull(shadowOf(site).getNextStartedActivity());
+    }
+
+    // Job 38: leaving the download tab in edit mode, then coming back, leaves both lists open to a tap.
+    @Test
+    public void editModeLeftForAnotherTabDoesNotLockTheLists() throws Exception {
+        main.findViewById(R.id.rl_xiazai).performClick();
+        main.findViewById(R.id.tv_edit).performClick();
+        tab(R.id.rl_bixiu);
+        main.findViewById(R.id.rl_xiazai).performClick();
+        assertTrue(main.findViewById(R.id.rbCompleted).isEnabled());
+        assertTrue(main.findViewById(R.id.rbDownload).isEnabled());
     }
 }
