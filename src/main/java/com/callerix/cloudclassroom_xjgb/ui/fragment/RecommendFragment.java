@@ -424,8 +424,8 @@ public class RecommendFragment extends BaseFragment {
             }
         });
 
-        // Returning false leaves swipes to the ViewPager. Down and move stop auto-scroll; up
-        // schedules a new task, so the next automatic switch comes 5 s after release.
+        // Returning false leaves swipes to the ViewPager. Down and move stop auto-scroll; up or
+        // cancel schedules a new task, so the next automatic switch comes 5 s after release.
         bannerPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -444,6 +444,7 @@ public class RecommendFragment extends BaseFragment {
                         }
                         break;
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         autoScrollEnabled = true;
                         autoScrollTask = new TimerTask() {
@@ -488,7 +489,13 @@ public class RecommendFragment extends BaseFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 500: // 切换到下一张轮播图
-                    bannerPager.setCurrentItem(currentBannerPage);
+                    // Advances from the page actually shown, so a manual swipe is followed by
+                    // the page after it.
+                    if (autoScrollEnabled) {
+                        currentBannerPage = bannerPager.getCurrentItem();
+                        currentBannerPage++;
+                        bannerPager.setCurrentItem(currentBannerPage);
+                    }
                     break;
             }
         }
@@ -496,10 +503,8 @@ public class RecommendFragment extends BaseFragment {
 
     private void autoScrollBanner() {
         if (autoScrollEnabled) {
-            // Advances from the page actually shown, so a manual swipe is followed by the page
-            // after it. Removing a pending 500 keeps at most one switch queued.
-            currentBannerPage = bannerPager.getCurrentItem();
-            currentBannerPage++;
+            // The switch itself runs on the UI thread in the handler. Removing a pending 500
+            // keeps at most one switch queued.
             if (handler.hasMessages(500)) {
                 handler.removeMessages(500);
             }
@@ -510,6 +515,8 @@ public class RecommendFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
+        handler.removeMessages(500);
     }
 
     // ------------------------------ 处理分类
