@@ -42,6 +42,8 @@ public class FileUtil {
 					inputStream.close();
 				}
 			} catch (IOException e) {
+				e.printStackTrace();
+				content = "";
 			}
 		}
 		return content;
@@ -144,7 +146,7 @@ public class FileUtil {
      */
     public static String getFileName(String path) {
     	String[] fileNames = path.split("/");
-    	return fileNames.length > 1 ? fileNames[fileNames.length - 1] : "";
+    	return fileNames.length > 0 ? fileNames[fileNames.length - 1] : "";
     }
     
     /**
