@@ -60,18 +60,33 @@ public class ImageUtil {
             bitmap = BitmapFactory.decodeFile(filePath, options);
             int degree = getExifRotation(filePath);
             Bitmap rotateBitmap = rotateBitmap(degree, bitmap);
-            File file = new File(createTempImageUri().getPath());
+            Uri fileUri = createTempImageUri();
+            if (fileUri == null) {
+                rotateBitmap.recycle();
+                return temp;
+            }
+            File file = new File(fileUri.getPath());
             try {
                 FileOutputStream fos = new FileOutputStream(file);
-                rotateBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                boolean written = rotateBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
                 fos.close();
+                if (!written) {
+                    throw new IOException("compress failed");
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                rotateBitmap.recycle();
+                file.delete();
+                return temp;
             }
             if (!rotateBitmap.isRecycled()) {
                 rotateBitmap.recycle();
             } else {
-                File tempFile = new File(createTempImageUri().getPath());
+                Uri tempUri = createTempImageUri();
+                if (tempUri == null) {
+                    return file;
+                }
+                File tempFile = new File(tempUri.getPath());
                 copyFile(file, tempFile);
                 return tempFile;
             }
@@ -89,6 +104,7 @@ public class ImageUtil {
             tempFile = File.createTempFile(imageFileName, ".jpg", storageDir);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return Uri.fromFile(tempFile);
     }
