@@ -2,6 +2,7 @@ package com.callerix.cloudclassroom_xjgb.util;
 
 import android.text.TextUtils;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
@@ -17,8 +18,8 @@ public class JsonUtil {
         }
         try {
             JsonParser parser = new JsonParser();
-            parser.parse(json);
-            return true;
+            JsonElement element = parser.parse(json);
+            return element.isJsonObject() || element.isJsonArray();
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         } catch (JsonParseException e) {
