@@ -518,6 +518,9 @@ public class ServerDataParser {
 		NodeList nodeList = queryXmlNodes(path,"section");
 		Node node = null;
 		List<CourseMenu> list = new ArrayList<CourseMenu>();
+		if (nodeList == null) {
+			return list;
+		}
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			node = nodeList.item(i);
 			if (!node.getParentNode().getNodeName().equals("menu")) {
@@ -559,6 +562,9 @@ public class ServerDataParser {
 		NodeList nodeList = queryXmlNodes(path,"page");
 		Node node = null;
 		List<String> list = new ArrayList<String>();
+		if (nodeList == null) {
+			return list;
+		}
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			node = nodeList.item(i);
 			if (!node.getParentNode().getNodeName().equals("document")) {
@@ -575,6 +581,9 @@ public class ServerDataParser {
     	NodeList nodeList = queryXmlNodes(path,"nav");
 		Node node = null;
 		List<CourseNav> list = new ArrayList<CourseNav>();
+		if (nodeList == null) {
+			return list;
+		}
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			node = nodeList.item(i);
 			if (!node.getParentNode().getNodeName().equals("course")) {
@@ -631,12 +640,23 @@ public class ServerDataParser {
 			return nodeList;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}	
 		
 	public void saveScormItems(Course course,String path,int pageCount) {
 		NodeList nlElements = findXmlElements(path, "item");
+		if (nlElements == null) {
+			return;
+		}
 		List<Scorm> list = new ArrayList<>();
 		Element eElement ;
 		Node node;
@@ -768,8 +788,9 @@ public class ServerDataParser {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder db = null;
 		Document doc = null;
+		FileInputStream inputStream = null;
 		try {
-			FileInputStream inputStream = new FileInputStream(path);
+			inputStream = new FileInputStream(path);
 			context.getResources().getAssets();
 			db = dbf.newDocumentBuilder();
 			doc = db.parse(inputStream);
@@ -784,6 +805,14 @@ public class ServerDataParser {
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
@@ -987,6 +1016,7 @@ public class ServerDataParser {
 					assign.setAssign_id(obj.optInt("assign_id"));
 					assign.setAssign_name(obj.optString("assign_name"));
 					assign.setCourse_id(obj.optInt("id")); // 任务课程ID
+					assigns.add(assign);
 					try {
 						dbUtils.save(assign);
 					} catch (DbException e) {
