@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.callerix.cloudclassroom_xjgb.MyApplication;
 import com.callerix.cloudclassroom_xjgb.bean.CourseData;
 import com.callerix.cloudclassroom_xjgb.bean.CourseDataBean;
@@ -26,6 +27,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class SyncManager {
 
@@ -65,8 +67,9 @@ public class SyncManager {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifiNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (wifiNetInfo.isConnected() || mobNetInfo != null && mobNetInfo.isConnected()) {
-			if (!wifiNetInfo.isConnected() && !MyApplication.dataLoaded) {
+		boolean wifiConnected = wifiNetInfo != null && wifiNetInfo.isConnected();
+		if (wifiConnected || mobNetInfo != null && mobNetInfo.isConnected()) {
+			if (!wifiConnected && !MyApplication.dataLoaded) {
 				return 2;
 			}
 			return 1;
@@ -87,27 +90,37 @@ public class SyncManager {
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("data",
 						buildSyncPayload(cdb, time, key, userId));
+				final CountDownLatch latch = new CountDownLatch(1);
 				getHttpUtils().send(
 						HttpRequest.HttpMethod.POST,
 						"https://www.training.example/tm/device/study_sync.do",
 						params, new RequestCallBack<String>() {
 							@Override
 							public void onSuccess(ResponseInfo<String> arg0) {
-								lastResult = arg0.result;
 								try {
-									lastResult = DesCipher.decrypt(lastResult);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-								CourseDataBean response = new Gson().fromJson(lastResult, CourseDataBean.class);
-								if(response.getStatus() == 1){
-									List<CourseData> course_data= response.getCourse();
-									if(course_data != null){
-										for(int i=0;i<course_data.size();i++){
-											cdb.updateUserCourseProgress(course_data.get(i).getCourse_id(), course_data.get(i).getProgress(), course_data.get(i).getUser_course_id());
-											cdb.resetScormSyncTimes(course_data.get(i).getCourse_id(), course_data.get(i).getUser_course_id());
+									lastResult = arg0.result;
+									try {
+										lastResult = DesCipher.decrypt(lastResult);
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+									CourseDataBean response = null;
+									try {
+										response = new Gson().fromJson(lastResult, CourseDataBean.class);
+									} catch (JsonSyntaxException e) {
+										e.printStackTrace();
+									}
+									if(response != null && response.getStatus() == 1){
+										List<CourseData> course_data= response.getCourse();
+										if(course_data != null){
+											for(int i=0;i<course_data.size();i++){
+												cdb.updateUserCourseProgress(course_data.get(i).getCourse_id(), course_data.get(i).getProgress(), course_data.get(i).getUser_course_id());
+												cdb.resetScormSyncTimes(course_data.get(i).getCourse_id(), course_data.get(i).getUser_course_id());
+											}
 										}
 									}
+								} finally {
+									latch.countDown();
 								}
 							}
 
@@ -115,8 +128,14 @@ public class SyncManager {
 							public void onFailure(HttpException resp,
 									String content) {
 								lastResult = "0";
+								latch.countDown();
 							}
 						});
+				try {
+					latch.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 			}
 		} catch (HttpException e1) {
 			return lastResult;
@@ -180,7 +199,7 @@ public class SyncManager {
 								course_id + "_", "");
 				String last_learn_time = scorm_syncs.get(j)
 						.getLast_learn_time();
-				last_learn_time = (last_learn_time != null || !TextUtils.isEmpty(last_learn_time)) ? DateUtils.getNow()
+				last_learn_time = (last_learn_time == null || TextUtils.isEmpty(last_learn_time)) ? DateUtils.getNow()
 						: last_learn_time;
 				int learn_times = scorm_syncs.get(j).getLearn_times();
 				int lesson_location = scorm_syncs.get(j).getLesson_location();

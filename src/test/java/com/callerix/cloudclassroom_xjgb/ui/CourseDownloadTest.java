@@ -1,6 +1,7 @@
 package com.callerix.cloudclassroom_xjgb.ui;
 
 import android.content.Intent;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
@@ -169,5 +170,17 @@ public class CourseDownloadTest {
         HomeScreens.courseDetail(104);
         assertTrue(Screens.waitFor(() -> db.getDownloadStatus("103_r1") == 5));
         assertEquals(6, db.getDownloadStatus("103_r2"));
+    }
+
+    // A tablet with mobile data only has no Wi-Fi entry at all: its screens still start and read the network type.
+    @Test
+    public void aTabletWithoutWifiStartsItsScreensOnMobileData() throws Exception {
+        Screens.network(ConnectivityManager.TYPE_MOBILE);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        CourseDetailActivity d = HomeScreens.courseDetail(Screens.loggedIn(), 103);
+        assertFalse(Screens.views(d, R.id.ll_View).isEmpty());
+        assertTrue(d.httpHelper.getNetworkType() != 0);
     }
 }
