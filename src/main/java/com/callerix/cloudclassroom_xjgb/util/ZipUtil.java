@@ -12,6 +12,7 @@ import org.apache.tools.zip.ZipFile;
 public class ZipUtil {
 	public static void unzip(String zipFileName) throws IOException {
 		ZipFile zipFile = new ZipFile(zipFileName);
+		try {
 
 		Enumeration em = zipFile.getEntries();
 		ZipEntry entry = null;
@@ -42,7 +43,9 @@ public class ZipUtil {
 				}
 
 				InputStream in = zipFile.getInputStream(entry);
+				try {
 				FileOutputStream out = new FileOutputStream(file);
+				try {
 
 				byte[] buf = new byte[2048];
 				int len;
@@ -50,13 +53,19 @@ public class ZipUtil {
 					out.write(buf, 0, len);
 				}
 
-				out.close();
-				in.close();
+				} finally {
+					out.close();
+				}
+				} finally {
+					in.close();
+				}
 			}
 
 		}
 
-		zipFile.close();
+		} finally {
+			zipFile.close();
+		}
 
 		//Delete zip file
 		File zipFileRM = new File(zipFileName);
