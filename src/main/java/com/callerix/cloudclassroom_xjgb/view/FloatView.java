@@ -49,11 +49,15 @@ public class FloatView extends ImageView {
         super(context, attrs);
         // The layout params come from the application object and are not created here.
         layoutParams = ((MyApplication) getContext().getApplicationContext()).getWindowParams();
+        windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
     }
 
     public FloatView(Context context) {
         super(context);
         layoutParams = ((MyApplication) getContext().getApplicationContext()).getWindowParams();
+        windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
     }
 
     @Override
