@@ -24,6 +24,7 @@ public class HorizontalListViewdate extends AdapterView<ListAdapter> {
 	private int scrollOffset;
 	private int maxScroll;
 	private boolean dataChanged;
+	private boolean selectionPending;
 	private Scroller scroller;
 	private GestureDetector gestureDetector;
 
@@ -120,7 +121,9 @@ public class HorizontalListViewdate extends AdapterView<ListAdapter> {
 	@Override
 	public void setSelection(int position) {
 		selectedPosition = position;
+		selectionPending = true;
 		if (position >= 0 && position < getChildCount() && getWidth() > 0) {
+			selectionPending = false;
 			View child = getChildAt(position);
 			int left = child.getLeft() + scrollOffset;
 			int right = child.getRight() + scrollOffset;
@@ -199,6 +202,9 @@ public class HorizontalListViewdate extends AdapterView<ListAdapter> {
 			View child = getChildAt(i);
 			child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
 			left += child.getMeasuredWidth();
+		}
+		if (selectionPending) {
+			setSelection(selectedPosition);
 		}
 	}
 
