@@ -225,9 +225,8 @@ public class GroupListAdapter extends BaseAdapter {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						// The server replies 1 on success, and the reload then dismisses the
-						// dialog. Any other number dismisses it here. A non-numeric body makes
-						// parseInt throw.
-						if (Integer.parseInt(responseInfo.result) == 1) {
+						// dialog. Any other reply dismisses it here.
+						if ("1".equals(responseInfo.result)) {
 							loadGroups();
 						} else {
 							dialog.dismiss();
@@ -254,7 +253,7 @@ public class GroupListAdapter extends BaseAdapter {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						if (Integer.parseInt(responseInfo.result) == 1) {
+						if ("1".equals(responseInfo.result)) {
 							loadGroups();
 							// After quitting, the user info is reloaded as well as the group list.
 							activity.loadUserInfo();
