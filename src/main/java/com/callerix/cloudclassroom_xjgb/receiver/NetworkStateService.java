@@ -39,7 +39,7 @@ public class NetworkStateService extends Service {
 			// only works after this assignment.
 			downloadManager = DownloadCourseService.getDownloadManager(context);
 			downloadDao = CourseDatabase.getInstance(context);
-			if(wifiNetInfo.isConnected()) {
+			if(wifiNetInfo != null && wifiNetInfo.isConnected()) {
 				// The page index doubles as a connection state. 0 means Wi-Fi, 2 means no network,
 				// and 1 means mobile data came up after a loss of network.
 				MyApplication.setDataLoaded(false);
@@ -47,7 +47,7 @@ public class NetworkStateService extends Service {
 				if(downloadDao.hasQueuedDownloads()) {
 					downloadManager.downloadFirstPending();
 				}
-			} else if(!wifiNetInfo.isConnected()){
+			} else if(wifiNetInfo == null || !wifiNetInfo.isConnected()){
 				if (mobNetInfo != null) {
 					if (mobNetInfo.isConnected()) {
 						// Mobile data returning after a loss of network only moves the state from
