@@ -29,7 +29,7 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 55: the class chat. */
+/** The class chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
     private Activity classScreen;

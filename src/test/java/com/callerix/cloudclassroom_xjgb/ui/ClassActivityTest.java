@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 50-54: a class's units, unit courses and exam, notices, classmates. */
+/** A class's units, unit courses and exam, notices, classmates. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassActivityTest {
     private ClassActivity classScreen;
@@ -33,7 +33,7 @@ public class ClassActivityTest {
         classScreen = HomeScreens.myClass();
     }
 
-    /** Jobs 50-52: units list; a closed unit is refused; an open one lists its courses and opens its exam. */
+    /** Units list; a closed unit is refused; an open one lists its courses and opens its exam. */
     @Test
     public void unitsCoursesAndUnitExam() throws Exception {
         ListView units = classScreen.findViewById(R.id.list);
@@ -63,7 +63,7 @@ public class ClassActivityTest {
                 shadowOf((WebView) exam.findViewById(R.id.mWebView)).getLastLoadedUrl());
     }
 
-    /** Job 53: the class's notices, newest first, and one notice in full. */
+    /** The class's notices, newest first, and one notice in full. */
     @Test
     public void classNotices() throws Exception {
         classScreen.findViewById(R.id.iv_message).performClick();
@@ -77,7 +77,7 @@ public class ClassActivityTest {
         assertEquals("请全体学员按时报到。", Screens.text(detail.getWindow().getDecorView(), R.id.tv_detail));
     }
 
-    /** Job 54: classmates with a detail panel and a search; a person's dial, SMS and add-contact actions. */
+    /** Classmates with a detail panel and a search; a person's dial, SMS and add-contact actions. */
     @Test
     public void classmatesAndContactActions() throws Exception {
         GridView grid = classScreen.findViewById(R.id.gridview);
@@ -115,7 +115,7 @@ public class ClassActivityTest {
         assertEquals("13800000003", contacts.getInsertStatements().get(2).getContentValues().getAsString("data1"));
     }
 
-    /** Jobs 50 and 53 offline: a class never opened online shows no units and no notices, and stays open. */
+    /** Offline, a class never opened online shows no units and no notices, and stays open. */
     @Test
     public void classNeverOpenedOnlineShowsNothingOffline() throws Exception {
         Screens.network(-1);

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 24-27 and 32-34: the course detail reached from a home-page course, and the study sync it starts. */
+/** The course detail reached from a home-page course, and the study sync it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailActivityTest {
     private static final String TV_JOIN = "请先加入课程";
@@ -53,7 +53,7 @@ public class CourseDetailActivityTest {
     }
 
     @Test
-    public void job24_courseFromHomeShowsItsDetailAndManifestLessons() throws Exception {
+    public void courseFromHomeShowsItsDetailAndManifestLessons() throws Exception {
         CourseDetailActivity d = HomeScreens.courseDetail(101);
         assertEquals("新时代理论要义", Screens.text(d.findViewById(R.id.tv_other_course_name)));
         assertEquals("1人在学", Screens.text(d.findViewById(R.id.person_other_num)));
@@ -76,7 +76,7 @@ public class CourseDetailActivityTest {
     }
 
     @Test
-    public void job25_26_electThenDropTheCourse() throws Exception {
+    public void electThenDropTheCourse() throws Exception {
         CourseDetailActivity d = HomeScreens.courseDetail(102);
         // Courseware type 2 without an exam: the info shows, the video frame and the exam icon don't.
         assertTrue(d.findViewById(R.id.tv_other_course_name).isShown());
@@ -99,7 +99,7 @@ public class CourseDetailActivityTest {
     }
 
     @Test
-    public void job27_videoPlaysTheFirstLessonCountsStudyTimeAndSyncsOnLeaving() throws Exception {
+    public void videoPlaysTheFirstLessonCountsStudyTimeAndSyncsOnLeaving() throws Exception {
         CourseDetailActivity d = HomeScreens.courseDetail(101);
         d.findViewById(R.id.bg_play).performClick();
         assertEquals(TV_JOIN, Screens.toast());
@@ -144,7 +144,7 @@ public class CourseDetailActivityTest {
     }
 
     @Test
-    public void job32_commentsListAndARatingIsSent() throws Exception {
+    public void commentsListAndARatingIsSent() throws Exception {
         CourseDetailActivity d = HomeScreens.courseDetail(101);
         d.findViewById(R.id.id_evaluate_tv).performClick();
         Screens.idle();
@@ -174,7 +174,7 @@ public class CourseDetailActivityTest {
     }
 
     @Test
-    public void job33_notesLoadAndSaveForAJoinedCourseOnly() throws Exception {
+    public void notesLoadAndSaveForAJoinedCourseOnly() throws Exception {
         CourseDetailActivity d = HomeScreens.courseDetail(103);
         d.findViewById(R.id.id_notes_tv).performClick();
         Screens.idle();
@@ -197,7 +197,7 @@ public class CourseDetailActivityTest {
     }
 
     @Test
-    public void job34_examOpensOnlyAtFullProgress() throws Exception {
+    public void examOpensOnlyAtFullProgress() throws Exception {
         CourseDetailActivity d = HomeScreens.courseDetail(103);
         d.findViewById(R.id.iv_exam).performClick();
         assertEquals("如需考试，请学完本课程！", Screens.toast());

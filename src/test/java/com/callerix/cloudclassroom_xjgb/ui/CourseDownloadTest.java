@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 28-30 and the download engine: DownloadManager2 through DownloadCourseService, its queue, and the network reactions. */
+/** Downloading lessons and the download engine: DownloadManager2 through DownloadCourseService, its queue, and the network reactions. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDownloadTest {
     private static final File SAMPLE = new File("stubs/server/files/course/sample");
@@ -43,7 +43,7 @@ public class CourseDownloadTest {
     }
 
     @Test
-    public void job28_packagedLessonDownloadsUnpacksAndIsDeleted() throws Exception {
+    public void packagedLessonDownloadsUnpacksAndIsDeleted() throws Exception {
         CourseDetailActivity d = HomeScreens.courseDetail(103);
         CourseDatabase db = CourseDatabase.getInstance(d);
         tapDownload(d, 0);
@@ -68,7 +68,7 @@ public class CourseDownloadTest {
     }
 
     @Test
-    public void job28_pauseOfAQueuedLessonAndResumeOfAPartialFile() throws Exception {
+    public void pauseOfAQueuedLessonAndResumeOfAPartialFile() throws Exception {
         CourseDetailActivity d = HomeScreens.courseDetail(101);
         HomeScreens.join(d);
         CourseDatabase db = CourseDatabase.getInstance(d);
@@ -98,7 +98,7 @@ public class CourseDownloadTest {
     }
 
     @Test
-    public void job29_30_downloadAllQueuesEveryLessonThenDeleteAllRemovesThem() throws Exception {
+    public void downloadAllQueuesEveryLessonThenDeleteAllRemovesThem() throws Exception {
         CourseDetailActivity d = HomeScreens.courseDetail(103);
         CourseDatabase db = CourseDatabase.getInstance(d);
         TextView all = (TextView) Screens.views(d, R.id.tv_downAll).get(0);

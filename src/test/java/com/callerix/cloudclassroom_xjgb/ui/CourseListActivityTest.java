@@ -51,7 +51,7 @@ public class CourseListActivityTest {
         return HomeScreens.courseNames(list.findViewById(R.id.delListView));
     }
 
-    /** Job 13: newest courses of the last 30 days, then of a year, then of this month on the calendar strip. */
+    /** Newest courses of the last 30 days, then of a year, then of this month on the calendar strip. */
     @Test
     public void newestCoursesByPeriodAndMonth() throws Exception {
         CourseListActivity list = more(0);
@@ -75,7 +75,7 @@ public class CourseListActivityTest {
         assertEquals(expected, names(list));
     }
 
-    /** Job 14: the hottest courses, stored locally as they arrive. */
+    /** The hottest courses, stored locally as they arrive. */
     @Test
     public void hottestCoursesAreListedAndStored() throws Exception {
         CourseListActivity list = more(1);
@@ -84,7 +84,7 @@ public class CourseListActivityTest {
         assertNotNull(list.dbUtils.findFirst(Selector.from(Course.class).where("id", "=", 102)));
     }
 
-    /** Job 15: boutique courses in channel order; channel 3's rows are stored; a row opens the course detail. */
+    /** Boutique courses in channel order; channel 3's rows are stored; a row opens the course detail. */
     @Test
     public void boutiqueCoursesOpenTheirDetail() throws Exception {
         CourseListActivity list = more(2);
@@ -103,7 +103,7 @@ public class CourseListActivityTest {
         assertEquals(1, detail.getIntExtra("courseType", 0));
     }
 
-    /** Job 16: a recommended teacher opens that teacher's courses. */
+    /** A recommended teacher opens that teacher's courses. */
     @Test
     public void teacherOpensHisCourses() throws Exception {
         HomeScreens.click(main.findViewById(R.id.gview), 1);
@@ -128,7 +128,7 @@ public class CourseListActivityTest {
     }
 
     /**
-     * Job 18 where nothing opens it: the more-subjects screen, started by its Intent, lists the category's subjects; one
+     * Where nothing opens it: the more-subjects screen, started by its Intent, lists the category's subjects; one
      * opens its course list (which CategoryFragmentTest follows).
      */
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The checks that run at each start (issue 9, background): account refresh, silent version check, first-run cleanup. */
+/** The checks that run at each start (in the background): account refresh, silent version check, first-run cleanup. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Before

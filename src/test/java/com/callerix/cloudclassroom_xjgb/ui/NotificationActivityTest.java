@@ -24,8 +24,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 20 and 21. Their entry points are hidden in the code (fl_notice is GONE, iv_fabu needs an extra no caller
- * sends), so the screens are started by the Intents the code builds for them.
+ * System notices and a teacher's class notice. Their entry points are hidden in the code (fl_notice is GONE, iv_fabu
+ * needs an extra no caller sends), so the screens are started by the Intents the code builds for them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest {
@@ -52,7 +52,7 @@ public class NotificationActivityTest {
         return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
     }
 
-    /** Job 20: the home badge counts the unread system notices; reading one opens its text and marks it read. */
+    /** The home badge counts the unread system notices; reading one opens its text and marks it read. */
     @Test
     public void noticesShowTheirUnreadCountAndText() throws Exception {
         // Nothing in the code fills the notice table (the push callback's reply is never read); rows are stored here.
@@ -83,7 +83,7 @@ public class NotificationActivityTest {
         return fabu;
     }
 
-    /** Job 21: a class teacher publishes a notice to his class; it is then among the class's notices. */
+    /** A class teacher publishes a notice to his class; it is then among the class's notices. */
     @Test
     public void teacherPublishesANoticeToHisClass() throws Exception {
         FabuActivity fabu = publish("1", "明天上午九点集合。");

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 31 (type 2) and 44: a PDF lesson is downloaded on the first tap and read in PDFActivity on the next. */
+/** A PDF lesson (courseware type 2) is downloaded on the first tap and read in PDFActivity on the next. */
 @RunWith(RobolectricTestRunner.class)
 public class PDFActivityTest {
     @Before
@@ -25,7 +25,7 @@ public class PDFActivityTest {
     }
 
     @Test
-    public void job31_44_pdfLessonNeedsJoiningThenDownloadsThenOpensInTheReader() throws Exception {
+    public void pdfLessonNeedsJoiningThenDownloadsThenOpensInTheReader() throws Exception {
         CourseDetailActivity detail = HomeScreens.courseDetail(102);
         Screens.views(detail, R.id.ll_View).get(1).performClick();
         assertEquals("请先加入课程", Screens.toast());

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 56-59: the class album, uploading from the device's pictures, liking and deleting a photo. */
+/** The class album, uploading from the device's pictures, liking and deleting a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoActivityTest {
     private PhotoActivity album;
@@ -140,7 +140,7 @@ public class PhotoActivityTest {
         return Screens.follow(album, PhotoDetailActivity.class);
     }
 
-    /** Jobs 56 and 58: a classmate's photo with its likes; liking it once stores the new count. */
+    /** A classmate's photo with its likes; liking it once stores the new count. */
     @Test
     public void browseAndLike() throws Exception {
         assertEquals("1", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_zan)).getText().toString());
@@ -154,7 +154,7 @@ public class PhotoActivityTest {
         assertEquals(R.drawable.button_bg_yizan, shadowOf(((android.widget.ImageView) photo.findViewById(R.id.iv_zan)).getDrawable()).getCreatedFromResId());
     }
 
-    /** Job 56: back in the album, a classmate's photo posted meanwhile shows; nothing shown is added twice. */
+    /** Back in the album, a classmate's photo posted meanwhile shows; nothing shown is added twice. */
     @Test
     public void returningShowsPhotosPostedMeanwhile() throws Exception {
         RequestParams params = new RequestParams();
@@ -175,7 +175,7 @@ public class PhotoActivityTest {
         assertEquals(2, grid.getAdapter().getCount());
     }
 
-    /** Jobs 57 and 59: a picture from the device is uploaded; one's own photo can be deleted, another's shows no delete. */
+    /** A picture from the device is uploaded; one's own photo can be deleted, another's shows no delete. */
     @Test
     public void uploadThenDeleteOwnPhoto() throws Exception {
         upload();
@@ -195,7 +195,7 @@ public class PhotoActivityTest {
         assertEquals(1, CourseDatabase.getInstance(photo).countPhotos("1"));
     }
 
-    /** Job 56: a pull that can't reach the server ends its refresh, so the grid can be pulled again. */
+    /** A pull that can't reach the server ends its refresh, so the grid can be pulled again. */
     @Test
     public void failedPullEndsItsRefresh() throws Exception {
         PullToRefreshGridView pull = album.findViewById(R.id.gv_photo);

@@ -17,7 +17,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: search from the catalogue tab. */
+/** Search from the catalogue tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SerachActivityTest {
     private SerachActivity search;

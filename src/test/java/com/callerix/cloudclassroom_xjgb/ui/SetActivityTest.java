@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The settings screen as the Recommend tab's iv_set opens it, and the screens and popups it opens (jobs 2-9 of issue 9);
+ * The settings screen as the Recommend tab's iv_set opens it, and the screens and popups it opens;
  * ResetPasswordActivity and VideoClarityActivity, which nothing opens, are in SettingsScreensTest.
  */
 @RunWith(RobolectricTestRunner.class)

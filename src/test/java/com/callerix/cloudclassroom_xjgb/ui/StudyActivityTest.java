@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 31 (type 3) and 43: a packaged lesson from the directory fetches its data.zip, then StudyActivity plays it. */
+/** A packaged lesson (courseware type 3) from the directory fetches its data.zip, then StudyActivity plays it. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyActivityTest {
     @Before
@@ -33,7 +33,7 @@ public class StudyActivityTest {
     }
 
     @Test
-    public void job31_43_packagedLessonIsUnpackedThenStudiedWithItsOutlineSlidesAndStudyTime() throws Exception {
+    public void packagedLessonIsUnpackedThenStudiedWithItsOutlineSlidesAndStudyTime() throws Exception {
         CourseDetailActivity detail = HomeScreens.courseDetail(103);
         Screens.views(detail, R.id.ll_View).get(1).performClick();
         StudyActivity study = Screens.follow(detail, StudyActivity.class);

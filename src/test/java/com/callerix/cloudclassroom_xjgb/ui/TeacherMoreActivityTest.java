@@ -20,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 (all teachers by group) and 19 (micro courses), both opened from the home page. */
+/** All teachers by group, and the micro courses, both opened from the home page. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherMoreActivityTest {
     private MainActivity main;
@@ -34,7 +34,7 @@ public class TeacherMoreActivityTest {
         return HomeScreens.labels(screen.findViewById(R.id.gview), Teacher::getTeacher_name);
     }
 
-    /** Job 17: each tab shows the teachers of its group; a teacher opens his course list. */
+    /** Each tab shows the teachers of its group; a teacher opens his course list. */
     @Test
     public void teachersByGroupOpenTheirCourses() throws Exception {
         main.findViewById(R.id.iv_more1).performClick();
@@ -59,7 +59,7 @@ public class TeacherMoreActivityTest {
         assertEquals(main.getString(R.string.network_not_available), Screens.toast());
     }
 
-    /** Job 19: the micro-course subjects; one opens its course list (job 18); offline without a cache the error is shown. */
+    /** The micro-course subjects; one opens its course list; offline without a cache the error is shown. */
     @Test
     public void microCoursesOpenASubjectsCourses() throws Exception {
         Screens.network(-1);

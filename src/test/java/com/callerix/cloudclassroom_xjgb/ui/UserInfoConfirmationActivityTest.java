@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3 of issue 9: SetActivity's btn1 opens the identity check, whose success shows the change-password form. */
+/** SetActivity's btn1 opens the identity check, whose success shows the change-password form. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoConfirmationActivityTest {
     private UserInfoConfirmationActivity screen;

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 31 (type 5) and 45: a web video lesson opens in WebVideoActivity, which counts watch time. */
+/** A web video lesson (courseware type 5) opens in WebVideoActivity, which counts watch time. */
 @RunWith(RobolectricTestRunner.class)
 public class WebVideoActivityTest {
     @Before
@@ -24,7 +24,7 @@ public class WebVideoActivityTest {
     }
 
     @Test
-    public void job31_45_webLessonLoadsItsPageAndCountsWatchTime() throws Exception {
+    public void webLessonLoadsItsPageAndCountsWatchTime() throws Exception {
         CourseDetailActivity detail = HomeScreens.courseDetail(104);
         // A web lesson has nothing to download: its rows show no download control.
         assertTrue(Screens.views(detail, R.id.rl_pb).isEmpty());

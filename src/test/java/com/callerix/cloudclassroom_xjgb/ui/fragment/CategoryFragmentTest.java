@@ -29,7 +29,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 22: the catalogue (second tab) by category and subject, with the year and micro filters. */
+/** The catalogue (second tab) by category and subject, with the year and micro filters. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryFragmentTest {
     private MainActivity main;
@@ -73,7 +73,7 @@ public class CategoryFragmentTest {
         category(1, Arrays.asList("名家讲坛"));
         category(2, Arrays.asList("十分钟微课"));
 
-        // Job 18 from the catalogue: a subject of "高层讲坛" opens list type 12 (type 8 of the other callers reads the same).
+        // From the catalogue: a subject of "高层讲坛" opens list type 12 (type 8 of the other callers reads the same).
         category(1, Arrays.asList("名家讲坛"));
         HomeScreens.click(main.findViewById(R.id.gview), 0);
         CourseListActivity list = HomeScreens.next(main, CourseListActivity.class);

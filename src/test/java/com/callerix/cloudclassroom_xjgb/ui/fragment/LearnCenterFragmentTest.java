@@ -50,7 +50,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 35-42: the Learn Center tab (third tab of MainActivity) and the download screens it leads to. */
+/** The Learn Center tab (third tab of MainActivity) and the download screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnCenterFragmentTest {
     private Activity main;
@@ -146,7 +146,6 @@ public class LearnCenterFragmentTest {
         return downloads();
     }
 
-    // Job 35
     @Test
     public void unstudiedRequiredCoursesAreListedByBatch() throws Exception {
         // Course 101 of the batch is already studied by user 1, so only 102 is left.
@@ -164,7 +163,7 @@ public class LearnCenterFragmentTest {
         assertEquals(1, db.findAllAssigns().size());
     }
 
-    // Job 35: without a network on a fresh install nothing is stored, so there is no batch to pick.
+    // Without a network on a fresh install nothing is stored, so there is no batch to pick.
     @Test
     public void noBatchOfflineShowsItsDialog() throws Exception {
         db.clearAssigns();
@@ -177,7 +176,7 @@ public class LearnCenterFragmentTest {
         assertEquals("您本年度没有未学的必修课！", Screens.alert());
     }
 
-    // Job 36, and the offline read of what the last reply stored.
+    // The offline read of what the last reply stored, too.
     @Test
     public void requiredElectiveAndCompletedCourses() throws Exception {
         assertEquals(List.of("新时代理论要义"), tab(R.id.rl_bixiu));
@@ -202,7 +201,7 @@ public class LearnCenterFragmentTest {
         assertEquals(List.of("全球治理前沿"), tab(R.id.rl_xuanxiu));
     }
 
-    // Job 37; a required course can't be swiped away.
+    // A required course can't be swiped away.
     @Test
     public void electiveIsDroppedBySwipeButRequiredIsNot() throws Exception {
         tab(R.id.rl_bixiu);
@@ -228,7 +227,7 @@ public class LearnCenterFragmentTest {
         assertEquals(-1, db.findUserCourseIdByAssign(103, 0));
     }
 
-    // Job 38: nothing downloaded; pause all, start all, then delete the completed lessons.
+    // Nothing downloaded; pause all, start all, then delete the completed lessons.
     @Test
     public void downloadsArePausedResumedAndDeleted() throws Exception {
         main.findViewById(R.id.rl_xiazai).performClick();
@@ -274,7 +273,7 @@ public class LearnCenterFragmentTest {
         assertFalse(folder.exists());
     }
 
-    // Jobs 39 and 46: a downloaded video lesson plays from its local file in SingleVideoActivity, with no network.
+    // A downloaded video lesson plays from its local file in SingleVideoActivity, with no network.
     @Test
     public void downloadedLessonOpensOfflineFromLocalFiles() throws Exception {
         download();
@@ -298,7 +297,7 @@ public class LearnCenterFragmentTest {
         assertTrue(shadowOf(video).getVideoURIString().endsWith("/sco2/1_H.mp4"));
     }
 
-    // Job 39: a packaged lesson whose data.xml is gone from storage is not opened; its download record is dropped.
+    // A packaged lesson whose data.xml is gone from storage is not opened; its download record is dropped.
     @Test
     public void packagedLessonWithoutItsDataIsDroppedNotOpened() throws Exception {
         course = 103;
@@ -312,7 +311,7 @@ public class LearnCenterFragmentTest {
         assertEquals(-1, db.getDownloadStatus(lesson.getCourse_sco_id()));
     }
 
-    // Job 40: one record opens the course detail; with an elective record beside the assigned one, a chooser asks.
+    // One record opens the course detail; with an elective record beside the assigned one, a chooser asks.
     @Test
     public void groupRowOpensTheCourseDetail() throws Exception {
         download();
@@ -343,7 +342,7 @@ public class LearnCenterFragmentTest {
         assertEquals(1, next.getIntExtra("courseType", -9));
     }
 
-    // Job 38: the older download screen, which nothing in the code opens, started by its Intent.
+    // The older download screen, which nothing in the code opens, started by its Intent.
     @Test
     public void olderDownloadManagerScreenListsAndOpensDownloads() throws Exception {
         download();
@@ -363,7 +362,7 @@ public class LearnCenterFragmentTest {
         assertEquals(101, shadowOf(screen).getNextStartedActivity().getIntExtra("course_id", 0));
     }
 
-    // Job 38: from the older download screen a downloaded packaged lesson plays the file its download recorded.
+    // From the older download screen a downloaded packaged lesson plays the file its download recorded.
     @Test
     public void olderDownloadManagerScreenStudiesADownloadedPackagedLessonFromItsFile() throws Exception {
         course = 103;
@@ -379,7 +378,7 @@ public class LearnCenterFragmentTest {
                 shadowOf((VideoView) study.findViewById(R.id.mvideo)).getVideoURIString());
     }
 
-    // Job 38: deleting the running download starts the one queued after it.
+    // Deleting the running download starts the one queued after it.
     @Test
     public void deletingTheRunningDownloadStartsTheNextQueued() throws Exception {
         Screens.network(ConnectivityManager.TYPE_WIFI);
@@ -399,7 +398,6 @@ public class LearnCenterFragmentTest {
         assertTrue(Screens.waitFor(() -> db.getDownloadStatus(second.getCourse_sco_id()) == 5));
     }
 
-    // Job 41
     @Test
     public void studyRecordsPageLoadsInTheWebView() {
         main.findViewById(R.id.rl_studyfiles).performClick();
@@ -409,7 +407,6 @@ public class LearnCenterFragmentTest {
         assertEquals("https://training.example/tm/device/user_record.do?user_id=1", shadowOf(web).getLastLoadedUrl());
     }
 
-    // Job 42
     @Test
     public void academySiteOpensWithItsSignOnAddress() throws Exception {
         main.findViewById(R.id.rl_cela).performClick();
@@ -426,7 +423,7 @@ public class LearnCenterFragmentTest {
         assertNull(shadowOf(site).getNextStartedActivity());
     }
 
-    // Job 38: leaving the download tab in edit mode, then coming back, leaves both lists open to a tap.
+    // Leaving the download tab in edit mode, then coming back, leaves both lists open to a tap.
     @Test
     public void editModeLeftForAnotherTabDoesNotLockTheLists() throws Exception {
         main.findViewById(R.id.rl_xiazai).performClick();

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 47-49 (My Class tab) and 60 (My Test tab). */
+/** The My Class tab and the My Test tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MyClassFragmentTest {
     private Activity main;
@@ -51,7 +51,7 @@ public class MyClassFragmentTest {
         }
     }
 
-    /** Job 47: my classes by default, all classes on tab 3; the teacher tab stays hidden while no token could be stored. */
+    /** My classes by default, all classes on tab 3; the teacher tab stays hidden while no token could be stored. */
     @Test
     public void myClassesListedAndOpened() throws Exception {
         assertEquals("处级干部进修班", Screens.text(list.getChildAt(0), R.id.tv_title));
@@ -78,7 +78,7 @@ public class MyClassFragmentTest {
         assertEquals("处级干部进修班", next.getStringExtra("name"));
     }
 
-    /** Job 48 with a double tap: one application is stored, the second is refused; a joined class has no button. */
+    /** Applying with a double tap: one application is stored, the second is refused; a joined class has no button. */
     @Test
     public void signUpForAnOpenClass() throws Exception {
         main.findViewById(R.id.relativeLayout03).performClick();
@@ -98,7 +98,7 @@ public class MyClassFragmentTest {
         assertEquals(R.drawable.btn_pending, shadowOf(pending.getBackground()).getCreatedFromResId());
     }
 
-    /** Job 49: the exam button of a class opens its exam page. */
+    /** The exam button of a class opens its exam page. */
     @Test
     public void classExamOpensItsPage() throws Exception {
         list.getChildAt(0).findViewById(R.id.btn_apply).performClick();
@@ -110,7 +110,7 @@ public class MyClassFragmentTest {
         assertTrue(page(url).contains("第一单元 理论 — 考试已开放"));
     }
 
-    /** Job 60: the My Test tab loads the user's exam list. */
+    /** The My Test tab loads the user's exam list. */
     @Test
     public void myTestTabLoadsExamList() throws Exception {
         HomeScreens.tab(main, 4);

@@ -52,7 +52,7 @@ public class RecommendFragmentTest {
         return out;
     }
 
-    /** Job 10: banners, the three channel rows and the recommended teachers, as the server holds them. */
+    /** Banners, the three channel rows and the recommended teachers, as the server holds them. */
     @Test
     public void homeShowsTheServersRecommendations() {
         assertEquals(Arrays.asList(
@@ -66,7 +66,7 @@ public class RecommendFragmentTest {
                 HomeScreens.labels(main.findViewById(R.id.gview), Teacher::getTeacher_name));
     }
 
-    /** Job 11: a banner opens a course, a subject's course list, or its address in the browser. */
+    /** A banner opens a course, a subject's course list, or its address in the browser. */
     @Test
     public void bannersOpenByTheirType() throws Exception {
         ViewPager pager = main.findViewById(R.id.vp);
@@ -87,7 +87,7 @@ public class RecommendFragmentTest {
         assertEquals("https://www.portal.example/", started.get(2).getDataString());
     }
 
-    /** Job 12: a recommended course opens its detail. */
+    /** A recommended course opens its detail. */
     @Test
     public void recommendedCourseOpensItsDetail() {
         LinearLayout rows = main.findViewById(R.id.ll_view);
