@@ -1,7 +1,5 @@
 package com.callerix.cloudclassroom_xjgb.util;
 
-import com.a.a.a.hex.HexUtil;
-
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

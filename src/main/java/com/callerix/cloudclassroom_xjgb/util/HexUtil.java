@@ -1,4 +1,4 @@
-package com.a.a.a.hex;
+package com.callerix.cloudclassroom_xjgb.util;
 
 public final class HexUtil {
 
