@@ -216,7 +216,7 @@ public class StudyFilesActivity extends BaseActivity implements View.OnClickList
                 loadingDialog.dismiss();
                 // A failed download falls back to any earlier cache of this year's file, and only
                 // shows a toast when none exists.
-                if (FileUtil.exists2(recordFilePath)) {
+                if (FileUtil.exists(recordFilePath)) {
                     loadLocalRecord(recordFilePath);
                 } else {
                     ToastUtils.show(context, R.string.dialog_updating_err, Toast.LENGTH_SHORT);

@@ -156,7 +156,7 @@ public class FileUtil {
      *            文件路径
      * @return boolean
      */
-    public static boolean exists2(String path) {
+    public static boolean exists(String path) {
 
         boolean blnExists = true;
         File file = new File(path);

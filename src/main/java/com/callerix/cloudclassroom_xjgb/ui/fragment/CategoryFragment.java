@@ -190,7 +190,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener,
 							@Override
 							public void onFailure(HttpException arg0,
 									String arg1) {
-								if (FileUtil.exists2(categoryJsonPath)) {
+								if (FileUtil.exists(categoryJsonPath)) {
 									loadUserInfo();
 								} else {
 									if (mainActivity.loadingDialog !=null
@@ -288,7 +288,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener,
 								&& mainActivity.loadingDialog.isShowing()) {
 							mainActivity.loadingDialog.dismiss();
 						}
-						if (FileUtil.exists2(subjectJsonPath)) {
+						if (FileUtil.exists(subjectJsonPath)) {
 							loadSubjectData();
 						} else {
 							DialogUtil
