@@ -75,7 +75,7 @@ public class CommentAdapter extends BaseAdapter {
 		// The score is rounded half-up to whole stars; for example, 3.5 gives 4 and 2.49 gives 2.
 		BigDecimal b1 = new BigDecimal(score);
 		BigDecimal b2 = b1.setScale(0, BigDecimal.ROUND_HALF_UP);
-		int rating =  (int)b2.intValue();
+		int rating =  b2.intValue();
 		holder.rating.setRating(rating);
 		return convertView;
 	}

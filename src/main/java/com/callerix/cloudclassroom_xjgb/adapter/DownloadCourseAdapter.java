@@ -104,7 +104,7 @@ public class DownloadCourseAdapter extends BaseExpandableListAdapter {
 		final ImageView pb = (ImageView) view.findViewById(R.id.pb);
 		final ImageView down = (ImageView) view.findViewById(R.id.iv_down);
 		final TextView status_name = (TextView) view.findViewById(R.id.tv_status);
-		final Scorm mScorm = (Scorm) downloadGroups.get(groupPosition).getmScorms().get(childPosition);
+		final Scorm mScorm = downloadGroups.get(groupPosition).getmScorms().get(childPosition);
 		final Course mCourse = downloadGroups.get(groupPosition).getmCourse();
 		tv_name.setText(mScorm.getSco_name());
 		// Shows the first path segment of sco_url minus its first 3 characters; "abc12/index.html"

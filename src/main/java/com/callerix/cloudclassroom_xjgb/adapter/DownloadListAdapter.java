@@ -418,7 +418,7 @@ public class DownloadListAdapter extends BaseAdapter {
 		public void onSuccess(ResponseInfo<File> responseInfo) {
 			database.updateResourceStatus(this.resourceId, finishedStatus);
 			// The views are read from the maps before removeTask clears these entries.
-			RoundProgressBar mRoundProgressBar = (RoundProgressBar) progressBars.get(resourceId);
+			RoundProgressBar mRoundProgressBar = progressBars.get(resourceId);
 			if (mRoundProgressBar != null) {
 				mRoundProgressBar.setProgress(0);
 				mRoundProgressBar.setVisibility(View.INVISIBLE);

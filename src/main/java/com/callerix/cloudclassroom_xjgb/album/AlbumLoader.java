@@ -172,7 +172,7 @@ public class AlbumLoader {
 		// Order follows HashMap iteration, so album order is not defined.
 		Iterator<Entry<String, ImageBucket>> itr = buckets.entrySet().iterator();
 		while (itr.hasNext()) {
-			Entry<String, ImageBucket> entry = (Entry<String, ImageBucket>) itr.next();
+			Entry<String, ImageBucket> entry = itr.next();
 			ImageBucket bucket = entry.getValue();
 			bucketList.add(bucket);
 		}

@@ -1208,7 +1208,7 @@ public class CourseDatabase {
                 course.setElective_count(cursor.getInt(12));
                 course.setComment_score(cursor.getDouble(13));
                 course.setComment_count(cursor.getInt(14));
-                course.setPeriod((int) cursor.getInt(15));
+                course.setPeriod(cursor.getInt(15));
                 course.setCredit(cursor.getDouble(16));
                 course.setIs_test(cursor.getInt(17));
                 course.setCreate_time(cursor.getString(18));

@@ -674,7 +674,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 					for (View view : views) {
 						TextView tv = (TextView) view
 								.findViewById(R.id.tv);
-						View vi = (View) view.findViewById(R.id.line);
+						View vi = view.findViewById(R.id.line);
 						tv.setTextAppearance(activity,R.style.Variable_date_black);
 						vi.setVisibility(View.GONE);
 					}
@@ -1038,7 +1038,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 				// Rows open content only in the completed list and only outside edit mode.
 				if (!isEditing && rbCompleted.isChecked()) {
 					// 获取课程，跳转如课程标签界面
-					Course course = (Course) downloadAdapter.downloadGroups.get(
+					Course course = downloadAdapter.downloadGroups.get(
 							groupPosition).getmCourse();
 					openDownloadedScorm(course, groupPosition, childPosition);
 				}
@@ -1393,7 +1393,7 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 					int courseware_type = course.getCourseware_type();
 					// The item is looked up in the adapter by its group and child positions when
 					// the choice is made.
-					final Scorm scorm = ((DownloadManager) downloadAdapter.downloadGroups.get(groupPosition))
+					final Scorm scorm = downloadAdapter.downloadGroups.get(groupPosition)
 							.getmScorms().get(childPosition);
 					switch (courseware_type) {
 					case 1:
@@ -1415,8 +1415,8 @@ public class LearnCenterFragment extends BaseFragment implements DialogInterface
 			});
 		} else if (downloadUserCourses != null && downloadUserCourses.size() == 1) {
 			int courseware_type = course.getCourseware_type();
-			final Scorm scorm = ((DownloadManager) downloadAdapter.downloadGroups
-					.get(groupPosition)).getmScorms().get(childPosition);
+			final Scorm scorm = downloadAdapter.downloadGroups
+					.get(groupPosition).getmScorms().get(childPosition);
 			switch (courseware_type) {
 			case 1:
 				openSingleVideo(scorm, course, downloadUserCourses.get(0).getUser_course_id());

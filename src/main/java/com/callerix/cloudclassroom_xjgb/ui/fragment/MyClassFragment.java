@@ -107,9 +107,9 @@ public class MyClassFragment extends BaseFragment implements OnClickListener{
 		tabLayout1 = (RelativeLayout) rootView.findViewById(R.id.relativeLayout01);
 		tabLayout2 = (RelativeLayout) rootView.findViewById(R.id.relativeLayout02);
 		tabLayout3 = (RelativeLayout) rootView.findViewById(R.id.relativeLayout03);
-		line01 = (View) rootView.findViewById(R.id.line01);
-		line02 = (View) rootView.findViewById(R.id.line02);
-		line03 = (View) rootView.findViewById(R.id.line03);
+		line01 = rootView.findViewById(R.id.line01);
+		line02 = rootView.findViewById(R.id.line02);
+		line03 = rootView.findViewById(R.id.line03);
 
 		allClassesText = (TextView) rootView.findViewById(R.id.tv_allstudyclasses);
 		myClassesText = (TextView) rootView.findViewById(R.id.tv_mystudyclasses);
