@@ -33,6 +33,7 @@ import com.callerix.cloudclassroom_xjgb.download.DownloadService;
 import com.callerix.cloudclassroom_xjgb.util.ActivityStack;
 import com.callerix.cloudclassroom_xjgb.util.BitmapUtilsProvider;
 import com.callerix.cloudclassroom_xjgb.util.SyncManager;
+import com.lidroid.xutils.HttpUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -46,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -163,6 +165,20 @@ public final class Screens {
             public void connectFailed(URI uri, SocketAddress sa, IOException e) {
             }
         });
+    }
+
+    /** No request of the app's HttpUtils is running or waiting, and the main thread has run what their replies queued. */
+    public static boolean quiet() {
+        try {
+            Field executor = HttpUtils.class.getDeclaredField("EXECUTOR");
+            executor.setAccessible(true);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(null);
+            boolean done = pool.getCompletedTaskCount() == pool.getTaskCount();
+            idle();
+            return done && pool.getCompletedTaskCount() == pool.getTaskCount();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs what is queued on the main thread. */

@@ -68,7 +68,9 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";
         Screens.loggedIn();
-        assertTrue(Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        // The shared loading dialog is an AlertDialog too: the wait is for the update dialog itself.
+        assertTrue(Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "更新".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("更新", shadowOf(update).getTitle().toString());
         assertEquals("新版本修复了若干问题", shadowOf(update).getMessage().toString());

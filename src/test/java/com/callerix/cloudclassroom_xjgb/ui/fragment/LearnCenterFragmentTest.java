@@ -23,7 +23,6 @@ import com.callerix.cloudclassroom_xjgb.bean.DownCourse;
 import com.callerix.cloudclassroom_xjgb.bean.DownloadManager;
 import com.callerix.cloudclassroom_xjgb.bean.Scorm;
 import com.callerix.cloudclassroom_xjgb.database.CourseDatabase;
-import com.callerix.cloudclassroom_xjgb.ui.BaseActivity;
 import com.callerix.cloudclassroom_xjgb.ui.CourseDetailActivity;
 import com.callerix.cloudclassroom_xjgb.ui.DownloadManagerActivity;
 import com.callerix.cloudclassroom_xjgb.ui.HomeScreens;
@@ -78,8 +77,11 @@ public class LearnCenterFragmentTest {
     }
 
     private List<String> tab(int id) throws InterruptedException {
+        // The list requests share the host's dialog, and one still running would show its own tab's rows when it
+        // answers: every request has answered before the tab is tapped, and again before its rows are read.
+        Screens.waitFor(Screens::quiet);
         main.findViewById(id).performClick();
-        Screens.waitFor(() -> !((BaseActivity) main).loadingDialog.isShowing());
+        Screens.waitFor(Screens::quiet);
         return shown();
     }
 
