@@ -78,7 +78,7 @@ public class ImageLoader {
 			if (isViewReused(task))
 				return;
 			Bitmap bmp = loadBitmap(task.url);
-			memoryCache.putBitmap(task.url, bmp);
+			memoryCache.putBitmap(new FileUtil().getFileName(task.url), bmp);
 			if (isViewReused(task))
 				return;
 			BitmapDisplayer bmpDisplayer = new BitmapDisplayer(bmp, task);
@@ -93,7 +93,7 @@ public class ImageLoader {
 
 		String fileName = new FileUtil().getFileName(url);
 
-		File f = diskCache.getCacheFile(fileName);
+		File f = new File(MyApplication.getImageDir(), fileName);
 		if (f != null && f.exists()) {
 			bitmap = decodeFile(f);
 		}
