@@ -40,6 +40,7 @@ public class PDF2Activity extends BaseActivity implements View.OnClickListener {
     private TextView pageIndicator;
     private PdfPageAdapter2 pdfAdapter;
     private String savedFileName;
+    private MuPDFCore core;
 
 
     @Override
@@ -111,6 +112,7 @@ public class PDF2Activity extends BaseActivity implements View.OnClickListener {
 
         // A document with zero pages counts as a parse failure.
         if (core != null && core.countPages() == 0) {
+            core.e();
             core = null;
         }
         return core;
@@ -125,7 +127,7 @@ public class PDF2Activity extends BaseActivity implements View.OnClickListener {
         File file = new File(pdfPath);
         try {
             String vpath = file.getAbsolutePath();
-            MuPDFCore core = openDocument(vpath);
+            core = openDocument(vpath);
             if (core == null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(PDF2Activity.this);
                 builder.setMessage("解析文件错误1!").setPositiveButton("确定", null);
@@ -252,6 +254,14 @@ public class PDF2Activity extends BaseActivity implements View.OnClickListener {
             showPdf(MyApplication.getResourceDir() + "/" + savedFileName);
         } else {
             ToastUtils.show(context, "暂无文件！");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (core != null) {
+            core.e();
         }
     }
 

@@ -33,6 +33,7 @@ public class PDFActivity extends BaseActivity implements View.OnClickListener {
     private String pdfPath;
 
     private int type;
+    private MuPDFCore core;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +100,7 @@ public class PDFActivity extends BaseActivity implements View.OnClickListener {
         core = new MuPDFCore(this, mFileName);
         // A document without pages is treated as unreadable
         if (core != null && core.a() == 0) {
+            core.e();
             core = null;
         }
 
@@ -110,7 +112,6 @@ public class PDFActivity extends BaseActivity implements View.OnClickListener {
      * listener is attached in either case.
      */
     private void loadPdf(String pdf) {
-        MuPDFCore core;
         File docFile = new File(pdf);
 
         // Now check that we can actually open the file we've been asked to.
@@ -143,6 +144,14 @@ public class PDFActivity extends BaseActivity implements View.OnClickListener {
             new AlertDialog.Builder(this).setMessage("解析文件错误2!").setPositiveButton("确定", null).show();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (core != null) {
+            core.e();
+        }
     }
 
 }

@@ -9,7 +9,9 @@ import com.callerix.cloudclassroom_xjgb.database.CourseDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -39,9 +41,14 @@ public class PDFActivityTest {
         assertTrue(Screens.waitFor(() -> db.getDownloadStatus("102_r1") == 5));
 
         Screens.views(detail, R.id.ll_View).get(1).performClick();
-        PDFActivity pdf = Screens.follow(detail, PDFActivity.class);
+        ActivityController<PDFActivity> reader = Robolectric.buildActivity(PDFActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        PDFActivity pdf = reader.get();
         assertEquals("第一节 课程导入", ((TextView) pdf.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("1/1", ((TextView) pdf.findViewById(R.id.tv_pdf_page)).getText().toString());
-        assertEquals(1, ((android.widget.ListView) pdf.findViewById(R.id.lv_pdf)).getAdapter().getCount());
+        android.widget.Adapter pages = ((android.widget.ListView) pdf.findViewById(R.id.lv_pdf)).getAdapter();
+        assertEquals(1, pages.getCount());
+        // Leaving the reader releases the document.
+        reader.pause().stop().destroy();
+        assertEquals(0, pages.getCount());
     }
 }
