@@ -197,9 +197,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		refreshTask.cancel();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		refreshTask.cancel();
+		timer.cancel();
 	}
 
 	/**
@@ -259,6 +266,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						loadingDialog.dismiss();
+						progressContainer.setVisibility(View.GONE);
 						// On failure the list falls back to the newest cached page.
 						messages = databaseManager.findRecentChats(pageSize,
 								relationUuid);
@@ -316,12 +325,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			// The list is refreshed if the size changed, or if nothing was deleted and only
 			// additions occurred.
 			if ((oldSize != newSize) || (oldSize == afterDeleteSize)) {
-				// With autoScroll, the transcript mode is set to normal and the list is scrolled
-				// explicitly below. Otherwise ALWAYS_SCROLL is set.
+				// With autoScroll, ALWAYS_SCROLL is set and the list is scrolled explicitly below.
+				// Otherwise NORMAL keeps the rows the user scrolled up to in view.
 				if (autoScroll) {
-					listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
-				} else {
 					listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+				} else {
+					listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 				}
 
 				adapter.setChats(messages);

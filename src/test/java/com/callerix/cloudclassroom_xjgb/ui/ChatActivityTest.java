@@ -18,7 +18,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -28,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The class chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +129,44 @@ public class ChatActivityTest {
         Screens.pullDown(pull);
         assertTrue(Screens.waitFor(() -> list.getCount() == 24));
         assertEquals("大家好！", ((Chat) list.getItem(0)).getContent());
+
+        // A message that the refresh brings while older ones are read leaves them in view.
+        int reading = pull.getRefreshableView().getFirstVisiblePosition();
+        classmateSays("最新");
+        assertTrue(Screens.waitFor(() -> list.getCount() == 25));
+        Screens.idle();
+        assertEquals(reading, pull.getRefreshableView().getFirstVisiblePosition());
+    }
+
+    /** A load or a send that fails closes the loading dialog and the send spinner. */
+    @Test
+    public void failedRequestsReleaseTheScreen() throws Exception {
+        Screens.unreachable(true);
+        try {
+            ChatActivity chat = openChat();
+            assertTrue(Screens.waitFor(() -> !chat.loadingDialog.isShowing()));
+            ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("你好");
+            chat.findViewById(R.id.iv_send).performClick();
+            assertTrue(Screens.waitFor(() -> chat.findViewById(R.id.pd).getVisibility() == View.GONE));
+        } finally {
+            Screens.unreachable(false);
+        }
+    }
+
+    /** The 5-second refresh stops while the chat is out of sight, and the chat catches up when it shows again. */
+    @Test
+    public void hiddenChatStopsRefreshing() throws Exception {
+        GridView grid = classScreen.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getChildAt(2), 2, 0);
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, shadowOf(classScreen).getNextStartedActivity()).setup();
+        Adapter list = list(screen.get());
+        assertTrue(Screens.waitFor(() -> list.getCount() == 2));
+        screen.pause().stop();
+        classmateSays("新消息");
+        Thread.sleep(6000);
+        assertTrue(Screens.waitFor(Screens::quiet));
+        assertEquals(2, list.getCount());
+        screen.restart().resume();
+        assertTrue(Screens.waitFor(() -> list.getCount() == 3));
     }
 }
