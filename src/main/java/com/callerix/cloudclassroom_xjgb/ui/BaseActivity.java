@@ -283,11 +283,11 @@ public class BaseActivity extends FragmentActivity {
 						if (mode == 1) {
 							loadingDialog.dismiss();
 						}
-						// A response of "1:notes" shows the notes, and plain "1" shows the default
-						// text. Anything else means up to date. Because of split, "1:a:b" shows
-						// only "a".
+						// A response of "1:notes" shows the notes ("1:" shows empty notes), and plain
+						// "1" shows the default text. Anything else means up to date. Because of
+						// split, "1:a:b" shows only "a".
 						if (response.startsWith("1:")) {
-							String[] content = response.split(":");
+							String[] content = response.split(":", -1);
 							showUpdateDialog(content[1], mode);
 						} else if (response.equals("1")) {
 							showUpdateDialog(
@@ -322,10 +322,14 @@ public class BaseActivity extends FragmentActivity {
 	 *            update notes content
 	 */
 	void showUpdateDialog(final String message, final int mode) {
-		// Posted to the UI thread because the caller may be a network callback.
+		// Posted to the UI thread because the caller may be a network callback. A screen that is
+		// already finishing shows nothing.
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (isFinishing()) {
+					return;
+				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						BaseActivity.this);
 				builder.setIcon(android.R.drawable.ic_dialog_info);

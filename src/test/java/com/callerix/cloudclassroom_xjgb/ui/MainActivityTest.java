@@ -12,15 +12,21 @@ import com.callerix.cloudclassroom_xjgb.bean.User_Course;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +80,28 @@ public class MainActivityTest {
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("更新", shadowOf(update).getTitle().toString());
         assertEquals("新版本修复了若干问题", shadowOf(update).getMessage().toString());
+    }
+
+    /** An update offered with empty notes ("1:") is shown; a screen left before the check answers shows nothing. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void updateWithoutNotesAndAnAnswerAfterLeaving() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";
+        Field db = StubServer.class.getDeclaredField("db");
+        db.setAccessible(true);
+        ((Map<String, Map<String, Object>>) db.get(null)).get("app").put("notes", "");
+        Activity main = Screens.loggedIn();
+        assertTrue(Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "更新".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("", shadowOf(update).getMessage().toString());
+        assertTrue(Screens.waitFor(Screens::quiet));
+
+        SetActivity set = Robolectric.buildActivity(SetActivity.class, new Intent(main, SetActivity.class)).create().start().get();
+        set.finish();
+        assertTrue(Screens.waitFor(Screens::quiet));
+        assertSame(update, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
