@@ -47,6 +47,18 @@ public class MainActivityTest {
         }
     }
 
+    private static void olderVersionInstalled() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";
+    }
+
+    /** Waits for the update dialog. The shared loading dialog is an AlertDialog too: the wait is for the update dialog itself. */
+    private static AlertDialog updateDialog() throws InterruptedException {
+        assertTrue(Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "更新".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     @Test
     public void startRefreshesTheAccountAndStoresItsCourses() throws Exception {
         MainActivity main = (MainActivity) Screens.loggedIn();
@@ -71,13 +83,9 @@ public class MainActivityTest {
 
     @Test
     public void silentVersionCheckOffersAnUpdateAtScreenStart() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";
+        olderVersionInstalled();
         Screens.loggedIn();
-        // The shared loading dialog is an AlertDialog too: the wait is for the update dialog itself.
-        assertTrue(Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "更新".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
-        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog update = updateDialog();
         assertEquals("更新", shadowOf(update).getTitle().toString());
         assertEquals("新版本修复了若干问题", shadowOf(update).getMessage().toString());
     }
@@ -86,15 +94,12 @@ public class MainActivityTest {
     @Test
     @SuppressWarnings("unchecked")
     public void updateWithoutNotesAndAnAnswerAfterLeaving() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";
+        olderVersionInstalled();
         Field db = StubServer.class.getDeclaredField("db");
         db.setAccessible(true);
         ((Map<String, Map<String, Object>>) db.get(null)).get("app").put("notes", "");
         Activity main = Screens.loggedIn();
-        assertTrue(Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "更新".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
-        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog update = updateDialog();
         assertEquals("", shadowOf(update).getMessage().toString());
         assertTrue(Screens.waitFor(Screens::quiet));
 
